@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+* A sprite showing the banner frames.
+*/
+public final class Banner extends CountedSprite
+{
+	public Banner(GameBoard game)
+	{
+		super(game, 2);
+
+		// The names and values look crossed over: "delay" holds the indices 0..2 and "frames"
+		// holds the 75 ms timings. The order of the arguments to setFrames decides which one is
+		// used.
+		int[] delay = { 0, 1, 2 };
+		int[] frames = { 75, 75, 75 };
+		int[] sequence = { 7, 8, 9 };
+
+		this.game.particleLayer.bank.load(sequence);
+		Frame[] group = this.game.particleLayer.bank.getFrames();
+
+		// The size is the largest extent of offset plus image over all frames, so frames of
+		// different sizes are all covered.
+		for (int i = 0; i < sequence.length; i++)
+		{
+			if (group[i].offsetX+group[i].image.getWidth()
+					> this.width) {
+				this.width = group[i].offsetX+
+					group[i].image.getWidth();
+			}
+			if (group[i].offsetY+group[i].image.getHeight()
+					> this.height) {
+				this.height = group[i].offsetY+
+					group[i].image.getHeight();
+			}
+		}
+		this.setFrames(group, delay, frames);
+	}
+
+	public Banner(Banner src)
+	{
+		super(src);
+	}
+}

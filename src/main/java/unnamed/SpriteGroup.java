@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Three-frame effect, 75 per frame, sized to the union of its frames' extents.
+ */
+public final class SpriteGroup extends CountedSprite {
+   public SpriteGroup(GameBoard gameBoard) {
+      super(gameBoard, 5);
+      int[] frameOrder = new int[]{0, 1, 2};
+      int[] durations;
+      (durations = new int[3])[0] = 75;
+      durations[1] = 75;
+      durations[2] = 75;
+      int[] frameIds;
+      (frameIds = new int[3])[0] = 36;
+      frameIds[1] = 37;
+      frameIds[2] = 38;
+      this.game.particleLayer.loader.requestAll(frameIds);
+      Frame[] frames = this.game.particleLayer.loader.loadFrames();
+
+      for(int index = 0; index < frameIds.length; ++index) {
+         // Width and height grow to cover each frame's offset plus image size.
+         if (frames[index].x + frames[index].image.getWidth() > this.width) {
+            this.width = frames[index].x + frames[index].image.getWidth();
+         }
+
+         if (frames[index].y + frames[index].image.getHeight() > this.height) {
+            this.height = frames[index].y + frames[index].image.getHeight();
+         }
+      }
+
+      this.setFrames(frames, frameOrder, durations);
+   }
+
+   public SpriteGroup(SpriteGroup other) {
+      super(other);
+   }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class SpriteGroup2 extends CountedSprite {
+
+   public SpriteGroup2(GameBoard gameBoard) {
+      super(gameBoard, 1);
+      int[] sequence = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
+      // Each duration pairs with the same index in sequence; the last three frames are held
+      // longer.
+      int[] durations = new int[]{75, 75, 75, 75, 75, 100, 125, 125};
+      int[] spriteIds = new int[]{13, 14, 15, 16, 17, 18, 19, 20};
+      ((SpriteGroup2)this).game.particleLayer.spriteLoader.loadSprites(spriteIds);
+      Frame[] frames = ((SpriteGroup2)this).game.particleLayer.spriteLoader.getLoadedFrames();
+
+      // size the group to the bounding box of all its frames
+      for(int i = 0; i < spriteIds.length; ++i) {
+         // Width and height grow to the largest right and bottom extent over all eight frames, so
+         // the group's size covers every frame in the animation.
+         if(frames[i].offsetX + frames[i].image.getWidth() > ((SpriteGroup2)this).width) {
+            ((SpriteGroup2)this).width = frames[i].offsetX + frames[i].image.getWidth();
+         }
+
+         if(frames[i].offsetY + frames[i].image.getHeight() > ((SpriteGroup2)this).height) {
+            ((SpriteGroup2)this).height = frames[i].offsetY + frames[i].image.getHeight();
+         }
+      }
+
+      ((SpriteGroup2)this).setup(frames, sequence, durations);
+   }
+
+   public SpriteGroup2(SpriteGroup2 other) {
+      super(other);
+   }
+}

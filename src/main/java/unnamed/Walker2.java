@@ -1,0 +1,203 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Walker2 extends Sprite2 {
+
+   private Frame[] bodyFrames;
+   private Frame[] stateFrames;
+   private Frame baseFrame;
+   private Frame overlayFrame;
+   private Frame[] blinkFrames;
+   private Frame lightFrame;
+   private int side;
+   private int frameOffsetY;
+   private int turnTimer;
+   private int blinkIndex;
+   public int state;
+   public int blinkTimer;
+   public boolean blinking;
+
+
+   public Walker2(GameBoard gameBoard) {
+      super(gameBoard, 4, 1);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(76);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(77);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(78);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(79);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(74);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(75);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(84);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(85);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(80);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(81);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(82);
+      ((Sprite2)this).game.tileLayer.objects.getSprite(83);
+      // The frame order follows the getSprite calls above: three state frames, head, two body
+      // frames, base, overlay, three blink frames, then the light.
+      Frame[] frames = ((Sprite2)this).game.tileLayer.objects.getLoadedFrames();
+      this.stateFrames = new Frame[3];
+      this.stateFrames[0] = frames[0];
+      this.stateFrames[1] = frames[1];
+      this.stateFrames[2] = frames[2];
+      ((Sprite2)this).headFrame = frames[3];
+      this.bodyFrames = new Frame[2];
+      this.bodyFrames[0] = frames[4];
+      this.bodyFrames[1] = frames[5];
+      this.baseFrame = frames[6];
+      this.overlayFrame = frames[7];
+      ((Sprite2)this).idleFrame = this.baseFrame;
+      this.blinkFrames = new Frame[3];
+      this.blinkFrames[0] = frames[8];
+      this.blinkFrames[1] = frames[9];
+      this.blinkFrames[2] = frames[10];
+      this.lightFrame = frames[11];
+      ((Sprite2)this).spec.maxSpeed = 3;
+      ((Sprite2)this).spec.speedRange = GameBoard.scaleY(30);
+      ((Sprite2)this).spec.speedStep = 1;
+      this.setSide(0);
+      ((Sprite2)this).idleFrame = this.baseFrame;
+      ((Sprite2)this).effectCount = 4;
+      ((Sprite2)this).effectType = 1;
+      ((Sprite2)this).active = true;
+   }
+
+   public final void reset() {
+      super.reset();
+      this.blinkIndex = 0;
+      this.blinkTimer = 0;
+      this.blinking = false;
+      this.setState(2);
+      this.setSide(0);
+      this.turnTimer = 0;
+      // Places the sprite at x 88 px (22528 / 256) with the bottom of the idle frame resting on
+      // the stage-type line, converted back to fixed point.
+      this.setPosition(22528, (((Sprite2)this).game.getStageType() - ((Sprite2)this).idleFrame.image.getHeight() - ((Sprite2)this).idleFrame.offsetY) * 256);
+      ((Sprite2)this).speedX = 0;
+      ((Sprite2)this).speedY = 0;
+   }
+
+   public final void update(long elapsed) {
+      super.update(elapsed);
+      // keep the sprite inside the 176 px wide screen
+      if(((Sprite2)this).posX < 0) {
+         this.setPosition(0, ((Sprite2)this).posY);
+      }
+
+      int interval;
+      // Positions are fixed point with 8 fractional bits, so posX >> 8 is whole pixels; the right
+      // edge counts the frame offset and width against the 176 px screen.
+      if((((Sprite2)this).posX >> 8) + ((Sprite2)this).frame.offsetX + ((Sprite2)this).frame.image.getWidth() > 176) {
+         // The precedence puts the whole pixel difference under << 8, giving a fixed-point x whose
+         // right edge lands exactly at 176.
+         this.setPosition(176 - ((Sprite2)this).frame.image.getWidth() - ((Sprite2)this).frame.offsetX << 8, ((Sprite2)this).posY);
+      }
+
+      this.turnTimer = (int)((long)this.turnTimer + elapsed);
+      interval = 300;
+      if(((Sprite2)this).speedX > 0) {
+         interval = 150;
+      }
+
+      if(((Sprite2)this).speedX < 0) {
+         interval = 450;
+      }
+
+      // Turn interval depends on horizontal speed: 150 ms moving right, 450 ms moving left, 300 ms
+      // when still, so the side toggles faster one way.
+      if(this.turnTimer >= interval) {
+         this.setSide(1 - this.side);
+         this.turnTimer = 0;
+      }
+
+      // Blink timing only advances during play, matching paint, which draws the light only while
+      // playing.
+      if(!((Sprite2)this).game.board.playing) {
+         return;
+      } else {
+         this.blinkTimer = (int)((long)this.blinkTimer + elapsed);
+         // The light stays on for 300 ms once blinking; otherwise the blink sequence advances
+         // every 50 ms and wraps after the last of the three frames.
+         if(this.blinking && this.blinkTimer >= 300 || !this.blinking && this.blinkTimer >= 50) {
+            if(this.blinking) {
+               this.blinking = false;
+            } else if(this.blinkIndex < this.blinkFrames.length - 1) {
+               ++this.blinkIndex;
+            } else {
+               this.blinkIndex = 0;
+            }
+
+            this.blinkTimer = 0;
+         }
+
+      }
+   }
+
+   public final void paint(Graphics graphics) {
+      super.paint(graphics);
+      int drawX = ((Sprite2)this).posX >> 8;
+      int drawY = ((Sprite2)this).posY >> 8;
+      // The state frame is shifted down by frameOffsetY so side 0, whose body frame is shorter,
+      // keeps its bottom aligned with side 1.
+      graphics.drawImage(this.stateFrames[this.state].image, drawX + this.stateFrames[this.state].offsetX, drawY + this.stateFrames[this.state].offsetY + this.frameOffsetY, 20);
+
+      if(((Sprite2)this).movingDown) {
+            graphics.drawImage(this.overlayFrame.image, drawX + this.overlayFrame.offsetX, drawY + this.overlayFrame.offsetY, 20);
+      }
+
+      if(((Sprite2)this).game.board.playing) {
+            drawX = (((Sprite2)this).posX >> 8) + ((Sprite2)this).frame.offsetX + ((Sprite2)this).frame.image.getWidth() / 2;
+            drawY = (((Sprite2)this).posY >> 8) + ((Sprite2)this).headFrame.offsetY + ((Sprite2)this).headFrame.image.getHeight() + 2;
+            if(this.blinking) {
+               graphics.drawImage(this.lightFrame.image, drawX, drawY, 33);
+            } else {
+               graphics.drawImage(this.blinkFrames[this.blinkIndex].image, drawX, drawY, 33);
+            }
+      }
+
+   }
+
+   /**
+    * state must be 0 to 2; it indexes stateFrames directly.
+    */
+   public final void setState(int state) {
+      this.state = state;
+      ((Sprite2)this).spec.animIndex = this.state;
+      this.alignFrame();
+   }
+
+   /**
+    * Converts the state frame's pixel offset to fixed point and moves the anchor to that frame's
+    * left middle (state 0), right middle (state 1) or top centre (state 2).
+    */
+   private void alignFrame() {
+      int offsetX = this.stateFrames[this.state].offsetX << 8;
+      int offsetY = this.stateFrames[this.state].offsetY << 8;
+      switch(this.state) {
+      case 0:
+         offsetY += this.stateFrames[this.state].image.getHeight() << 8 >> 1;
+         break;
+      case 1:
+         offsetX += this.stateFrames[this.state].image.getWidth() << 8;
+         offsetY += this.stateFrames[this.state].image.getHeight() << 8 >> 1;
+         break;
+      case 2:
+         offsetX += this.stateFrames[this.state].image.getWidth() << 8 >> 1;
+      }
+
+      ((Sprite2)this).spec.setPosition(offsetX, offsetY);
+   }
+
+   private void setSide(int side) {
+      this.side = side;
+      ((Sprite2)this).frame = this.bodyFrames[this.side];
+      if(this.side == 0) {
+         // Stores the height difference between the two body frames so paint can keep the state
+         // frame aligned on the shorter side.
+         this.frameOffsetY = this.bodyFrames[1].image.getHeight() - this.bodyFrames[0].image.getHeight();
+      } else {
+         this.frameOffsetY = 0;
+      }
+
+   }
+}
