@@ -39,7 +39,7 @@ public class Actor extends MovingSprite {
     * Bottom edge in pixels is compared with getStageType() as a limit.
     */
    public final boolean isOffScreen() {
-      int bottomY = (this.posY >> 8) + this.sprite.y;
+      int bottomY = (this.posY >> 8) + this.sprite.offsetY;
       return bottomY + this.getHeight() >= this.game.getStageType();
    }
 
@@ -64,9 +64,9 @@ public class Actor extends MovingSprite {
 
    // Spawns the given effect centred on the sprite; effect 1 is aligned to the sprite's bottom edge
    private void moveToFrame(int effectId) {
-      CountedSprite effect = this.game.particleLayer.createEffect(effectId);
+      CountedSprite effect = this.game.particleLayer.obtain(effectId);
 
-      int targetX = this.posX + (this.sprite.x + (this.getWidth() >> 1) << 8);
+      int targetX = this.posX + (this.sprite.offsetX + (this.getWidth() >> 1) << 8);
       int centerX = targetX - (effect.width << 8 >> 1);
 
       int targetY;
@@ -74,10 +74,10 @@ public class Actor extends MovingSprite {
       if (effectId == 1) {
          // Effect 1 sits with its bottom on the sprite's bottom; others are centred vertically.
          // Positions are 8.8 fixed point.
-         targetY = this.posY + (this.sprite.y + this.getHeight() << 8);
+         targetY = this.posY + (this.sprite.offsetY + this.getHeight() << 8);
          centerY = targetY - (effect.height << 8);
       } else {
-         targetY = this.posY + (this.sprite.y + (this.getHeight() >> 1) << 8);
+         targetY = this.posY + (this.sprite.offsetY + (this.getHeight() >> 1) << 8);
          centerY = targetY - (effect.height << 8 >> 1);
       }
 

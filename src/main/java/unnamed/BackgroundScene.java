@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Scrolling parallax backdrop for a 176-pixel-wide view: sky, clouds, hills with fence rows,
  * drifting actors, road, bushes and a repeating strip; loaded over several advance() calls.
  */
-public final class BackgroundScene extends Stage {
+public final class BackgroundScene extends BackgroundScene2 {
    private static final int[] layerIds = new int[]{9, 10, 11, 12, 13, 14};
    private Frame[] layers;
    private ObjectPool actorPool;
@@ -45,7 +45,7 @@ public final class BackgroundScene extends Stage {
    public BackgroundScene(GameBoard gameBoard) {
       super(gameBoard);
       this.resourcePath = "/background/alps.xml";
-      this.bank = new FrameBank();
+      this.bank = new AssetLoader("/background/alps.bin");
    }
 
    /**
@@ -177,7 +177,7 @@ public final class BackgroundScene extends Stage {
 
       this.updateActorFrames();
       int rightEdge;
-      if ((rightEdge = (this.game.board.player.posX >> 8) + this.game.board.player.getWidth()) > this.scrollX + 5) {
+      if ((rightEdge = (this.game.board.sprite.posX >> 8) + this.game.board.sprite.getWidth()) > this.scrollX + 5) {
          int distance = rightEdge - this.scrollX;
          // Moves only in whole steps of 5, e.g. a distance of 23 moves the strip 20.
          this.scrollX += distance / 5 * 5;
@@ -231,7 +231,7 @@ public final class BackgroundScene extends Stage {
       }
 
       this.scrollX -= 2;
-      if (!this.game.frozen && (value = (this.game.board.player.posX >> 8) + this.game.board.player.getWidth()) > this.scrollX + 5) {
+      if (!this.game.frozen && (value = (this.game.board.sprite.posX >> 8) + this.game.board.sprite.getWidth()) > this.scrollX + 5) {
          other = value - this.scrollX;
          this.scrollX += other / 5 * 5;
       }
@@ -375,7 +375,7 @@ public final class BackgroundScene extends Stage {
 
    private void recycleActor(ShotSprite actor) {
       // Reset only when the pool accepted it; otherwise the actor is dropped.
-      if (this.actorPool.offer(actor)) {
+      if (this.actorPool.release(actor)) {
          actor.reset();
       }
    }

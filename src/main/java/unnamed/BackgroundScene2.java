@@ -49,7 +49,7 @@ public abstract class BackgroundScene2
     {
         // Objects move one pixel per two ticks; while paused they move only when alwaysVisible is
         // set.
-        if (active && (!game.paused || alwaysVisible) && tick % 2 == 0)
+        if (active && (!game.holding || alwaysVisible) && tick % 2 == 0)
         {
             // scroll every other tick and recycle objects that left the screen
             for (int i = 0; i < objects.size(); i++)
@@ -78,7 +78,7 @@ public abstract class BackgroundScene2
 
     public void render(Graphics canvas)
     {
-        if (active && (!game.paused || alwaysVisible))
+        if (active && (!game.holding || alwaysVisible))
         {
             for (int i = 0; i < objects.size(); i++)
             {
@@ -140,7 +140,7 @@ public abstract class BackgroundScene2
     }
 
 
-    public ImageBank bank;
+    public AssetLoader bank;
     public GameBoard game;
     public int offset;
     public int slot;
@@ -340,7 +340,7 @@ public abstract class BackgroundScene2
             // -1; the frame assignment below must walk the same order and skip the same names.
             if ((index = imageIndex(definitions[i].name)) >= 0)
             {
-                bank.add(index);
+                bank.request(index);
             }
             else
             {
@@ -351,12 +351,12 @@ public abstract class BackgroundScene2
         {
             if ((index = imageIndex(fills[i].name)) >= 0)
             {
-                bank.add(index);
+                bank.request(index);
             }
         }
         // Frames are taken before build, and are consumed one per queued image in queue order.
-        SpriteFrame frames[] = bank.frames();
-        bank.build();
+        Frame frames[] = bank.loadFrames();
+        bank.clearRequests();
         // assign frames
         int frame = 0;
         for (int i = 0; i < definitions.length; i++)

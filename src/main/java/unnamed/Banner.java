@@ -16,8 +16,8 @@ public final class Banner extends CountedSprite
 		int[] frames = { 75, 75, 75 };
 		int[] sequence = { 7, 8, 9 };
 
-		this.game.particleLayer.bank.load(sequence);
-		Frame[] group = this.game.particleLayer.bank.getFrames();
+		this.game.particleLayer.effects.requestAll(sequence);
+		Frame[] group = this.game.particleLayer.effects.loadFrames();
 
 		// The size is the largest extent of offset plus image over all frames, so frames of
 		// different sizes are all covered.
@@ -34,7 +34,7 @@ public final class Banner extends CountedSprite
 					group[i].image.getHeight();
 			}
 		}
-		this.setFrames(group, delay, frames);
+		this.setAnimation(group, delay, frames);
 	}
 
 	public Banner(Banner src)

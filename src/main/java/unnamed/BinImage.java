@@ -55,7 +55,7 @@ public final class BinImage
                     switch (info[k++])
                     {
                         case 0:
-                            image.keyIndex = (short) ByteIo.readInt(info, k++);
+                            image.keyIndex = (short) ByteIo.readUnsignedByte(info, k++);
                             break;
                             
                         case 1:

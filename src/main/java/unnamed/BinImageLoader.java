@@ -382,8 +382,8 @@ public final class BinImageLoader {
    *  @param fileIndex Tells what image in a file 
    *  @param paletteIndex tells what palette in a file
    */
-  public static final SpriteFrame[] loadMultibinImages(int[] fileIndex, int[] mode, int[] paletteIndex, String[] binFile) {
-    SpriteFrame[] images = new SpriteFrame[fileIndex.length];
+  public static final Frame[] loadMultibinImages(int[] fileIndex, int[] mode, int[] paletteIndex, String[] binFile) {
+    Frame[] images = new Frame[fileIndex.length];
     // strategy
     //  1. through array of files, make a list of all of them - remove duplicates. The result is a small list
     //  2. for each file, create new array of file/palette indices, one per file, and nullarize the rest - call loadMultipal
@@ -418,7 +418,7 @@ public final class BinImageLoader {
                 modes2[i2] = -1;
               }
 
-            SpriteFrame[] resources =  loadMultipalImages(binFile[i], paletteIndices2, fileIndices2, modes2);
+            Frame[] resources =  loadMultipalImages(binFile[i], paletteIndices2, fileIndices2, modes2);
             // merge the resulting image data to the big array of images 
             for (int j = 0; j < resources.length; j++)
               if (resources[j] != null)
@@ -438,9 +438,9 @@ public final class BinImageLoader {
    * Loads images from one bin file, each with its own palette and conversion
    * mode. Entries with a negative file index are left empty.
    */
-  public static final SpriteFrame[] loadMultipalImages(String fileName, int[] paletteIndex, int[] fileIndex, int[] mode) {
+  public static final Frame[] loadMultipalImages(String fileName, int[] paletteIndex, int[] fileIndex, int[] mode) {
     byte[] lenBuf = null;
-    SpriteFrame[] images = null;
+    Frame[] images = null;
     BinImage tmpBmp;
     DataInputStream dis = null;
     int fileCount, version;
@@ -471,7 +471,7 @@ public final class BinImageLoader {
         fileSizes[i] = ByteIo.readInt(lenBuf, 0);
       }
       
-      images = new SpriteFrame[fileIndex.length];
+      images = new Frame[fileIndex.length];
       
       boolean[] useMask = new boolean[fileCount];     // marks the files that are needed
       for (int i = 0; i < fileCount; i++)
@@ -493,7 +493,7 @@ public final class BinImageLoader {
           
           for (int j = 0; j < fileIndex.length; j++)
             if (fileIndex[j] == i) {
-              images[j] = new SpriteFrame();
+              images[j] = new Frame();
               if (mode != null) {
                 images[j].image = buildPngImage((byte[])palette.get(new Integer(paletteIndex[j])), tmpBmp.pixels, tmpBmp.keyIndex, mode[j]);
                 // solve the correct offsets using this info
@@ -532,7 +532,7 @@ public final class BinImageLoader {
     int i;
     byte[] lenBuf = null;
     BitmapFont font = null;
-    SpriteFrame[] images = null;
+    Frame[] images = null;
     BinImage tmpBmp;
     DataInputStream dis = null;
     int fileCount, version;
@@ -568,13 +568,13 @@ public final class BinImageLoader {
       palette = readPalette(dis);
       
       // at this point we can start to read the font images
-      images = new SpriteFrame[fileCount - 2];
+      images = new Frame[fileCount - 2];
       
       // iterate through files part
       for (i = 0; i < fileCount - 2; i++) {
         tmpBmp = BinImage.read(dis, fileLengths[i + 2]);
         
-        images[i] = new SpriteFrame();
+        images[i] = new Frame();
         // no flipping takes place
         images[i].image = buildPngImage(palette, tmpBmp.pixels, tmpBmp.keyIndex, 0);
         images[i].offsetX = tmpBmp.anchorX;

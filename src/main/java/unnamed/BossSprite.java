@@ -43,30 +43,30 @@ public final class BossSprite extends Shot {
     public BossSprite( GameBoard board ) {
         super( board, 18, 0 );
 
-        Counter objects = gameBoard.tileLayer.objects;
-        objects.register( 6 );
-        objects.register( 7 );
-        objects.register( 8 );
-        objects.register( 24 );
-        objects.register( 13 );
-        objects.register( 22 );
-        objects.register( 23 );
-        objects.register( 11 );
-        objects.register( 12 );
-        objects.register( 9 );
-        objects.register( 10 );
-        objects.register( 14 );
-        objects.register( 15 );
-        objects.register( 16 );
-        objects.register( 17 );
-        objects.register( 18 );
-        objects.register( 19 );
-        objects.register( 20 );
-        objects.register( 21 );
+        AssetLoader objects = game.tileLayer.unitCounter;
+        objects.request( 6 );
+        objects.request( 7 );
+        objects.request( 8 );
+        objects.request( 24 );
+        objects.request( 13 );
+        objects.request( 22 );
+        objects.request( 23 );
+        objects.request( 11 );
+        objects.request( 12 );
+        objects.request( 9 );
+        objects.request( 10 );
+        objects.request( 14 );
+        objects.request( 15 );
+        objects.request( 16 );
+        objects.request( 17 );
+        objects.request( 18 );
+        objects.request( 19 );
+        objects.request( 20 );
+        objects.request( 21 );
 
         // The frames are read by position, so the nineteen registrations above must keep this
         // order.
-        Frame[] frames = objects.buildFrames();
+        Frame[] frames = objects.loadFrames();
         head = frames[ 0 ];
         body = frames[ 1 ];
         tail = frames[ 2 ];
@@ -87,11 +87,11 @@ public final class BossSprite extends Shot {
             pieces[ i ] = frames[ 12 + i ];
         }
 
-        spec.spawnAt( getWidth() / 2 << 8, getTopY() << 8 );
-        spec.energy = 16;
-        spec.effectCount = STEP;
-        spec.score = 1;
-        spec.effectType = 3;
+        spec.setPosition( getWidth() / 2 << 8, getHeight() << 8 );
+        spec.type = 16;
+        spec.speed = STEP;
+        spec.damage = 1;
+        spec.variant = 3;
 
         effectCount = 5;
         effectType = 4;
@@ -116,7 +116,7 @@ public final class BossSprite extends Shot {
         // Centres the widest of head, body and tail on x = 88 and puts the head's bottom edge at y
         // = 220. The shift applies after the subtraction, so width 60 gives 58 << 8.
         setPosition( 88 - width / 2 << 8, ( 220 - head.image.getHeight() - head.offsetY ) << 8 );
-        velX = 0;
+        speedX = 0;
         energy = 90;
         // 90 / 3 = 30 per turret. The remaining 30 only comes off through hitPart 2.
         partHealth[ 0 ] = energy / 3;
@@ -252,11 +252,11 @@ public final class BossSprite extends Shot {
                 int top = posY + ( body.offsetY << 8 );
                 int right = left + ( body.image.getWidth() << 8 );
                 int bottom = top + ( body.image.getHeight() << 8 );
-                Effect effect = gameBoard.particleLayer.getSprite( effectType );
+                CountedSprite effect = game.particleLayer.obtain( effectType );
                 left = left + GameBoard.randomBelow( right - left ) - ( effect.width >> 1 << 8 );
                 top = top + GameBoard.randomBelow( bottom - top ) - ( effect.height >> 1 << 8 );
                 effect.setPosition( left, top );
-                gameBoard.addEffect( effect );
+                game.addEffect( effect );
             }
 
             exitTimer = (int)( exitTimer + elapsed );
@@ -319,12 +319,12 @@ public final class BossSprite extends Shot {
         }
     }
 
-    public Frame getHeadSprite() {
+    public Frame getSprite() {
         return body;
     }
 
     /**
-     * hitPart comes from the latest hitTest. Damage is capped at what that part has left, and the
+     * hitPart comes from the last collidesWith. Damage is capped at what that part has left, and the
      * same amount comes off energy and is added to score. For example, partHealth 5 with energy 8
      * removes only 5. hitPart -1 changes nothing but still runs the death check.
      */
@@ -346,11 +346,11 @@ public final class BossSprite extends Shot {
                 int top = posY + ( turretFrames[ 0 ].offsetY << 8 );
                 int right = left + ( turretFrames[ 0 ].image.getWidth() << 8 );
                 int bottom = top + ( turretFrames[ 0 ].image.getHeight() << 8 );
-                Effect effect = gameBoard.particleLayer.getSprite( 4 );
+                CountedSprite effect = game.particleLayer.obtain( 4 );
                 left = left + GameBoard.randomBelow( right - left ) - ( effect.width >> 1 << 8 );
                 top = top + GameBoard.randomBelow( bottom - top ) - ( effect.height >> 1 << 8 );
                 effect.setPosition( left, top );
-                gameBoard.addEffect( effect );
+                game.addEffect( effect );
             }
             break;
         case 1:
@@ -368,11 +368,11 @@ public final class BossSprite extends Shot {
                 int top = posY + ( turretFrames[ 1 ].offsetY << 8 );
                 int right = left + ( turretFrames[ 1 ].image.getWidth() << 8 );
                 int bottom = top + ( turretFrames[ 1 ].image.getHeight() << 8 );
-                Effect effect = gameBoard.particleLayer.getSprite( 4 );
+                CountedSprite effect = game.particleLayer.obtain( 4 );
                 left = left + GameBoard.randomBelow( right - left ) - ( effect.width >> 1 << 8 );
                 top = top + GameBoard.randomBelow( bottom - top ) - ( effect.height >> 1 << 8 );
                 effect.setPosition( left, top );
-                gameBoard.addEffect( effect );
+                game.addEffect( effect );
             }
             break;
         case 2:
@@ -399,7 +399,7 @@ public final class BossSprite extends Shot {
      * All arguments and rectangles are 8.8 fixed point. Edges that only touch still count as
      * overlap.
      */
-    public boolean hitTest( int left, int top, int width, int height ) {
+    public boolean collidesWith( int left, int top, int width, int height ) {
         int rectX = 0;
         int rectY = 0;
         int rectW = 0;
@@ -489,14 +489,14 @@ public final class BossSprite extends Shot {
         if( partHealth[ 0 ] <= 0 && partHealth[ 1 ] <= 0 ) {
             // These are seven values from -3*STEP/2 to 3*STEP/2 in half-STEP steps. Integer
             // division truncates toward zero, so STEP 5 gives -7, -5, -2, 0, 2, 5, 7.
-            spec.spawnAt( hatch.offsetX + hatch.image.getWidth() / 2 << 8, hatch.offsetY + hatch.image.getHeight() / 2 << 8 );
-            spec.consume( ( -3 * STEP ) / 2 );
-            spec.consume( -1 * STEP );
-            spec.consume( -1 * STEP / 2 );
-            spec.consume( 0 );
-            spec.consume( STEP / 2 );
-            spec.consume( STEP );
-            spec.consume( ( 3 * STEP ) / 2 );
+            spec.setPosition( hatch.offsetX + hatch.image.getWidth() / 2 << 8, hatch.offsetY + hatch.image.getHeight() / 2 << 8 );
+            spec.fire( ( -3 * STEP ) / 2 );
+            spec.fire( -1 * STEP );
+            spec.fire( -1 * STEP / 2 );
+            spec.fire( 0 );
+            spec.fire( STEP / 2 );
+            spec.fire( STEP );
+            spec.fire( ( 3 * STEP ) / 2 );
         } else {
             // With a turret alive, nothing fires while the turrets are off.
             if( !turretsActive ) {
@@ -508,24 +508,24 @@ public final class BossSprite extends Shot {
                 if( partHealth[ 0 ] > 0 ) {
                     // Spawn points are frame offsets relative to the boss, so posX and posY are
                     // added back when measuring the gap to the player.
-                    spec.spawnAt( turretFrames[ 0 ].offsetX + turretFrames[ 0 ].image.getWidth() / 2 << 8, turretFrames[ 0 ].offsetY + turretFrames[ 0 ].image.getHeight() / 2 << 8 );
-                    dy = gameBoard.board.player.posY - ( posY + spec.posY );
+                    spec.setPosition( turretFrames[ 0 ].offsetX + turretFrames[ 0 ].image.getWidth() / 2 << 8, turretFrames[ 0 ].offsetY + turretFrames[ 0 ].image.getHeight() / 2 << 8 );
+                    dy = game.board.sprite.posY - ( posY + spec.offsetY );
                     // dtdy is how many STEPs cover the vertical gap to the player. Dividing the
                     // horizontal gap by it gives a per-step sideways value that reaches the
                     // player's x as the shot reaches the player's y. For example, dy 40, STEP 5
                     // and dx 24 give 8 steps of 3.
                     dtdy = dy / STEP;
-                    dx = gameBoard.board.player.posX - ( posX + spec.posX );
+                    dx = game.board.sprite.posX - ( posX + spec.offsetX );
                     dx /= dtdy;
-                    spec.consume( dx );
+                    spec.fire( dx );
                 }
                 if( partHealth[ 1 ] > 0 ) {
-                    spec.spawnAt( turretFrames[ 1 ].offsetX + turretFrames[ 1 ].image.getWidth() / 2 << 8, turretFrames[ 1 ].offsetY + turretFrames[ 1 ].image.getHeight() / 2 << 8 );
-                    dy = gameBoard.board.player.posY - ( posY + spec.posY );
+                    spec.setPosition( turretFrames[ 1 ].offsetX + turretFrames[ 1 ].image.getWidth() / 2 << 8, turretFrames[ 1 ].offsetY + turretFrames[ 1 ].image.getHeight() / 2 << 8 );
+                    dy = game.board.sprite.posY - ( posY + spec.offsetY );
                     dtdy = dy / STEP;
-                    dx = gameBoard.board.player.posX - ( posX + spec.posX );
+                    dx = game.board.sprite.posX - ( posX + spec.offsetX );
                     dx /= dtdy;
-                    spec.consume( dx );
+                    spec.fire( dx );
                 }
                 return;
             }

@@ -23,8 +23,8 @@ public final class BrickRow extends CountedSprite
         {
             0, 1, 2, 3, 4, 5, 6
         };
-        game.particleLayer.loader.loadFrames(frames);
-        Frame[] loaded = game.particleLayer.loader.getFrames();
+        game.particleLayer.effects.requestAll(frames);
+        Frame[] loaded = game.particleLayer.effects.loadFrames();
 
         // width and height grow to the largest offset+size over all frames, so the bounding box
         // holds every frame of the animation.
@@ -36,7 +36,7 @@ public final class BrickRow extends CountedSprite
                 height = loaded[k].offsetY + loaded[k].image.getHeight();
         }
         // mask and steps must be the same length as the loaded frames, 7 entries each.
-        init(loaded, mask, steps);
+        setAnimation(loaded, mask, steps);
     }
     
     public BrickRow(BrickRow other)

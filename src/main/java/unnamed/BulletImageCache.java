@@ -26,7 +26,7 @@ public final class BulletImageCache
         this.pool     = new ObjectPool2(76, 24);
         
         // Used to load in images
-        this.loader   = new AssetLoader();
+        this.loader   = new AssetLoader("/gfx/bullets.bin");
     }
     
     private Actor createBullet(BulletSpec spec)
@@ -92,7 +92,7 @@ public final class BulletImageCache
     {
         Actor bullet = null;
 
-        if(spec != null)
+        if(spec != null && spec.type >= 0)
         {
             // The pool key must match the one recycleBullet builds from startX/startY, so bullets
             // depend on those fields holding type and variant.
@@ -151,17 +151,17 @@ public final class BulletImageCache
                 // null, and createBullet would fail on them.
                 case 0:
                 case 1:                        
-                    loader.queue(type);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(type);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
 
                 case 2:
                 {
                     // Load frames
-                    loader.queue(6);
-                    loader.queue(7);
-                    loader.queue(8);
-                    Frame[] spike = loader.take();
+                    loader.request(6);
+                    loader.request(7);
+                    loader.request(8);
+                    Frame[] spike = loader.loadFrames();
                     
                     cache[cacheIndex(type, 0)] = new Frame[1];
                     cache[cacheIndex(type, 1)] = new Frame[1];
@@ -175,10 +175,10 @@ public final class BulletImageCache
                 
                 case 3:
                 {
-                    loader.queue(3);
-                    loader.queue(4);
-                    loader.queue(5);
-                    Frame[] spike = loader.take();
+                    loader.request(3);
+                    loader.request(4);
+                    loader.request(5);
+                    Frame[] spike = loader.loadFrames();
                     
                     cache[cacheIndex(type, 0)] = new Frame[1];
                     cache[cacheIndex(type, 1)] = new Frame[1];
@@ -192,10 +192,10 @@ public final class BulletImageCache
                 
                 case 4:
                 {
-                    loader.queue(9);
-                    loader.queue(10);
-                    loader.queue(11);
-                    Frame[] spike = loader.take();
+                    loader.request(9);
+                    loader.request(10);
+                    loader.request(11);
+                    Frame[] spike = loader.loadFrames();
                     
                     cache[cacheIndex(type, 0)] = new Frame[1];
                     cache[cacheIndex(type, 1)] = new Frame[1];
@@ -208,21 +208,21 @@ public final class BulletImageCache
                 }
 
                 case 5:                
-                    loader.queue(12);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(12);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
 
                 case 6:
-                    loader.queue(13);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(13);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
                     
                 case 7:
-                    loader.queue(14);
-                    loader.queue(15);
-                    loader.queue(16);
+                    loader.request(14);
+                    loader.request(15);
+                    loader.request(16);
                     
-                    Frame[] ion = loader.take();
+                    Frame[] ion = loader.loadFrames();
                     
                     cache[cacheIndex(type, 0)] = new Frame[1];
                     cache[cacheIndex(type, 1)] = new Frame[1];
@@ -237,41 +237,41 @@ public final class BulletImageCache
                 // slots, which gives createBullet its [0] and [1].
                 case 8:
                 {
-                    loader.queue(26);
-                    loader.queue(27);
+                    loader.request(26);
+                    loader.request(27);
 
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     cache[cacheIndex(type, 2)] = cache[cacheIndex(type, 1)] = cache[cacheIndex(type, 0)] = cache[cacheIndex(type, 3)];
                     break;
                 }
                 
                 case 9:
                 {
-                    loader.queue(28);
-                    loader.queue(29);
+                    loader.request(28);
+                    loader.request(29);
 
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     cache[cacheIndex(type, 2)] = cache[cacheIndex(type, 1)] = cache[cacheIndex(type, 0)] = cache[cacheIndex(type, 3)];
                     break;
                 }
                 
                 case 10:
                 {
-                    loader.queue(30);
-                    loader.queue(31);
+                    loader.request(30);
+                    loader.request(31);
 
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     cache[cacheIndex(type, 2)] = cache[cacheIndex(type, 1)] = cache[cacheIndex(type, 0)] = cache[cacheIndex(type, 3)];
                     break;
                 }
 
                 case 11:
                 {                          
-                    loader.queue(20);
-                    loader.queue(21);
-                    loader.queue(22);
+                    loader.request(20);
+                    loader.request(21);
+                    loader.request(22);
                     
-                    Frame[] dual = loader.take();
+                    Frame[] dual = loader.loadFrames();
                     
                     cache[cacheIndex(type, 0)] = new Frame[1];
                     cache[cacheIndex(type, 1)] = new Frame[1];
@@ -284,38 +284,38 @@ public final class BulletImageCache
                 }
                 
                 case 12:                
-                    loader.queue(17);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(17);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
                     
                 case 13:                
-                    loader.queue(18);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(18);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
                     
                 case 14:
-                    loader.queue(19);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(19);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
                     
                 case 15:
-                    loader.queue(23);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(23);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
                     
                 case 16:
-                    loader.queue(24);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(24);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
                     
                 case 17:
-                    loader.queue(25);
-                    cache[cacheIndex(type, 3)] = loader.take();
+                    loader.request(25);
+                    cache[cacheIndex(type, 3)] = loader.loadFrames();
                     break;
                     
                 case 18:
-                    loader.queue(2);
-                    cache[cacheIndex(type, 2)] = loader.take();
+                    loader.request(2);
+                    cache[cacheIndex(type, 2)] = loader.loadFrames();
                     cache[cacheIndex(type, 3)] = cache[cacheIndex(type, 2)];
                     break;
                     
@@ -325,7 +325,7 @@ public final class BulletImageCache
             }
             
             // Reset for the next call
-            loader.clear();
+            loader.clearRequests();
         }
     }
     

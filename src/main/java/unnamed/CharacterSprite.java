@@ -15,13 +15,13 @@ public final class CharacterSprite extends Shot {
 
    public CharacterSprite(GameBoard gameBoard) {
       super(gameBoard, 6, 1);
-      this.game.tileLayer.spriteLoader.request(59);
-      this.game.tileLayer.spriteLoader.request(60);
-      this.game.tileLayer.spriteLoader.request(61);
-      this.game.tileLayer.spriteLoader.request(62);
-      this.game.tileLayer.spriteLoader.request(63);
-      this.game.tileLayer.spriteLoader.request(64);
-      Frame[] frames = this.game.tileLayer.spriteLoader.loadFrames();
+      this.game.tileLayer.unitCounter.request(59);
+      this.game.tileLayer.unitCounter.request(60);
+      this.game.tileLayer.unitCounter.request(61);
+      this.game.tileLayer.unitCounter.request(62);
+      this.game.tileLayer.unitCounter.request(63);
+      this.game.tileLayer.unitCounter.request(64);
+      Frame[] frames = this.game.tileLayer.unitCounter.loadFrames();
       this.idleSprite = frames[0];
       this.runSprites = new Frame[3];
       this.runSprites[0] = frames[1];
@@ -32,8 +32,8 @@ public final class CharacterSprite extends Shot {
       this.jumpSprites[1] = frames[5];
       this.spec = new BulletSpec(this.game, this);
       this.spec.type = 11;
-      this.spec.period = GameBoard.scale(30);
-      this.spec.amount = 1;
+      this.spec.speed = GameBoard.scaleY(30);
+      this.spec.damage = 1;
       this.effectCount = 4;
       this.effectType = 4;
       this.active = true;
@@ -58,8 +58,8 @@ public final class CharacterSprite extends Shot {
       }
 
       // Clamp uses idleSprite bounds, e.g. an image 16 wide at offset 0 caps x at 160.
-      if ((this.posX >> 8) + this.idleSprite.x + this.idleSprite.image.getWidth() > 176) {
-         this.setPosition(176 - this.idleSprite.image.getWidth() - this.idleSprite.x << 8, this.posY);
+      if ((this.posX >> 8) + this.idleSprite.offsetX + this.idleSprite.image.getWidth() > 176) {
+         this.setPosition(176 - this.idleSprite.image.getWidth() - this.idleSprite.offsetX << 8, this.posY);
       }
 
       if (this.posY < 0) {
@@ -72,8 +72,8 @@ public final class CharacterSprite extends Shot {
       super.draw(graphics);
       int x = this.posX >> 8;
       int y = this.posY >> 8;
-      graphics.drawImage(this.runSprites[this.facing].image, x + this.runSprites[this.facing].x, y + this.runSprites[this.facing].y, 20);
-      graphics.drawImage(this.jumpSprites[this.blinkPhase].image, x + this.jumpSprites[this.blinkPhase].x, y + this.jumpSprites[this.blinkPhase].y, 20);
+      graphics.drawImage(this.runSprites[this.facing].image, x + this.runSprites[this.facing].offsetX, y + this.runSprites[this.facing].offsetY, 20);
+      graphics.drawImage(this.jumpSprites[this.blinkPhase].image, x + this.jumpSprites[this.blinkPhase].offsetX, y + this.jumpSprites[this.blinkPhase].offsetY, 20);
    }
 
    public final Frame getSprite() {
@@ -85,7 +85,7 @@ public final class CharacterSprite extends Shot {
     */
    public final void setFacing(int facing) {
       this.facing = facing;
-      this.spec.direction = this.facing;
+      this.spec.variant = this.facing;
       this.applyFacing();
    }
 
@@ -94,8 +94,8 @@ public final class CharacterSprite extends Shot {
     * all in 8.8 fixed point.
     */
    private void applyFacing() {
-      int originX = this.runSprites[this.facing].x << 8;
-      int originY = this.runSprites[this.facing].y << 8;
+      int originX = this.runSprites[this.facing].offsetX << 8;
+      int originY = this.runSprites[this.facing].offsetY << 8;
       switch(this.facing) {
       case 0:
          originY += this.runSprites[this.facing].image.getHeight() << 8 >> 1;
@@ -108,17 +108,17 @@ public final class CharacterSprite extends Shot {
          originX += this.runSprites[this.facing].image.getWidth() << 8 >> 1;
       }
 
-      this.spec.setOrigin(originX, originY);
+      this.spec.setPosition(originX, originY);
    }
 
    /**
     * Centre of the current overlay frame, in 8.8 fixed point.
     */
-   public final int centerX() {
-      return this.posX + (this.jumpSprites[this.blinkPhase].x + (this.jumpSprites[this.blinkPhase].image.getWidth() >> 1) << 8);
+   public final int getCenterX() {
+      return this.posX + (this.jumpSprites[this.blinkPhase].offsetX + (this.jumpSprites[this.blinkPhase].image.getWidth() >> 1) << 8);
    }
 
-   public final int centerY() {
-      return this.posY + (this.jumpSprites[this.blinkPhase].y + (this.jumpSprites[this.blinkPhase].image.getHeight() >> 1) << 8);
+   public final int getCenterY() {
+      return this.posY + (this.jumpSprites[this.blinkPhase].offsetY + (this.jumpSprites[this.blinkPhase].image.getHeight() >> 1) << 8);
    }
 }

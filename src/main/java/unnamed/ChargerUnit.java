@@ -1,28 +1,28 @@
 package unnamed;
 
 // a unit that acts each time it passes points around the player
-public final class ChargerUnit extends Creature
+public final class ChargerUnit extends BaseUnit
 {
     public ChargerUnit(GameBoard game, int dir)
     {
         super(game, 5, dir);
 
         if (dir == 0) {
-            this.game.tileLayer.unitCounter.load(25);
+            this.game.tileLayer.unitCounter.request(25);
         }
         else {
-            this.game.tileLayer.unitCounter.load(26);
+            this.game.tileLayer.unitCounter.request(26);
         }
-        this.frame = this.game.tileLayer.unitCounter.getFrames()[0];
+        this.frame = this.game.tileLayer.unitCounter.loadFrames()[0];
         // The sign of speed sets the direction of travel, and update depends on that sign.
-        this.speed = GameBoard.scaleX(12*Actor.DIRECTIONS[dir]);
+        this.speedX = GameBoard.scaleX(12*Actor.DIRECTIONS[dir]);
 
-        this.mover.layer = 1;
-        this.mover.alignment = GameBoard.scaleY(12);
-        this.mover.setPosition(
+        this.spec.type = 1;
+        this.spec.speed = GameBoard.scaleY(12);
+        this.spec.setPosition(
             (this.getWidth()/2) << 8, this.getHeight() << 8);
-        this.mover.accel = 3;
-        this.mover.friction = 2;
+        this.spec.variant = 3;
+        this.spec.damage = 2;
     }
 
     public ChargerUnit(ChargerUnit src)
@@ -37,10 +37,10 @@ public final class ChargerUnit extends Creature
     {
         super.reset();
 
-        this.placeAt(this.game.stage.width-GameBoard.scaleY(20),
+        this.spawnAt(176-GameBoard.scaleY(20),
             GameBoard.scaleY(16));
         this.step = 0;
-        this.layer = 3;
+        this.energy = 3;
     }
 
     public final void update(long elapsedTime)
@@ -54,15 +54,15 @@ public final class ChargerUnit extends Creature
             switch (this.step)
             {
             case 0:
-                if (this.speed > 0)
+                if (this.speedX > 0)
                 {
                     // The first point is one player width before the player's left edge in the
                     // direction of travel: offsetX + -width, then shifted into 8.8 fixed point.
-                    int x = this.game.board.player.posX+
-                        (this.game.board.player.getSprite()
-                        .offsetX+ - this.game.board.player.getWidth()
+                    int x = this.game.board.sprite.posX+
+                        (this.game.board.sprite.getSprite()
+                        .offsetX+ - this.game.board.sprite.getWidth()
                         << 8);
-                    if (this.posX+this.mover.x > x) {
+                    if (this.posX+this.spec.offsetX > x) {
                         this.onHit();
                         ++this.step;
                         // 120 ms pass before the second point is checked at all.
@@ -71,11 +71,11 @@ public final class ChargerUnit extends Creature
                 }
                 else
                 {
-                    int x = this.game.board.player.posX+
-                        (this.game.board.player.getSprite()
-                        .offsetX+(this.game.board.player.getWidth()<<1)
+                    int x = this.game.board.sprite.posX+
+                        (this.game.board.sprite.getSprite()
+                        .offsetX+(this.game.board.sprite.getWidth()<<1)
                         << 8);
-                    if (this.posX+this.mover.x < x) {
+                    if (this.posX+this.spec.offsetX < x) {
                         this.onHit();
                         ++this.step;
                         this.waitTimer = (120);
@@ -87,15 +87,15 @@ public final class ChargerUnit extends Creature
                 this.waitTimer -= elapsedTime;
                 if (this.waitTimer <= 0)
                 {
-                    if (this.speed > 0)
+                    if (this.speedX > 0)
                     {
                         // The second point is half a width before the left edge, or half a width
                         // past the right edge when moving left.
-                        int x = this.game.board.player.posX+
-                            (this.game.board.player.getSprite().offsetX-
-                            (this.game.board.player.getWidth()>>1)
+                        int x = this.game.board.sprite.posX+
+                            (this.game.board.sprite.getSprite().offsetX-
+                            (this.game.board.sprite.getWidth()>>1)
                             << 8);
-                        if (this.posX+this.mover.x > x) {
+                        if (this.posX+this.spec.offsetX > x) {
                             this.onHit();
                             ++this.step;
                             this.waitTimer = (400);
@@ -103,12 +103,12 @@ public final class ChargerUnit extends Creature
                     }
                     else
                     {
-                        int x = this.game.board.player.posX+
-                            (this.game.board.player.getSprite().offsetX+
-                            this.game.board.player.getWidth()+
-                            (this.game.board.player.getWidth()>>1)
+                        int x = this.game.board.sprite.posX+
+                            (this.game.board.sprite.getSprite().offsetX+
+                            this.game.board.sprite.getWidth()+
+                            (this.game.board.sprite.getWidth()>>1)
                             << 8);
-                        if (this.posX+this.mover.x < x) {
+                        if (this.posX+this.spec.offsetX < x) {
                             this.onHit();
                             ++this.step;
                             this.waitTimer = (400);
@@ -124,26 +124,26 @@ public final class ChargerUnit extends Creature
                     this.waitTimer -= elapsedTime;
                     break;
                 }
-                if (this.speed > 0)
+                if (this.speedX > 0)
                 {
                     // The third point is half a width past the player's far edge.
-                    int x = this.game.board.player.posX+
-                        (this.game.board.player.getSprite().offsetX+
-                        this.game.board.player.getWidth()+
-                        (this.game.board.player.getWidth()>>1)
+                    int x = this.game.board.sprite.posX+
+                        (this.game.board.sprite.getSprite().offsetX+
+                        this.game.board.sprite.getWidth()+
+                        (this.game.board.sprite.getWidth()>>1)
                         << 8);
-                    if (this.posX+this.mover.x > x) {
+                    if (this.posX+this.spec.offsetX > x) {
                         this.onHit();
                         ++this.step;
                     }
                 }
                 else
                 {
-                    int x = this.game.board.player.posX+
-                        (this.game.board.player.getSprite().offsetX-
-                        (this.game.board.player.getWidth()>>1)
+                    int x = this.game.board.sprite.posX+
+                        (this.game.board.sprite.getSprite().offsetX-
+                        (this.game.board.sprite.getWidth()>>1)
                         << 8);
-                    if (this.posX+this.mover.x < x)
+                    if (this.posX+this.spec.offsetX < x)
                     {
                         this.onHit();
                         ++this.step;

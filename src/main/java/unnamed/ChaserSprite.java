@@ -29,22 +29,22 @@ public final class ChaserSprite extends Shot
     {
         super(board, 16, 1);
         
-        game.tileLayer.loader.loadFrame(55);
-        game.tileLayer.loader.loadFrame(56);
-        game.tileLayer.loader.loadFrame(57);
-        game.tileLayer.loader.loadFrame(58);
+        game.tileLayer.unitCounter.request(55);
+        game.tileLayer.unitCounter.request(56);
+        game.tileLayer.unitCounter.request(57);
+        game.tileLayer.unitCounter.request(58);
         
-        Frame[] loaded = game.tileLayer.loader.getFrames();
+        Frame[] loaded = game.tileLayer.unitCounter.loadFrames();
         leadFrame = loaded[0];
         frames = new Frame[3];
         frames[0] = loaded[1];
         frames[1] = loaded[2];
         frames[2] = loaded[3];
         spec.setPosition(getWidth() / 2 << 8, getHeight() << 8);
-        spec.frameCount = 1;
-        spec.frameDelay = GameBoard.scaleY(12);
-        spec.loops = 3;
-        spec.animation = 3;
+        spec.type = 1;
+        spec.speed = GameBoard.scaleY(12);
+        spec.damage = 3;
+        spec.variant = 3;
         effectCount = 5;
         effectType = 0;
         targetKind = -2;
@@ -84,7 +84,7 @@ public final class ChaserSprite extends Shot
                 game.showHint();
                 // Walks right until its right edge reaches x = 88, the middle of the 176-pixel
                 // field. The hint is shown for as long as it approaches.
-                if ((posX + spec.width) >> 8 >= 88)
+                if ((posX + spec.offsetX) >> 8 >= 88)
                 {
                     offsetX = posX;
                     velocity = speedX;
@@ -105,6 +105,7 @@ public final class ChaserSprite extends Shot
                 // would leave the 176-pixel field.
                 if (offsetX <= 0 || offsetX >> 8 >= 176 - getWidth())
                     velocity *= -1;                
+                setPosition(offsetX, posY);
                 
                 moveTimer += deltaTime;
                 // Calls onHit once per second while swaying.
@@ -128,7 +129,7 @@ public final class ChaserSprite extends Shot
                     int sy = posY + (frame.offsetY << 8);
                     int mx = sx + (frame.image.getWidth() << 8);
                     int my = sy + (frame.image.getHeight() << 8);
-                    CountedSprite particle = game.particleLayer.create(effectType);
+                    CountedSprite particle = game.particleLayer.obtain(effectType);
                     particle
                             .setPosition(sx + GameBoard.randomBelow(mx - sx)
                             - (particle.width >> 1 << 8), sy
@@ -150,15 +151,16 @@ public final class ChaserSprite extends Shot
         if (offsetX >> 8 != 0)
         {
             int span = (176 - getWidth()) << 8;
-            int cellSize = game.board.grid.getCellSize();
+            int cellSize = game.board.sprite.getWidth();
             int ratio;
             // ratio is how many times the current offset fits into the travel span. gapX maps it
             // back to a pixel column, and the cells near that column are skipped.
             if ((ratio = span / (offsetX >> 8)) != 0)
             {
                 int gapX = (176 - cellSize << 8) / ratio;
-                BlockCage cage = game.blockLayer.findBlock(spec);
-                int bottom = cage.getBottom();
+                Actor cage = game.blockLayer.getBullet(spec);
+                int bottom = cage.getSprite().offsetY + cage.getHeight();
+                game.blockLayer.recycleBullet(cage);
                 
                 for (int cellX = 0; cellX <= 176; cellX += cellSize)
                 {
@@ -166,20 +168,20 @@ public final class ChaserSprite extends Shot
                     if (cellX < gapX - (cellSize / 2) || cellX > gapX + cellSize + (cellSize / 2))
                     {
                         int delay;
-                        if ((delay = spec.frameDelay) != 0)
+                        if ((delay = spec.speed) != 0)
                         {
                             int distY;
                             distY = ((game.getStageType() - bottom) << 8)
-                                    - (posY + spec.height + (bottom << 8));
+                                    - (posY + spec.offsetY + (bottom << 8));
                             
                             // A zero frameDelay and a zero step count are both skipped to avoid
                             // division by zero.
                             int steps = distY / delay;
-                            int distX = (cellX << 8) - (offsetX + spec.width);
+                            int distX = (cellX << 8) - (offsetX + spec.offsetX);
                             if (steps != 0)
                             {
                                 int stepX = distX / steps;
-                                spec.moveBy(stepX);
+                                spec.fire(stepX);
                             }
                         }
                     }

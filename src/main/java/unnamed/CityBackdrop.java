@@ -70,7 +70,7 @@ public final class CityBackdrop extends BackgroundScene2 {
     public CityBackdrop(GameBoard board) {
         super(board);
         active = false;
-        bank = new SpriteLoader2();
+        bank = new AssetLoader("/background/city.bin");
     }
 
     /**
@@ -85,7 +85,7 @@ public final class CityBackdrop extends BackgroundScene2 {
         treeOffsetX = 0;
 
         // Snap the trail behind the player in steps of 5 pixels
-        int rightEdge = (game.board.player.posX >> 8) + game.board.player.getWidth();
+        int rightEdge = (game.board.sprite.posX >> 8) + game.board.sprite.getWidth();
         // Moves sunOffsetX right in whole multiples of 5 so the trail stays aligned; e.g. offset
         // 100, edge 117 gives 3 steps, so offset becomes 115, still up to 4 short of the edge.
         if (rightEdge > sunOffsetX + 5) {
@@ -152,7 +152,7 @@ public final class CityBackdrop extends BackgroundScene2 {
         // back so its right end never falls more than 5 pixels behind the player's right edge.
         sunOffsetX -= 2;
         if (!game.frozen) {
-            int rightEdge = (game.board.player.posX >> 8) + game.board.player.getWidth();
+            int rightEdge = (game.board.sprite.posX >> 8) + game.board.sprite.getWidth();
             if (rightEdge > sunOffsetX + 5) {
                 int steps = (rightEdge - sunOffsetX) / 5;
                 int adjust = steps * 5;
@@ -325,6 +325,7 @@ public final class CityBackdrop extends BackgroundScene2 {
 
                 game.assetLoader.request(2);
                 sunImage = game.assetLoader.loadFrames()[0].image;
+                game.assetLoader.clearRequests();
                 sunWidth = sunImage.getWidth();
 
                 bank.request(11);
@@ -342,7 +343,7 @@ public final class CityBackdrop extends BackgroundScene2 {
 
                 // Frames come back in request order, and the indices below depend on that order.
                 Frame[] frames = bank.loadFrames();
-                bank.clear();
+                bank.clearRequests();
 
                 skyTopImage = frames[0].image;
                 skyBandImage = frames[1].image;
@@ -394,7 +395,7 @@ public final class CityBackdrop extends BackgroundScene2 {
                 bank.request(24);
                 bank.request(25);
                 houseTiles = bank.loadFrames();
-                bank.clear();
+                bank.clearRequests();
 
                 houseMinWidth = 176;
                 for (int i = 0; i < houseTiles.length; i += 1) {
@@ -422,7 +423,7 @@ public final class CityBackdrop extends BackgroundScene2 {
                 bank.request(5);
                 bank.request(6);
                 treeTiles = bank.loadFrames();
-                bank.clear();
+                bank.clearRequests();
 
                 treeMinWidth = 176;
                 for (int i = 0; i < treeTiles.length; i += 1) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Pickup that drifts left and adds 4 to the score when the player touches it, drawing a column of
+ * Mine that drifts left and deals 4 damage when the player touches it, drawing a column of
  * shadow tiles down to near the ground.
  */
 public final class Coin extends Shot {
@@ -13,10 +13,10 @@ public final class Coin extends Shot {
 
     public Coin(GameBoard board) {
         super(board, 12, 0);
-        game.tileLayer.objects.request(33);
-        game.tileLayer.objects.request(34);
+        game.tileLayer.unitCounter.request(33);
+        game.tileLayer.unitCounter.request(34);
 
-        Frame[] frames = game.tileLayer.objects.loadFrames();
+        Frame[] frames = game.tileLayer.unitCounter.loadFrames();
         coinFrame = frames[0];
         shadowFrame = frames[1];
         effectCount = 3;
@@ -31,7 +31,7 @@ public final class Coin extends Shot {
 
     public final void reset() {
         super.reset();
-        spawnAt(game.stage.baseline - game.board.player.getHeight() / 2, game.board.player.getHeight());
+        spawnAt(game.stage.slot - game.board.sprite.getHeight() / 2, game.board.sprite.getHeight());
         energy = 5;
         speedX = 0;
         speedY = 0;
@@ -50,8 +50,8 @@ public final class Coin extends Shot {
             int topY = posY;
             int width = getWidth() << 8;
             int height = getHeight() << 8;
-            if (game.board.collidesWith(leftX, topY, width, height)) {
-                game.board.addScore(4);
+            if (game.board.hitTest(leftX, topY, width, height)) {
+                game.board.takeDamage(4);
                 // Spends all of its energy on pickup, so it is collected once.
                 consume(energy);
             }

@@ -22,8 +22,8 @@ public final class CoinRow extends CountedSprite
         {
             29, 30, 31, 32, 33, 34, 35
         };
-        game.particleLayer.loader.loadFrames(frames);        
-        Frame[] loaded = game.particleLayer.loader.getFrames();
+        game.particleLayer.effects.requestAll(frames);        
+        Frame[] loaded = game.particleLayer.effects.loadFrames();
         
         // The bounding box is the union of all frames, with offsets included, so no frame is
         // clipped.
@@ -36,7 +36,7 @@ public final class CoinRow extends CountedSprite
         }
         
         // order indexes into loaded, not into the particle frame numbers 29-35.
-        init(loaded, order, time);
+        setAnimation(loaded, order, time);
     }
     
     public CoinRow(CoinRow other)

@@ -3,7 +3,7 @@ package unnamed;
 /**
 * A unit node whose type string is ignored.
 */
-public final class DummyUnit extends XMLNode
+public final class DummyUnit extends XmlNode
 {
     public DummyUnit(String type)
     {

@@ -9,7 +9,7 @@ public final class EffectFactory
 	private CountedSprite[]       pool;
 	private ObjectPool2           recycler;
 
-	public FrameBank              effects;
+	public AssetLoader            effects;
 
 	public EffectFactory(GameBoard gb)
 	{
@@ -18,7 +18,7 @@ public final class EffectFactory
 		// 3 and types above 6 have no case.
 		this.pool = new CountedSprite[14];
 		this.recycler = new ObjectPool2(7, 8);
-		this.effects = new FrameBank();
+		this.effects = new AssetLoader("/gfx/effects.bin");
 	}
 
 	private CountedSprite createEffect(int type)
@@ -35,8 +35,8 @@ public final class EffectFactory
 			break;
 		case 1:
 			if (this.pool[idx] == null)
-				this.pool[idx] = new SmokeEffect(this.game);
-			sp = new SmokeEffect((SmokeEffect)this.pool[idx]);
+				this.pool[idx] = new SpriteGroup2(this.game);
+			sp = new SpriteGroup2((SpriteGroup2)this.pool[idx]);
 			break;
 		case 2:
 			if (this.pool[idx] == null)
@@ -50,8 +50,8 @@ public final class EffectFactory
 			break;
 		case 5:
 			if (this.pool[idx] == null)
-				this.pool[idx] = new FlashEffect(this.game);
-			sp = new FlashEffect((FlashEffect)this.pool[idx]);
+				this.pool[idx] = new SpriteGroup(this.game);
+			sp = new SpriteGroup((SpriteGroup)this.pool[idx]);
 			break;
 		case 6:
 			if (this.pool[idx] == null)
@@ -64,7 +64,7 @@ public final class EffectFactory
 		}
 		// Clears frames that a prototype constructor selected, even when no new prototype was
 		// built.
-		this.effects.clear();
+		this.effects.clearRequests();
 		return sp;
 	}
 
@@ -73,7 +73,7 @@ public final class EffectFactory
 		CountedSprite sp = null;
 		int idx = typeIndex(type);
 		// A recycled instance is preferred. Either way it is reset before being handed out.
-		sp = (CountedSprite)this.recycler.take(idx);
+		sp = (CountedSprite)this.recycler.get(idx);
 		if (sp == null)
 			sp = this.createEffect(type);
 		// An unknown type leaves sp null here, which throws.
@@ -109,6 +109,6 @@ public final class EffectFactory
 		int idx = typeIndex(type);
 		this.pool[idx] = null;
 		// Drops the prototype and any recycled copies, so the next obtain builds fresh ones.
-		this.recycler.clearAt(type);
+		this.recycler.clearSlot(type);
 	}
 }

@@ -13,8 +13,8 @@ public final class ExplosionEffect extends CountedSprite
 		int[] sel = { 21, 22, 23, 24, 25, 26, 27, 28 };
 		// Frames 21–28 are selected into the shared bank. EffectFactory.createEffect clears it
 		// afterwards.
-		gb.particleLayer.effects.select(sel);
-		Frame[] fb = gb.particleLayer.effects.getFrames();
+		gb.particleLayer.effects.requestAll(sel);
+		Frame[] fb = gb.particleLayer.effects.loadFrames();
 		// size is the union of all frame extents
 		for (int i = 0; i < sel.length; i++)
 		{

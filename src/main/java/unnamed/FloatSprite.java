@@ -13,17 +13,17 @@ public final class FloatSprite extends Shot
         super(board, 13, animation);
         
         if (animation == 0)
-            game.tileLayer.loader.loadFrame(95);
+            game.tileLayer.unitCounter.request(95);
         else
-            game.tileLayer.loader.loadFrame(96);
+            game.tileLayer.unitCounter.request(96);
         
-        frame = game.tileLayer.loader.getFrames()[0];
+        frame = game.tileLayer.unitCounter.loadFrames()[0];
         speedX = GameBoard.scaleX(12 * DIRECTIONS[animation]);
-        spec.frameCount = 14;
-        spec.frameDelay = GameBoard.scaleY(12);
+        spec.type = 14;
+        spec.speed = GameBoard.scaleY(12);
         spec.setPosition(getWidth() / 2 << 8, getHeight() << 8);
-        spec.animation = 3;
-        spec.loops = 3;
+        spec.variant = 3;
+        spec.damage = 3;
         effectCount = 2;
         effectType = 4;
     }
@@ -64,10 +64,10 @@ public final class FloatSprite extends Shot
             case 1:
                 if (dir == 0)
                 {
-                    if (posX + spec.width <= targetX)
+                    if (posX + spec.offsetX <= targetX)
                         state++;
                 }
-                else if (posX + spec.width >= targetX)
+                else if (posX + spec.offsetX >= targetX)
                     state++;
                 break;
                 
@@ -86,10 +86,10 @@ public final class FloatSprite extends Shot
                 {
                     // 15018 in fixed point is about 58 pixels past the target. After that the
                     // sprite stops calling onHit and just flies on in state 3.
-                    if (posX + spec.width <= targetX - 15018)
+                    if (posX + spec.offsetX <= targetX - 15018)
                         state++;
                 }
-                else if (posX + spec.width >= targetX + 15018)
+                else if (posX + spec.offsetX >= targetX + 15018)
                     state++;
                 break;
         }

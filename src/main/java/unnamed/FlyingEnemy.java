@@ -15,19 +15,19 @@ public final class FlyingEnemy extends Shot
 		// Picks the image that faces the travel direction.
 		if (direction == 1)
 		{
-			super.game.tileLayer.objects.select(54);
+			super.game.tileLayer.unitCounter.request(54);
 		}
 		else
 		{
-			super.game.tileLayer.objects.select(53);
+			super.game.tileLayer.unitCounter.request(53);
 		}
-		this.frame = super.game.tileLayer.objects.getFrames()[0];
-		super.spec.setOffset(this.getWidth() / 2 << 8, this.getHeight() << 8);
+		this.frame = super.game.tileLayer.unitCounter.loadFrames()[0];
+		super.spec.setPosition(this.getWidth() / 2 << 8, this.getHeight() << 8);
 		super.speedX = GameBoard.scaleX(10 * DIRECTIONS[direction]);
-		super.spec.width = 12;
+		super.spec.type = 12;
 		super.spec.speed = GameBoard.scaleY(12);
-		super.spec.stepY = 3;
-		super.spec.stepX = 3;
+		super.spec.damage = 3;
+		super.spec.variant = 3;
 		super.effectCount = 3;
 		super.effectType = 4;
 	}
@@ -48,7 +48,7 @@ public final class FlyingEnemy extends Shot
 	public final void reset()
 	{
 		super.reset();
-		super.placeAt(super.game.getIconBarHeight() + GameBoard.scaleY(10), GameBoard.scaleY(24));
+		super.spawnAt(super.game.getIconBarHeight() + GameBoard.scaleY(10), GameBoard.scaleY(24));
 		super.energy = 3;
 		this.state = 0;
 	}

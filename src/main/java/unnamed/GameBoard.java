@@ -46,6 +46,10 @@ public final class GameBoard {
 	private int phaseStartTick;
 	private MissionManager goalTracker;
 	public boolean goalMet;
+	/**
+	 * Set once a stage has ended, so leaving the end screen (menu 16) saves the progress.
+	 */
+	public boolean needsSave;
 	public boolean finishing;
 	private int scriptStep;
 	public boolean hintShown;
@@ -92,12 +96,12 @@ public final class GameBoard {
 			returnvalue = true;
 			switch(initStep) {
             case 0:
-                assetLoader = new AssetLoader();
+                assetLoader = new AssetLoader("/gfx/game.bin");
                 break;
 
             case 1:
                 board = new PlayerController(this, input);
-                board.init();
+                board.initStats();
                 pieces = new Vector();
                 spawnedItems = new Vector();
                 movingItems = new Vector();
@@ -155,12 +159,12 @@ public final class GameBoard {
                 break;
 
             case 8:
-                assetLoader.loadImage(0);
-                assetLoader.loadImage(1);
+                assetLoader.request(0);
+                assetLoader.request(1);
                 // Frames 0 and 1 must be read out before release() is called. The images are kept
                 // as the two health banner icons.
-                Frame frames[] = assetLoader.getFrames();
-                assetLoader.release();
+                Frame frames[] = assetLoader.loadFrames();
+                assetLoader.clearRequests();
                 okIcon = (frames[0]).image;
                 failIcon = (frames[1]).image;
                 break;
@@ -542,6 +546,7 @@ public final class GameBoard {
             // attemptLevel() is called on every tick once 1000 ms have passed, because phaseTimer
             // is not reset here.
             if(phaseTimer >= 1000) {
+                needsSave = true;
                 gameHost.attemptLevel();
             }
             break;
@@ -793,7 +798,7 @@ public final class GameBoard {
 					s2 = (new StringBuffer()).append("0").append(s2).toString();
 				}
 			}
-            s2 = (new StringBuffer()).append("").append(frameTicks / 1000).append(".").append(s2).append(" ").append(StringTable.strings[64]).toString();
+            s2 = (new StringBuffer()).append("").append(frameTicks / 1000).append(".").append(s2).append(" ").append(Texts.strings[64]).toString();
             gameHost.menu.drawText(g, s2, EmptyStage.timeBar[0] + EmptyStage.timeBar[2] / 2, textY, 17);
         } else {
 			// Only every other column of the bar is drawn, which gives a striped fill.
@@ -933,7 +938,7 @@ public final class GameBoard {
     }
 
     public final void clearBoard() {
-        board.init();
+        board.initStats();
     }
 
 	public final void resetStats() {

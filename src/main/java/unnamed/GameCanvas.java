@@ -78,13 +78,13 @@ public final class GameCanvas extends BaseCanvas
 	public final void hideNotify()
 	{
 		this.musicPlayer.pause();
-		this.screen.hide();
+		this.screen.onPause();
 	}
 
 	@Override
 	public final void showNotify()
 	{
-		this.screen.show();
+		this.screen.onResume();
 		this.musicPlayer.resume();
 	}
 

@@ -23,21 +23,21 @@ public final class Hunter extends Shot {
 
    public Hunter(GameBoard gameBoard) {
       super(gameBoard, 23, 1);
-      ((Shot)this).game.tileLayer.objects.getSprite(43);
-      ((Shot)this).game.tileLayer.objects.getSprite(44);
-      ((Shot)this).game.tileLayer.objects.getSprite(45);
-      ((Shot)this).game.tileLayer.objects.getSprite(46);
-      Frame[] loaded = ((Shot)this).game.tileLayer.objects.getLoadedFrames();
+      ((Shot)this).game.tileLayer.unitCounter.request(43);
+      ((Shot)this).game.tileLayer.unitCounter.request(44);
+      ((Shot)this).game.tileLayer.unitCounter.request(45);
+      ((Shot)this).game.tileLayer.unitCounter.request(46);
+      Frame[] loaded = ((Shot)this).game.tileLayer.unitCounter.loadFrames();
       this.body = loaded[0];
       this.frames = new Frame[3];
       this.frames[0] = loaded[1];
       this.frames[1] = loaded[2];
       this.frames[2] = loaded[3];
       ((Shot)this).spec.setPosition(this.getWidth() / 2 << 8, this.getHeight() / 2 << 8);
-      ((Shot)this).spec.maxSpeed = 1;
-      ((Shot)this).spec.speedRange = GameBoard.scaleY(12);
-      ((Shot)this).spec.speedStep = 1;
-      ((Shot)this).spec.animIndex = 3;
+      ((Shot)this).spec.type = 1;
+      ((Shot)this).spec.speed = GameBoard.scaleY(12);
+      ((Shot)this).spec.damage = 1;
+      ((Shot)this).spec.variant = 3;
       ((Shot)this).effectCount = 5;
       ((Shot)this).effectType = 0;
       ((Shot)this).targetKind = -2;
@@ -80,9 +80,9 @@ public final class Hunter extends Shot {
             this.phase = 1;
             this.mode = GameBoard.randomBelow(2);
             if(this.mode == 0) {
-               ((Shot)this).spec.maxSpeed = 1;
+               ((Shot)this).spec.type = 1;
             } else {
-               ((Shot)this).spec.maxSpeed = 10;
+               ((Shot)this).spec.type = 10;
             }
 
             this.shots = 0;
@@ -144,9 +144,9 @@ public final class Hunter extends Shot {
             this.timer = GameBoard.randomBelow(5000);
             this.mode = GameBoard.randomBelow(2);
             if(this.mode == 0) {
-               ((Shot)this).spec.maxSpeed = 1;
+               ((Shot)this).spec.type = 1;
             } else {
-               ((Shot)this).spec.maxSpeed = 10;
+               ((Shot)this).spec.type = 10;
             }
 
             this.shots = 0;
@@ -160,12 +160,12 @@ public final class Hunter extends Shot {
             // times normal speed toward just above the player's head.
             if((this.timer = (int)((long)this.timer + elapsed)) >= 5000) {
                // drop onto the player from above
-               left = ((Shot)this).game.board.player.posX + (((Shot)this).game.board.player.getWidth() << 8) / 2 - (this.getWidth() << 8) / 2;
+               left = ((Shot)this).game.board.sprite.posX + (((Shot)this).game.board.sprite.getWidth() << 8) / 2 - (this.getWidth() << 8) / 2;
                top = ((Shot)this).posY;
                this.setPosition(left, top);
                this.phase = 4;
                ((Shot)this).speedY = SPEED * 4;
-               this.targetY = ((Shot)this).game.board.player.posY + (((Shot)this).game.board.player.getSprite().offsetY << 8) - (this.getHeight() << 8) - (this.frames[this.frameIndex].image.getHeight() << 8) / 4;
+               this.targetY = ((Shot)this).game.board.sprite.posY + (((Shot)this).game.board.sprite.getSprite().offsetY << 8) - (this.getHeight() << 8) - (this.frames[this.frameIndex].image.getHeight() << 8) / 4;
                this.timer = 0;
                return;
             }
@@ -178,8 +178,8 @@ public final class Hunter extends Shot {
          if(((Shot)this).speedY == 0) {
             // Once landed, each update touching the player costs one point of damage; after 1000
             // ms it leaves for a new target.
-            if(((Shot)this).game.board.collidesWith(((Shot)this).posX + (this.frames[this.frameIndex].offsetX << 8), ((Shot)this).posY + (this.frames[this.frameIndex].offsetY << 8), this.frames[this.frameIndex].image.getWidth() << 8, this.frames[this.frameIndex].image.getHeight() << 8)) {
-               ((Shot)this).game.board.damage(1);
+            if(((Shot)this).game.board.hitTest(((Shot)this).posX + (this.frames[this.frameIndex].offsetX << 8), ((Shot)this).posY + (this.frames[this.frameIndex].offsetY << 8), this.frames[this.frameIndex].image.getWidth() << 8, this.frames[this.frameIndex].image.getHeight() << 8)) {
+               ((Shot)this).game.board.takeDamage(1);
             }
 
             this.timer = (int)((long)this.timer + elapsed);
@@ -194,7 +194,7 @@ public final class Hunter extends Shot {
       case 5:
          if((this.flashTimer = (int)((long)this.flashTimer + elapsed)) >= 250) {
             this.flashTimer = 0;
-            effect = ((Shot)this).game.particleLayer.getSprite(((Shot)this).effectType);
+            effect = ((Shot)this).game.particleLayer.obtain(((Shot)this).effectType);
             left = ((Shot)this).posX + (this.body.offsetX << 8);
             top = ((Shot)this).posY + (this.body.offsetY << 8);
             int right = left + (this.body.image.getWidth() << 8);
@@ -215,15 +215,15 @@ public final class Hunter extends Shot {
    }
 
    public final void onHit() {
-      ((Shot)this).spec.setOffsetX(-1 * ((Shot)this).spec.speedRange + GameBoard.randomBelow(((Shot)this).spec.speedRange * 2));
+      ((Shot)this).spec.fire(-1 * ((Shot)this).spec.speed + GameBoard.randomBelow(((Shot)this).spec.speed * 2));
       if(this.mode == 0) {
-         ((Shot)this).spec.setOffsetX(-1 * ((Shot)this).spec.speedRange + GameBoard.randomBelow(((Shot)this).spec.speedRange * 2));
+         ((Shot)this).spec.fire(-1 * ((Shot)this).spec.speed + GameBoard.randomBelow(((Shot)this).spec.speed * 2));
       }
 
    }
 
-   public final void paint(Graphics graphics) {
-      super.paint(graphics);
+   public final void draw(Graphics graphics) {
+      super.draw(graphics);
       graphics.drawImage(this.frames[this.frameIndex].image, (((Shot)this).posX >> 8) + this.frames[this.frameIndex].offsetX, (((Shot)this).posY >> 8) + this.frames[this.frameIndex].offsetY, 20);
    }
 
@@ -258,7 +258,7 @@ public final class Hunter extends Shot {
       this.targetX = GameBoard.randomBelow(176 - this.getWidth());
       // The target y lies between half a body above the top and a point that keeps the hunter
       // above the player; random range must stay positive for randomBelow.
-      this.targetY = -1 * this.body.image.getHeight() / 2 + GameBoard.randomBelow(((Shot)this).game.getStageType() - ((Shot)this).game.board.player.getHeight() - this.frames[this.frameIndex].image.getHeight() - this.body.image.getHeight() / 2 - 1);
+      this.targetY = -1 * this.body.image.getHeight() / 2 + GameBoard.randomBelow(((Shot)this).game.getStageType() - ((Shot)this).game.board.sprite.getHeight() - this.frames[this.frameIndex].image.getHeight() - this.body.image.getHeight() / 2 - 1);
       this.targetX <<= 8;
       this.targetY <<= 8;
       this.phase = 2;

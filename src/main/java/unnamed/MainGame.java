@@ -130,7 +130,7 @@ public final class MainGame extends BaseScreen{
         this.step = 0;
         // Translating resources
         try{ // grabbing game language 
-                Strings.load("/lang/ru.lng");
+                Texts.load("/lang/ru.lng");
             } catch(Exception e) { 
                 Log.write("Error loading lng : " + e);
             }
@@ -217,11 +217,11 @@ public final class MainGame extends BaseScreen{
         case 3:
         // stores the actual text strings fetched from the dot-lng file into the rankNames array. 
         this.rankNames = new String[5];
-        this.rankNames[0] = Strings.strings[94];
-        this.rankNames[1] = Strings.strings[95];
-        this.rankNames[2] = Strings.strings[96];
-        this.rankNames[3] = Strings.strings[97];
-        this.rankNames[4] = Strings.strings[98];
+        this.rankNames[0] = Texts.strings[94];
+        this.rankNames[1] = Texts.strings[95];
+        this.rankNames[2] = Texts.strings[96];
+        this.rankNames[3] = Texts.strings[97];
+        this.rankNames[4] = Texts.strings[98];
         break;
         case 4:
         // THE CORE ENGINE INITIALIZATION
@@ -237,7 +237,7 @@ public final class MainGame extends BaseScreen{
         }
         break;
         case 6:
-        this.hud.startPanel(30);
+        this.hud.show(30);
         break;
         // Reached once step passes 6; step keeps rising, but state has already left 2.
         default:
@@ -368,7 +368,7 @@ public final class MainGame extends BaseScreen{
                     this.step--;
                     break;
                 }
-                this.cursorPanel.place(this.selector.bubbleX, this.selector.bubbleY);
+                this.cursorPanel.place(this.selector.width, this.selector.height);
                 // Aligns the panel's right edge with the board's inner right edge, one row below
                 // the board top.
                 this.cursorPanel.moveTo(this.screen.getBoardX() + this.screen.getBoardWidth() - 1 - this.cursorPanel.width, this.screen.getBoardY() + 1);
@@ -381,7 +381,7 @@ public final class MainGame extends BaseScreen{
                         this.step--;
                         break;
                     }
-                    this.infoPanel.place(this.selector.bubbleX, this.selector.bubbleY);
+                    this.infoPanel.place(this.selector.width, this.selector.height);
                     this.infoPanel.moveTo(this.screen.getBoardX() + this.screen.getBoardWidth() - 1 - this.infoPanel.width, this.screen.getBoardY() + 1);
                 }
             }
@@ -393,9 +393,9 @@ public final class MainGame extends BaseScreen{
                 playFailCue();
             }
             // The menu panel fills the board area below the speech bubble.
-            this.hud.setBounds(this.screen.getBoardX(), this.screen.getBoardY() + this.selector.bubbleY + 1, this.screen.getBoardWidth(), this.screen.getBoardHeight() - this.selector.bubbleY - 1);
-            this.hud.panelDelay = 20;
-            this.hud.startPanel(15);
+            this.hud.setBounds(this.screen.getBoardX(), this.screen.getBoardY() + this.selector.height + 1, this.screen.getBoardWidth(), this.screen.getBoardHeight() - this.selector.height - 1);
+            this.hud.align = 20;
+            this.hud.show(15);
             this.hud.setCursor(11, -1);
             this.state = 9;
             this.screen.pauseActive = false;
@@ -475,25 +475,25 @@ public final void paint(Graphics gfx) {
         this.screen.draw(gfx);
         if (this.state != 5) {
             gfx.setColor(0xFF00);
-            gfx.setFont(Fonts.smallFont);
+            gfx.setFont(Fonts.normal);
             // The level title is skipped in dash mode and in the campaign until the tutorial is
             // done.
             if (this.state == 6 && this.mode != 2 && (this.tutorialDone || this.mode != 0)) {
-                gfx.drawString(Strings.strings[282 + this.level], 88, this.screen.getBoardY(), 17);
+                gfx.drawString(Texts.strings[282 + this.level], 88, this.screen.getBoardY(), 17);
             }
-            gfx.drawString(Strings.strings[53], 88, this.screen.getBoardY() + this.screen.getBoardHeight(), 33);
+            gfx.drawString(Texts.strings[53], 88, this.screen.getBoardY() + this.screen.getBoardHeight(), 33);
             return;
         }
         break;
     case 10:
         this.screen.draw(gfx);
         gfx.setColor(0xFF00);
-        gfx.setFont(Fonts.smallFont);
+        gfx.setFont(Fonts.normal);
         if (this.mode != 2 && (this.tutorialDone || this.mode != 0)) {
-            gfx.drawString(Strings.strings[282 + this.level], 88, this.screen.getBoardY(), 17);
+            gfx.drawString(Texts.strings[282 + this.level], 88, this.screen.getBoardY(), 17);
         }
         if (this.flashing) {
-            gfx.drawString(Strings.strings[54], 88, this.screen.getBoardY() + this.screen.getBoardHeight(), 33);
+            gfx.drawString(Texts.strings[54], 88, this.screen.getBoardY() + this.screen.getBoardHeight(), 33);
         }
     }
 }
@@ -658,21 +658,30 @@ public final void loadGame() {
      		sound.pause();
    		}
  	}
+
+	/**
+	 * The application is ending: its players are closed.
+	 */
+	public final void stop() {
+   		if(sound != null) {
+     		sound.close();
+   		}
+ 	}
  
 
  /**
   * Campaign starts reset all round totals and tutorial flags. Dash mode turns the level into a
   * group start by multiplying by 5.
   */
- public final void setMode(int mode,int level) {
+ public final void startGame(int mode,int level) {
     this.mode = mode;
     this.level = level;
     this.game.clearBoard();
     this.game.pendingStage = 0;
     if (this.mode == MODE_CAMPAIGN) {
       this.savedLevel = this.level;
-      this.savedA = this.game.board.rowLimit;
-      this.savedB = this.game.board.colLimit;
+      this.savedA = this.game.board.health;
+      this.savedB = this.game.board.energy;
       this.roundScore = 0;
       this.roundA = 0;
       this.roundB = 0;
@@ -724,7 +733,7 @@ public final void loadGame() {
       this.selector = null;
       this.state = 6;
       this.hud.setBounds(this.screen.getBoardX(), this.screen.getBoardY(), this.screen.getBoardWidth(), this.screen.getBoardHeight());
-      this.hud.panelDelay = 17;
+      this.hud.align = 17;
   }
 
   public final void startGame(boolean musicPlaying) {
@@ -742,8 +751,8 @@ public final void loadGame() {
   public final void retryLevel() {
     this.mode = this.MODE_CAMPAIGN;
     this.level = this.savedLevel;
-    this.game.board.rowLimit = this.savedA;
-    this.game.board.colLimit = this.savedB;
+    this.game.board.health = this.savedA;
+    this.game.board.energy = this.savedB;
     this.game.scoreBonus = 0;
     this.openDialog(resolveScreen(this.level));
 }
@@ -790,14 +799,14 @@ public final void loadGame() {
         // Every fifth level raises rowLimit to at least 10; other levels raise it to at least 6.
         // It is never lowered.
         if (this.level % 5 == 0) {
-            if (this.game.board.rowLimit < 10) {
-                this.game.board.rowLimit = 10;
+            if (this.game.board.health < 10) {
+                this.game.board.health = 10;
             }
-        } else if (this.game.board.rowLimit < 6) {
-            this.game.board.rowLimit = 6;
+        } else if (this.game.board.health < 6) {
+            this.game.board.health = 6;
         }
-        this.savedA = this.game.board.rowLimit;
-        this.savedB = this.game.board.colLimit;
+        this.savedA = this.game.board.health;
+        this.savedB = this.game.board.energy;
         this.roundScore += this.game.scoreBonus;
         this.roundA += this.game.pieceCount;
         this.roundB += this.game.lineCount;
@@ -817,7 +826,7 @@ public final void loadGame() {
             this.streak = 0;
         }
         this.savedLevel = this.level;
-        this.hud.startPanel(23);
+        this.hud.show(23);
         return;
     }
     this.game.running = false;
@@ -828,15 +837,16 @@ public final void loadGame() {
         if (this.levelScores[this.level] < this.game.scoreBonus) {
             this.pendingSlot = this.level;
             this.levelScores[this.pendingSlot] = this.game.scoreBonus;
-            this.hud.startPanel(21);
+            this.hud.show(21);
             this.saveGame();
             return;
         }
-        this.hud.startPanel(0);
+        this.hud.show(0);
         return;
     }
     // Finds the first slot the new value beats; setting slot to 11 breaks the loop. pendingSlot
-    // must be -1 beforehand for the check below to mean "no slot".
+    // is reset to -1 first, so the check below means "no slot".
+    this.pendingSlot = -1;
     for(int slot = 0; slot < 10; slot++) {
         if(this.rankTable[this.level / 5][slot] < this.game.stopTick) {
             this.pendingSlot = slot;
@@ -853,7 +863,7 @@ public final void loadGame() {
         this.hud.pressAt(22, this.level / 5);
         this.saveGame();
     } else {
-        this.hud.startPanel(0);
+        this.hud.show(0);
     }
 }
 
@@ -863,6 +873,7 @@ public final void loadGame() {
     } else {
         this.game.running = false;
         this.savedLevel = -1;
+        this.pendingSlot = -1;
         for(int slot = 0; slot < 10; slot++) {
             if(this.topScores[slot] < this.roundScore) {
                 this.pendingSlot = slot;
@@ -883,7 +894,7 @@ public final void loadGame() {
 }
 
   public final void resetGame() {
-    this.setMode(this.MODE_CAMPAIGN, 0);
+    this.startGame(this.MODE_CAMPAIGN, 0);
     this.tutorialDone = true;
     this.saveGame();
     this.planNextStep();
@@ -940,15 +951,19 @@ public final void loadGame() {
 
   public final void stopToMenu() {
     this.playIdleMusic();
-    this.hud.startPanel(0);
+    this.hud.show(0);
 }
 
   public final void goToTitle() {
     this.state = 2;
 }
 
+  public final void exit() {
+    this.canvas.quit();
+}
+
   public final void showHelp() {
-    this.hud.startPanel(32);
+    this.hud.show(32);
     this.state = 3;
 }
 
@@ -1001,7 +1016,7 @@ public final void loadGame() {
             this.openDialog(33); 
         }
         // (level - 1) / 5 == 2 covers levels 11 to 15.
-        if (this.selection < 0 && (this.level - 1) / 5 == 2 && !this.game.board.cleared && !this.achieved[1]) {
+        if (this.selection < 0 && (this.level - 1) / 5 == 2 && !this.game.board.hurt && !this.achieved[1]) {
             this.openDialog(31); 
         }
 
@@ -1011,7 +1026,7 @@ public final void loadGame() {
                 this.openDialog(20);
             }
             
-            if (this.selection < 0 && this.rankIndex < 3 && this.game.holding && this.game.board.rowLimit < 10) {
+            if (this.selection < 0 && this.rankIndex < 3 && this.game.holding && this.game.board.health < 10) {
                 if (this.rankIndex == 1) {
                     this.openDialog(21);
                 } else {
@@ -1066,11 +1081,11 @@ public final void loadGame() {
                 this.infoPanel = null; 
                 this.selector = null; 
                 this.hud.setBounds(this.screen.getBoardX(), this.screen.getBoardY(), this.screen.getBoardWidth(), this.screen.getBoardHeight());
-                this.hud.panelDelay = 17; 
+                this.hud.align = 17; 
                 if (this.pendingSlot >= 0) {
-                    this.hud.startPanel(20);
+                    this.hud.show(20);
                 } else {
-                    this.hud.startPanel(0);
+                    this.hud.show(0);
                 }
             }
         }

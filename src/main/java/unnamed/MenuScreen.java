@@ -22,17 +22,17 @@ public final class MenuScreen extends ScrollMenu {
         player = gameBoard;
         elapsed = 0;
 
-        setBounds(game.screen.getX(), game.screen.getY(), game.screen.getWidth(), game.screen.getHeight());
+        setBounds(game.screen.getBoardX(), game.screen.getBoardY(), game.screen.getBoardWidth(), game.screen.getBoardHeight());
     }
 
     /**
      * Clears the menu and fills it for menu `type`. `state` is used only by some menus, for
      * example 16, 22, 24 and 25. Menus not listed stay empty. The items are laid out at the end.
      */
-    public final void show(int type, int state) {
-        menuType = type;
+    public final void pressAt(int type, int state) {
+        index = type;
         clear();
-        switch (menuType) {
+        switch (index) {
             case 0: { // main
 
                 layout = 0;
@@ -173,8 +173,8 @@ public final class MenuScreen extends ScrollMenu {
             case 6: {
                 // The scroll and selection of this menu are reset, so it always opens on its first
                 // entry.
-                scrollOffsets[6] = 0;
-                selection[6] = 0;
+                offsets[6] = 0;
+                indexes[6] = 0;
                 layout = 0;
 
                 add(new TextItem(TextWrap.wrap(Texts.strings[1], Fonts.normal, textWidth),
@@ -190,8 +190,8 @@ public final class MenuScreen extends ScrollMenu {
                 break;
             }
             case 7: {
-                scrollOffsets[7] = 0;
-                selection[7] = 0;
+                offsets[7] = 0;
+                indexes[7] = 0;
                 layout = 0;
 
                 add(new TextItem(TextWrap.wrap(Texts.strings[52], Fonts.normal, textWidth),
@@ -315,7 +315,7 @@ public final class MenuScreen extends ScrollMenu {
             }
             // Starts empty. listIndex -1 means the first press of action 11 adds line 0.
             case 15: { // scrolling list, filled line by line by action 11
-                scrollOffsets[15] = 0;
+                offsets[15] = 0;
                 layout = 1;
                 listIndex = -1;
                 setSoftKey(0, Texts.strings[48], 11, -1);
@@ -332,7 +332,7 @@ public final class MenuScreen extends ScrollMenu {
                     if (game.mode != 2) {
                         // Stage names start at string 282, so player.stage must be within the
                         // string table.
-                        add(new TextItem(TextWrap.wrap(Texts.strings[282 + player.stage], Fonts.normal, textWidth),
+                        add(new TextItem(TextWrap.wrap(Texts.strings[282 + player.stageIndex], Fonts.normal, textWidth),
                                 Fonts.normal,
                                 0xFF00));
                         add(new SpacerItem(4, 4));
@@ -353,7 +353,7 @@ public final class MenuScreen extends ScrollMenu {
                     }
                 } else {
                     if (game.mode != 2) {
-                        add(new TextItem(TextWrap.wrap(Texts.strings[282 + player.stage], Fonts.normal, textWidth),
+                        add(new TextItem(TextWrap.wrap(Texts.strings[282 + player.stageIndex], Fonts.normal, textWidth),
                                 Fonts.normal,
                                 0xFF00));
                         add(new SpacerItem(4, 4));
@@ -371,7 +371,7 @@ public final class MenuScreen extends ScrollMenu {
                 if (game.mode == 2) {
                     // Pads the milliseconds to three digits. Example: 5042 ms shows as "5.042",
                     // and 5007 ms shows as "5.007".
-                    int mms = player.timeMillis % 1000;
+                    int mms = player.stopTick % 1000;
                     String time = "" + mms;
                     if (mms < 100) {
                         time = "0" + time;
@@ -379,7 +379,7 @@ public final class MenuScreen extends ScrollMenu {
                             time = "0" + time;
                         }
                     }
-                    time = Texts.strings[71] + ": " + (player.timeMillis / 1000) + "." + time + " " + Texts.strings[64];
+                    time = Texts.strings[71] + ": " + (player.stopTick / 1000) + "." + time + " " + Texts.strings[64];
                     add(new TextItem(TextWrap.wrap(time, Fonts.normal, textWidth),
                             Fonts.normal,
                             0xFF00));
@@ -388,35 +388,35 @@ public final class MenuScreen extends ScrollMenu {
                 int pc = 0;
                 // The percentage is 0 when the total is 0, so there is no division by zero. The
                 // division rounds down: 2 of 3 gives 66%.
-                if (game.game.totalA > 0) {
-                    pc = game.game.countA * 100 / game.game.totalA;
+                if (game.game.pieceCount > 0) {
+                    pc = game.game.lineCount * 100 / game.game.pieceCount;
                 }
-                String s = Texts.strings[43] + ": " + pc + "% (" + game.game.countA + "/" + game.game.totalA + ")";
+                String s = Texts.strings[43] + ": " + pc + "% (" + game.game.lineCount + "/" + game.game.pieceCount + ")";
                 add(new TextItem(TextWrap.wrap(s, Fonts.normal, textWidth),
                         Fonts.normal,
                         0xFF00));
 
                 pc = 0;
-                if (game.game.totalB > 0) {
-                    pc = game.game.countB * 100 / game.game.totalB;
+                if (game.game.comboCount > 0) {
+                    pc = game.game.mergeCount * 100 / game.game.comboCount;
                 }
-                s = Texts.strings[44] + ": " + pc + "% (" + game.game.countB + "/" + game.game.totalB + ")";
+                s = Texts.strings[44] + ": " + pc + "% (" + game.game.mergeCount + "/" + game.game.comboCount + ")";
                 add(new TextItem(TextWrap.wrap(s, Fonts.normal, textWidth),
                         Fonts.normal,
                         0xFF00));
 
                 pc = 0;
-                if (game.game.totalC > 0) {
-                    pc = game.game.countC * 100 / game.game.totalC;
+                if (game.game.dropCount > 0) {
+                    pc = game.game.hitCount * 100 / game.game.dropCount;
                 }
-                s = Texts.strings[45] + ": " + pc + "% (" + game.game.countC + "/" + game.game.totalC + ")";
+                s = Texts.strings[45] + ": " + pc + "% (" + game.game.hitCount + "/" + game.game.dropCount + ")";
                 add(new TextItem(TextWrap.wrap(s, Fonts.normal, textWidth),
                         Fonts.normal,
                         0xFF00));
 
                 add(new SpacerItem(4, 4));
 
-                add(new TextItem(TextWrap.wrap(Texts.strings[46] + ": " + player.score, Fonts.normal, textWidth),
+                add(new TextItem(TextWrap.wrap(Texts.strings[46] + ": " + player.scoreBonus, Fonts.normal, textWidth),
                         Fonts.normal,
                         0xFF00));
 
@@ -426,7 +426,7 @@ public final class MenuScreen extends ScrollMenu {
                 // With no levels reached, only a notice is shown. Otherwise there is one entry per
                 // reached level, from 0 to displayedLevel-1.
                 if (game.displayedLevel <= 0) {
-                    scrollOffsets[17] = 0;
+                    offsets[17] = 0;
                     layout = 1;
                     add(new TextItem(TextWrap.wrap(Texts.strings[41], Fonts.normal, textWidth),
                             Fonts.normal,
@@ -450,7 +450,7 @@ public final class MenuScreen extends ScrollMenu {
             case 18: { // stage choice for a challenge game
                 // Challenge stages unlock at levels 5, 10 and 15. Below 5, only a notice is shown.
                 if (game.displayedLevel < 5) {
-                    scrollOffsets[18] = 0;
+                    offsets[18] = 0;
                     layout = 1;
                     add(new TextItem(TextWrap.wrap(Texts.strings[70], Fonts.normal, textWidth),
                             Fonts.normal,
@@ -713,8 +713,8 @@ public final class MenuScreen extends ScrollMenu {
                 break;
             }
             case 29: { // challenge menu
-                scrollOffsets[29] = 0;
-                selection[29] = 0;
+                offsets[29] = 0;
+                indexes[29] = 0;
                 layout = 0;
                 add(new TextItem(TextWrap.wrap(Texts.strings[1], Fonts.normal, textWidth),
                         Fonts.normal,
@@ -737,7 +737,7 @@ public final class MenuScreen extends ScrollMenu {
             case 31: {
                 if (game.displayedLevel < 5) {
                     // This resets the offset for menu 18, not menu 31.
-                    scrollOffsets[18] = 0;
+                    offsets[18] = 0;
                     layout = 1;
                     add(new TextItem(TextWrap.wrap(Texts.strings[70], Fonts.normal, textWidth),
                             Fonts.normal,
@@ -800,7 +800,7 @@ public final class MenuScreen extends ScrollMenu {
      * for an asynchronous action to set completed, as a send callback does.
      */
     public final void update(long l) {
-        switch (phase) {
+        switch (state) {
             case 0:
                 super.update(l);
                 break;
@@ -809,18 +809,18 @@ public final class MenuScreen extends ScrollMenu {
                 // A synchronous action leaves completed true. An action that starts a send sets it
                 // false and moves on to phase 2.
                 if (completed) {
-                    phase = 0;
+                    state = 0;
                     // When the game state is 3, input is turned back on here. Otherwise it stays
                     // off, since the action has usually moved to another screen.
                     if (game.state == 3) {
-                        game.screen.promptVisible = false;
-                        game.screen.inputEnabled = true;
+                        game.screen.pauseActive = false;
+                        game.screen.soundOn = true;
                     }
                 } else {
                     elapsed = 0;
-                    phase = 2;
-                    game.screen.promptVisible = true;
-                    game.screen.inputEnabled = false;
+                    state = 2;
+                    game.screen.pauseActive = true;
+                    game.screen.soundOn = false;
                 }
                 break;
             case 2:     // blink the prompt while waiting
@@ -829,21 +829,21 @@ public final class MenuScreen extends ScrollMenu {
                 elapsed += 50;
                 if (elapsed >= 500) {
                     elapsed = 0;
-                    game.screen.promptVisible = !game.screen.promptVisible;
+                    game.screen.pauseActive = !game.screen.pauseActive;
                 }
                 // Only a send callback sets completed while in phase 2. Until one arrives, input
                 // stays off.
                 if (completed) {
-                    phase = 0;
-                    game.screen.promptVisible = false;
-                    game.screen.inputEnabled = true;
+                    state = 0;
+                    game.screen.pauseActive = false;
+                    game.screen.soundOn = true;
                 }
                 break;
         }
     }
 
     public final void paint(Graphics g) {
-        switch (phase) {
+        switch (state) {
             case 0:
                 super.paint(g);
                 break;
@@ -852,7 +852,7 @@ public final class MenuScreen extends ScrollMenu {
                 g.setColor(0xFF00);
                 // The waiting text is centred on the screen. The ">> 1" acts on (height -
                 // fontHeight) because "-" binds tighter than ">>".
-                g.drawString(Texts.strings[10], left + (width >> 1), top + (height - g.getFont().getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+                g.drawString(Texts.strings[10], x + (width >> 1), y + (viewHeight - g.getFont().getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
                 break;
             case 2:
                 break;
@@ -864,7 +864,7 @@ public final class MenuScreen extends ScrollMenu {
      * waiting text. Input is turned off until the action finishes. Action 11 skips the queue and
      * runs at once, so stepping through the list gives no prompt.
      */
-    public final void trigger(int type, int state) {
+    public final void setCursor(int type, int state) {
 
         if (type == 11) {
             perform(type, state); // runs at once, without the pending phase
@@ -873,9 +873,9 @@ public final class MenuScreen extends ScrollMenu {
 
         cursorX = type;
         cursorY = state;
-        phase = 1;
-        game.screen.inputEnabled = false;
-        game.screen.promptVisible = true;
+        this.state = 1;
+        game.screen.soundOn = false;
+        game.screen.pauseActive = true;
     }
 
     /**
@@ -888,15 +888,15 @@ public final class MenuScreen extends ScrollMenu {
             case 0:
                 // Leaving the end-of-game screen saves first when the board has unsaved progress.
                 // Actions 5 and 13 make the same check.
-                if (menuType == 16 && player.needsSave) {
-                    game.save();
+                if (index == 16 && player.needsSave) {
+                    game.saveGame();
                 }
                 show(state);
                 break;
             case 1:
                 // Runs the action stored for the item selected in the current menu. Soft keys
                 // bound to action 1 use this to act as "select".
-                int[] prev = (int[]) actions.elementAt(selection[menuType]);
+                int[] prev = (int[]) itemTags.elementAt(indexes[index]);
                 perform(prev[0], prev[1]);
                 break;
             case 2:
@@ -906,23 +906,24 @@ public final class MenuScreen extends ScrollMenu {
                 game.startGame(state, 0);
                 break;
             case 4:
-                game.play(state == 1);
+                game.startGame(state == 1);
                 break;
             case 5:
-                if (menuType == 16 && player.needsSave) {
-                    game.save();
+                if (index == 16 && player.needsSave) {
+                    game.saveGame();
                 }
-                game.showScores();
+                game.retryLevel();
                 break;
             case 7:
                 game.soundOn = !game.soundOn;
                 if (game.soundOn) {
-                    game.sound.prepare(3);
+                    game.sound.play(3);
                     game.sound.play(3, -1);
                 } else {
-                    game.sound.stop();
+                    game.sound.stopAll();
                     game.sound.close();
                 }
+                game.saveGame();
                 show(1);
                 break;
             case 8:
@@ -940,80 +941,81 @@ public final class MenuScreen extends ScrollMenu {
             case 11:    // advance the scrolling list
                 // The list only grows once the view already shows the bottom of the content.
                 // Otherwise this press just scrolls.
-                if (scrollOffsets[15] + height >= contentHeight) {
+                if (offsets[15] + viewHeight >= totalHeight) {
                     // After the last line has been shown, the next press closes the list through a
                     // queued action 12.
-                    if (listIndex < game.choice.lines.length - 1) {
+                    if (listIndex < game.choice.texts.length - 1) {
                         ++listIndex;
-                        add(new TextItem(TextWrap.wrap(" - " + game.choice.lines[listIndex], Fonts.normal, textWidth),
+                        add(new TextItem(TextWrap.wrap(" - " + game.choice.texts[listIndex], Fonts.normal, textWidth),
                                 Fonts.normal,
                                 0xFF00));
                         relayout();
-                        if (contentHeight > height) {
+                        if (totalHeight > viewHeight) {
                             // Scrolls so the new item shows at the bottom of the view. If the last
                             // item is taller than the view, its top is kept visible instead.
-                            // Example: contentHeight 300, height 100, last item bottom 300 gives
-                            // an offset of 0, because the max of 300 and 100 is 300.
-                            scrollOffsets[15] = contentHeight - Math.max(((ListItem) items.elementAt(items.size() - 1)).bottom, height);
+                            // Example: contentHeight 300, height 100, last item height 40 gives
+                            // an offset of 200, because the max of 40 and 100 is 100.
+                            offsets[15] = totalHeight - Math.max(((ListItem) items.elementAt(items.size() - 1)).height, viewHeight);
                         }
-                        refresh();
+                        updateThumb();
 
                         // Lines of type 1 highlight their text in the selector. Any other type
                         // clears the selector.
                         if (game.choice.types[listIndex] == 1) {
-                            game.selector.select(game.choice.lines[listIndex]);
+                            game.selector.setText(game.choice.texts[listIndex]);
                         } else {
-                            game.selector.clear();
+                            game.selector.stopSpeaking();
                         }
                     } else {
-                        trigger(12, -1);
+                        setCursor(12, -1);
                     }
                 } else {
                     // scroll by at most one page
-                    scrollOffsets[15] += Math.min(height, (contentHeight - scrollOffsets[15]) - height);
-                    refresh();
+                    offsets[15] += Math.min(viewHeight, (totalHeight - offsets[15]) - viewHeight);
+                    updateThumb();
                 }
                 break;
 
             case 12:
-                game.closeList();
+                game.applyChoice();
                 break;
 
             case 13:
-                if (menuType == 16 && player.needsSave) {
-                    game.save();
+                if (index == 16 && player.needsSave) {
+                    game.saveGame();
                 }
-                game.continueAfterEnd();
+                game.advanceLevel();
                 break;
             case 14:
                 game.startGame(1, state);
                 break;
             case 15:
-                game.closeStatistics();
+                game.endRound();
                 break;
             case 16:
-                game.proceed();
+                game.resetGame();
                 break;
             case 17:
                 game.blinkPhase = !game.blinkPhase;
+                game.saveGame();
                 show(1);
                 break;
             case 18:
-                game.chooseStages();
+                game.stopToMenu();
                 break;
             case 19:
                 game.soundOn = (state == 1);
-                game.save();
+                game.saveGame();
                 show(0);
                 break;
             case 20:
                 game.startGame(2, state);
                 break;
             case 21:
-                show(22, state);
+                pressAt(22, state);
                 break;
             case 22:
-                game.startChallenge();
+                game.goToTitle();
                 break;
             case 23:
                 // The result of Unlocks.open picks the next screen. 0 goes to the main menu, 1

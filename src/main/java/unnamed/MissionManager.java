@@ -112,14 +112,14 @@ public final class MissionManager {
               // Unit 14 ignores the chosen side. It picks side 0 when the piece area's centre is
               // at or left of 88 in whole pixels; posX is kept shifted left by 8.
               if (i == 14)
-                j = ((this.game.board.pieceArea.posX >> 8) + this.game.board.pieceArea.width() / 2 <= 88) ? 0 : 1; 
+                j = ((this.game.board.sprite.posX >> 8) + this.game.board.sprite.getWidth() / 2 <= 88) ? 0 : 1; 
               Shot shot = this.game.spawnPiece(i, j);
               if (spriteState.alignment != -1)
                 shot.targetKind = spriteState.alignment; 
               this.lastSide = j;
               break;
             } 
-            log.warn("ERROR: unknown unit found in template!");
+            Log.warn("ERROR: unknown unit found in template!");
             break;
           case 1:
             // A "w" step waits a fixed pose value, or a random value below pose when it is
@@ -169,24 +169,24 @@ public final class MissionManager {
     // Inside a <templates-list>, each <t n="..."> becomes a NamedGroup. Its <u> children are spawn
     // steps (frame 0) and its <w> children are waits (frame 1). Closing tags of u/w also match the
     // filter, so each self-closed or paired element may add a step twice depending on the reader.
-    reader.setLowerCase(true);
-    reader.open(paramString);
+    MarkupReader.setLowerCase(true);
+    MarkupReader.open(paramString);
     while (!bool) {
-      XmlNode xmlNode = reader.read();
+      XmlNode xmlNode = MarkupReader.read();
       if (xmlNode == null) {
         bool = true;
         continue;
       } 
-      if (xmlNode.type == 0) {
+      if (xmlNode.kind == 0) {
         if (!xmlNode.name().equals("templates-list"))
           continue; 
         while (true) {
-          if (xmlNode.type == 1 && xmlNode.name().equals("templates-list"))
+          if (xmlNode.kind == 1 && xmlNode.name().equals("templates-list"))
             break; 
-          xmlNode = reader.read();
+          xmlNode = MarkupReader.read();
           // Nodes other than an opening <t> are skipped, until the closing templates-list tag ends
           // the loop.
-          if (xmlNode.type != 0 || !xmlNode.name().equals("t"))
+          if (xmlNode.kind != 0 || !xmlNode.name().equals("t"))
             continue; 
           String str = "";
           int i;
@@ -195,9 +195,9 @@ public final class MissionManager {
               str = xmlNode.attributeValue(i); 
           } 
           NamedGroup namedGroup = new NamedGroup(str);
-          while (xmlNode.type != 1 || !xmlNode.name().equals("t")) {
-            xmlNode = reader.read();
-            if ((xmlNode.type != 0 && xmlNode.type != 1) || (
+          while (xmlNode.kind != 1 || !xmlNode.name().equals("t")) {
+            xmlNode = MarkupReader.read();
+            if ((xmlNode.kind != 0 && xmlNode.kind != 1) || (
               !xmlNode.name().equals("u") && !xmlNode.name().equals("w")))
               continue; 
             SpriteState spriteState = new SpriteState();
@@ -218,7 +218,7 @@ public final class MissionManager {
                 // typeCode returns -2 for an unrecognised name. update reports such steps as
                 // errors instead of spawning them.
                 if (spriteState.paletteIndex == -2)
-                  log.warn(new StringBuffer().append("Unknown unit found in ").append(namedGroup.name).append(": ").append(str2).toString()); 
+                  Log.warn(new StringBuffer().append("Unknown unit found in ").append(namedGroup.name).append(": ").append(str2).toString()); 
                 continue;
               } 
               if (str1.equals("di")) {
@@ -250,7 +250,7 @@ public final class MissionManager {
       } 
       continue;
     } 
-    reader.close();
+    MarkupReader.close();
   }
   
   /**
@@ -260,19 +260,19 @@ public final class MissionManager {
    */
   public final void loadMission(int paramInt) {
     boolean bool = false;
-    reader.setLowerCase(true);
+    MarkupReader.setLowerCase(true);
     if (this.game.gameHost.mode == 2) {
-      reader.open(new StringBuffer().append("/missions/surv_ep").append(paramInt / 5 + 1).append("m").append(this.game.pendingStage + 1).append(".xml").toString());
+      MarkupReader.open(new StringBuffer().append("/missions/surv_ep").append(paramInt / 5 + 1).append("m").append(this.game.pendingStage + 1).append(".xml").toString());
     } else {
-      reader.open(new StringBuffer().append("/missions/").append(paramInt + 1).append(".xml").toString());
+      MarkupReader.open(new StringBuffer().append("/missions/").append(paramInt + 1).append(".xml").toString());
     } 
     while (!bool) {
-      XmlNode xmlNode = reader.read();
+      XmlNode xmlNode = MarkupReader.read();
       if (xmlNode == null) {
         bool = true;
         continue;
       } 
-      if (xmlNode.type == 0) {
+      if (xmlNode.kind == 0) {
         if (!xmlNode.name().equals("mission"))
           continue; 
         // These are the defaults used when the mission tag omits the attribute.
@@ -303,9 +303,9 @@ public final class MissionManager {
         this.game.stageRows = Integer.parseInt(str2);
         this.game.stageCols = Integer.parseInt(str3);
         this.game.slotLimit = Integer.parseInt(str4);
-        while (xmlNode.type != 1 || !xmlNode.name().equals("mission")) {
-          xmlNode = reader.read();
-          if ((xmlNode.type != 0 && xmlNode.type != 1) || !xmlNode.name().equals("template"))
+        while (xmlNode.kind != 1 || !xmlNode.name().equals("mission")) {
+          xmlNode = MarkupReader.read();
+          if ((xmlNode.kind != 0 && xmlNode.kind != 1) || !xmlNode.name().equals("template"))
             continue; 
           int j = 0;
           int k = 0;
@@ -373,7 +373,7 @@ public final class MissionManager {
       } 
       continue;
     } 
-    reader.close();
+    MarkupReader.close();
     for (int i = 0; i < this.schedule.size(); i++) {
       int[] arrayOfInt2 = (int[])this.schedule.elementAt(i);
       NamedGroup namedGroup = (NamedGroup)this.templates.elementAt(arrayOfInt2[0]);
@@ -515,7 +515,7 @@ public final class MissionManager {
         recordStore.closeRecordStore();
       } 
     } catch (Exception exception) {
-      log.error(new StringBuffer().append("saveTemplatesListToRms() : ").append(exception).toString());
+      Log.error(new StringBuffer().append("saveTemplatesListToRms() : ").append(exception).toString());
     } 
   }
   
@@ -549,7 +549,7 @@ public final class MissionManager {
         recordStore.closeRecordStore();
       } 
     } catch (Exception exception) {
-      log.error(new StringBuffer().append("loadTemplatesListFromRms() : ").append(exception).toString());
+      Log.error(new StringBuffer().append("loadTemplatesListFromRms() : ").append(exception).toString());
     } 
   }
   

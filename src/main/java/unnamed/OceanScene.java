@@ -54,7 +54,7 @@ public final class OceanScene extends BackgroundScene2 {
     // Loading happens across advance calls. Stage 0 delegates to the superclass until it reports
     // done, and the stage-- there cancels the shared increment so that stage 0 repeats.
     this.resourcePath = "/background/ocean.xml";
-    this.bank = new SpriteLoader();
+    this.bank = new AssetLoader("/background/ocean.bin");
     this.alwaysVisible = false;
   }
   
@@ -65,18 +65,18 @@ public final class OceanScene extends BackgroundScene2 {
           this.stage--; 
         break;
       case 1: {
-        this.bank.load(4);
-        this.bank.load(5);
-        this.bank.load(7);
-        this.bank.load(6);
+        this.bank.request(4);
+        this.bank.request(5);
+        this.bank.request(7);
+        this.bank.request(6);
         // takeFrames returns frames in load order, so indices 0 to 3 are the ids 4, 5, 7, 6, in
         // that order.
-        Frame[] arrayOfFrame = this.bank.takeFrames();
-        this.bank.clear();
+        Frame[] arrayOfFrame = this.bank.loadFrames();
+        this.bank.clearRequests();
         this.waveImage = arrayOfFrame[0].image;
         this.bottomWaveImage = arrayOfFrame[1].image;
         // The sky band is 63 pixels tall, and the wave strip is drawn directly beneath it.
-        this.horizonY = 63 + this.waveImage.getHeight();
+        this.slot = 63 + this.waveImage.getHeight();
         this.offset = 220 - GameBoard.scaleY(18);
         this.cloudImage = arrayOfFrame[2].image;
         this.reefImage = arrayOfFrame[3].image;
@@ -97,13 +97,13 @@ public final class OceanScene extends BackgroundScene2 {
           this.groupWidths[b] = 0;
           this.groupHeights[b] = 0;
           for (byte b2 = 0; b2 < (unitIdGroups[b]).length; b2++)
-            this.bank.load(unitIdGroups[b][b2]); 
+            this.bank.request(unitIdGroups[b][b2]); 
         } 
         // The frames arrive flattened in the same group and id order as loaded, so b1 walks them
         // back into slotSprites. The group size is the largest offset plus extent over its five
         // frames.
-        Frame[] arrayOfFrame = this.bank.takeFrames();
-        this.bank.clear();
+        Frame[] arrayOfFrame = this.bank.loadFrames();
+        this.bank.clearRequests();
         byte b1 = 0;
         for (byte b = 0; b < 4; b++) {
           for (byte b2 = 0; b2 < (unitIdGroups[b]).length; b2++) {
@@ -119,12 +119,12 @@ public final class OceanScene extends BackgroundScene2 {
       }
       case 4:
         this.shotSprites = new Frame[4];
-        this.bank.load(0);
-        this.bank.load(1);
-        this.bank.load(2);
-        this.bank.load(3);
-        this.shotSprites = this.bank.takeFrames();
-        this.bank.clear();
+        this.bank.request(0);
+        this.bank.request(1);
+        this.bank.request(2);
+        this.bank.request(3);
+        this.shotSprites = this.bank.loadFrames();
+        this.bank.clearRequests();
         this.shellPool = new ObjectPool2(4, 8);
         this.playerShells = new Vector();
         this.enemyShells = new Vector();
@@ -154,12 +154,12 @@ public final class OceanScene extends BackgroundScene2 {
       SwayActor swayActor = (SwayActor)this.playerShells.elementAt(0);
       this.playerShells.removeElementAt(0);
       // Pooled shells are returned under their kind index so that get(kind) can reuse them.
-      if (!this.shellPool.release(swayActor, swayActor.level));
+      if (!this.shellPool.put(swayActor, swayActor.level));
     } 
     while (this.enemyShells.size() > 0) {
       SwayActor swayActor = (SwayActor)this.enemyShells.elementAt(0);
       this.enemyShells.removeElementAt(0);
-      if (!this.shellPool.release(swayActor, swayActor.level));
+      if (!this.shellPool.put(swayActor, swayActor.level));
     } 
   }
   
@@ -190,7 +190,7 @@ public final class OceanScene extends BackgroundScene2 {
         // tick.
         if (spriteView.x + spriteView.frameCount() <= 0) {
           this.ships.removeElementAt(i);
-          this.shipPool.release(spriteView, spriteView.frame);
+          this.shipPool.put(spriteView, spriteView.frame);
         } 
       } 
       if (this.ships.size() < 4 && GameBoard.randomBelow(32) == 0)
@@ -215,18 +215,18 @@ public final class OceanScene extends BackgroundScene2 {
     for (byte b = 0; b < this.playerShells.size(); b++) {
       SwayActor swayActor = (SwayActor)this.playerShells.elementAt(b);
       swayActor.update(paramLong);
-      if (swayActor.done) {
+      if (swayActor.visible) {
         this.playerShells.removeElementAt(b);
-        this.shellPool.release(swayActor, swayActor.level);
+        this.shellPool.put(swayActor, swayActor.level);
         b--;
       } 
     } 
     for (byte b1 = 0; b1 < this.enemyShells.size(); b1++) {
       SwayActor swayActor = (SwayActor)this.enemyShells.elementAt(b1);
       swayActor.update(paramLong);
-      if (swayActor.done) {
+      if (swayActor.visible) {
         this.enemyShells.removeElementAt(b1);
-        this.shellPool.release(swayActor, swayActor.level);
+        this.shellPool.put(swayActor, swayActor.level);
         b1--;
       } 
     } 
@@ -305,7 +305,7 @@ public final class OceanScene extends BackgroundScene2 {
       } 
       SwayActor swayActor1 = (SwayActor)vector.elementAt(0);
       vector.removeElementAt(0);
-      this.shellPool.release(swayActor1, swayActor1.level);
+      this.shellPool.put(swayActor1, swayActor1.level);
     } 
     int i = GameBoard.randomBelow(4);
     SwayActor swayActor = (SwayActor)this.shellPool.get(i);
@@ -313,8 +313,8 @@ public final class OceanScene extends BackgroundScene2 {
       swayActor = new SwayActor(this.game, this.shotSprites[i], i); 
     swayActor.reset();
     swayActor.setPosition(paramInt1, paramInt2);
-    swayActor.targetX = paramInt3;
-    swayActor.targetY = paramInt4;
+    swayActor.speedX = paramInt3;
+    swayActor.speedY = paramInt4;
     // New shells alternate between the lists to keep them balanced, and ties go to the player
     // list.
     if (this.playerShells.size() > this.enemyShells.size()) {

@@ -18,30 +18,30 @@ public final class PatrolUnit extends BaseUnit
 
         // The counter returns three frames; the first one is the resting frame and the other two
         // fill the frames array.
-        this.frames = new Frame[2];
+        this.animFrames = new Frame[2];
         if (dir == 0) {
-            this.game.tileLayer.unitCounter.load(0);
-            this.game.tileLayer.unitCounter.load(1);
-            this.game.tileLayer.unitCounter.load(2);
+            this.game.tileLayer.unitCounter.request(0);
+            this.game.tileLayer.unitCounter.request(1);
+            this.game.tileLayer.unitCounter.request(2);
         }
         else {
-            this.game.tileLayer.unitCounter.load(3);
-            this.game.tileLayer.unitCounter.load(4);
-            this.game.tileLayer.unitCounter.load(5);
+            this.game.tileLayer.unitCounter.request(3);
+            this.game.tileLayer.unitCounter.request(4);
+            this.game.tileLayer.unitCounter.request(5);
         }
         // Only the frames loaded into unitCounter since the last fetch are expected here, so the
         // three load calls must come right before this line.
-        Frame[] tmp = this.game.tileLayer.unitCounter.getFrames();
+        Frame[] tmp = this.game.tileLayer.unitCounter.loadFrames();
         this.frame = tmp[0];
-        this.frames[0] = tmp[1];
-        this.frames[1] = tmp[2];
+        this.animFrames[0] = tmp[1];
+        this.animFrames[1] = tmp[2];
 
-        this.mover.layer = 9;
-        this.mover.alignment = GameBoard.scaleY(18);
-        this.mover.setPosition(
+        this.spec.type = 9;
+        this.spec.speed = GameBoard.scaleY(18);
+        this.spec.setPosition(
             (this.getWidth()/2) << 8, this.getHeight() << 8);
-        this.mover.friction = 3;
-        this.mover.accel = 3;
+        this.spec.damage = 3;
+        this.spec.variant = 3;
     }
     
     public PatrolUnit(PatrolUnit src)
@@ -59,16 +59,16 @@ public final class PatrolUnit extends BaseUnit
     {
         super.reset();
 
-        this.placeAt(this.game.getIconBarHeight()
+        this.spawnAt(this.game.getIconBarHeight()
                 +GameBoard.scaleY(10), GameBoard.scaleY(24));
-        this.layer = 3;
+        this.energy = 3;
         this.state = 0;
         this.timer = 0;
         this.cycles = 0;
         this.phase = 1;
         // The unit starts at full speed in the facing direction, and phase 1 only confirms the
         // clamp.
-        this.speed = PatrolUnit.MAX_SPEED*Actor.DIRECTIONS[this.dir];
+        this.speedX = PatrolUnit.MAX_SPEED*Actor.DIRECTIONS[this.dir];
     }
 
     public final void update(long elapsedTime)
@@ -81,7 +81,7 @@ public final class PatrolUnit extends BaseUnit
         case 0:
             {
                 // pick a random target position
-                int x = this.mover.x >> 8;
+                int x = this.spec.offsetX >> 8;
                 int gameX = this.getWidth()-x;
                 if (this.dir == 1) {
                     // The target is a whole pixel between x and 87 before the shift below. The
@@ -105,7 +105,7 @@ public final class PatrolUnit extends BaseUnit
             {
                 // Braking begins one step of top speed before the target, so the unit coasts to a
                 // stop close to it.
-                if (this.posX+this.mover.x+(PatrolUnit.MAX_SPEED>>8)
+                if (this.posX+this.spec.offsetX+(PatrolUnit.MAX_SPEED>>8)
                         > this.target) {
                     this.timer = 0;
                     this.cycles = 0;
@@ -115,7 +115,7 @@ public final class PatrolUnit extends BaseUnit
             }
             else
             {
-                if (this.posX+this.mover.x-(PatrolUnit.MAX_SPEED>>8)
+                if (this.posX+this.spec.offsetX-(PatrolUnit.MAX_SPEED>>8)
                         < this.target) {
                     this.timer = 0;
                     this.cycles = 0;
@@ -129,7 +129,7 @@ public final class PatrolUnit extends BaseUnit
             this.timer += elapsedTime;
             // The wait counts only after the speed reaches 0, which updatePhase does while phase
             // is 2.
-            if (this.timer >= 800 && this.speed == 0)
+            if (this.timer >= 800 && this.speedX == 0)
             {
                 this.timer = 0;
                 this.onHit();
@@ -141,7 +141,7 @@ public final class PatrolUnit extends BaseUnit
                     this.phase = 1;
                     {
                         // pick a random target position on the other side
-                        int x = this.mover.x >> 8;
+                        int x = this.spec.offsetX >> 8;
                         int gameX = this.getWidth()-x;
                         if (this.dir == 1)
                         {
@@ -164,7 +164,7 @@ public final class PatrolUnit extends BaseUnit
         case 3:
             if (this.dir == 1)
             {
-                if (this.posX+this.mover.x+(PatrolUnit.MAX_SPEED>>8)
+                if (this.posX+this.spec.offsetX+(PatrolUnit.MAX_SPEED>>8)
                         > this.target) {
                     this.timer = 0;
                     this.cycles = 0;
@@ -174,7 +174,7 @@ public final class PatrolUnit extends BaseUnit
             }
             else
             {
-                if (this.posX+this.mover.x-(PatrolUnit.MAX_SPEED>>8)
+                if (this.posX+this.spec.offsetX-(PatrolUnit.MAX_SPEED>>8)
                         < this.target) {
                     this.timer = 0;
                     this.cycles = 0;
@@ -186,7 +186,7 @@ public final class PatrolUnit extends BaseUnit
 
         case 4:
             this.timer += elapsedTime;
-            if (this.timer >= 800 && this.speed == 0)
+            if (this.timer >= 800 && this.speedX == 0)
             {
                 this.timer = 0;
                 this.onHit();
@@ -213,10 +213,10 @@ public final class PatrolUnit extends BaseUnit
                 int val = Actor.DIRECTIONS[dir];
                 // Subtracting DECEL times the sign lowers the magnitude whichever way the unit
                 // faces, and a sign change clamps it to 0.
-                this.speed -= PatrolUnit.DECEL*val;
-                if (this.speed*val <= 0)
+                this.speedX -= PatrolUnit.DECEL*val;
+                if (this.speedX*val <= 0)
                 {
-                    this.speed = 0;
+                    this.speedX = 0;
                     this.phase = 0;
                 }
             }
@@ -226,11 +226,11 @@ public final class PatrolUnit extends BaseUnit
             {
                 int dir = this.dir;
                 int val = Actor.DIRECTIONS[dir];
-                this.speed += PatrolUnit.ACCEL*val;
+                this.speedX += PatrolUnit.ACCEL*val;
                 // The magnitude is clamped to MAX_SPEED so the final step cannot overshoot it.
-                if (this.speed*val >= PatrolUnit.MAX_SPEED)
+                if (this.speedX*val >= PatrolUnit.MAX_SPEED)
                 {
-                    this.speed = PatrolUnit.MAX_SPEED*val;
+                    this.speedX = PatrolUnit.MAX_SPEED*val;
                     this.phase = 0;
                 }
             }

@@ -4,30 +4,30 @@ package unnamed;
  * A creature that swings towards random target positions and is released
  * when it passes them.
  */
-public final class PendulumActor extends Creature {
+public final class PendulumActor extends BaseUnit {
   private int phase;
   private int targetAngle;
 
   /**
    * direction selects sprite bank 35 or 36 and the sign of speedX through DIRECTIONS.
    */
-  public PendulumActor(PlayerData game, int direction) {
+  public PendulumActor(GameBoard game, int direction) {
     super(game, 0, direction);
 
     if (direction == 0)
-      this.game.tileLayer.spriteBank.load(35);
+      this.game.tileLayer.unitCounter.request(35);
     else
-      this.game.tileLayer.spriteBank.load(36);
+      this.game.tileLayer.unitCounter.request(36);
 
-    super.frame = this.game.tileLayer.spriteBank.getFrames()[0];
+    super.frame = this.game.tileLayer.unitCounter.loadFrames()[0];
 
-    super.speedX = PlayerData.scaleX(21 * DIRECTIONS[direction]);
-    super.mover.damping = 6;
-    super.mover.wobble = PlayerData.scaleY(18);
+    super.speedX = GameBoard.scaleX(21 * DIRECTIONS[direction]);
+    super.spec.type = 6;
+    super.spec.speed = GameBoard.scaleY(18);
     // positions are in 8.8 fixed point
-    super.mover.placeAt((getWidth() / 2) << 8, getHeight() << 8);
-    super.mover.spring = 3;
-    super.mover.amplitude = 1;
+    super.spec.setPosition((getWidth() / 2) << 8, getHeight() << 8);
+    super.spec.variant = 3;
+    super.spec.damage = 1;
   }
 
   public PendulumActor(PendulumActor copy) {
@@ -36,8 +36,8 @@ public final class PendulumActor extends Creature {
 
   public final void reset() {
     super.reset();
-    super.setPosition(game.stage.width - game.stage.width / 2 - PlayerData.scaleY(10), PlayerData.scaleY(20));
-    super.mode = 2;
+    super.spawnAt(176 - 176 / 2 - GameBoard.scaleY(10), GameBoard.scaleY(20));
+    super.energy = 2;
     this.phase = 0;
   }
 
@@ -51,9 +51,9 @@ public final class PendulumActor extends Creature {
     switch (this.phase) {
       case 0:
         if (super.speedX > 0)
-          this.targetAngle = PlayerData.randomBelow(88);
+          this.targetAngle = GameBoard.randomBelow(88);
         else
-          this.targetAngle = 88 + PlayerData.randomBelow(88);
+          this.targetAngle = 88 + GameBoard.randomBelow(88);
 
         this.targetAngle <<= 8; // 8.8 fixed point
 
@@ -62,18 +62,18 @@ public final class PendulumActor extends Creature {
       case 1:
         if (super.speedX > 0) {
           // posX plus mover.x is compared with the 8.8 target, so both must be in 8.8 units.
-          if (posX + super.mover.x > this.targetAngle) {
-            super.release();
-            this.targetAngle = 88 + PlayerData.randomBelow(88);
+          if (posX + super.spec.offsetX > this.targetAngle) {
+            super.onHit();
+            this.targetAngle = 88 + GameBoard.randomBelow(88);
             this.targetAngle <<= 8;
             this.phase++;
             return;
           }
         } 
         else {
-          if (posX + super.mover.x < this.targetAngle) {
-            super.release();
-            this.targetAngle = PlayerData.randomBelow(88);
+          if (posX + super.spec.offsetX < this.targetAngle) {
+            super.onHit();
+            this.targetAngle = GameBoard.randomBelow(88);
             this.targetAngle <<= 8;
             this.phase++;
             return;
@@ -82,13 +82,13 @@ public final class PendulumActor extends Creature {
         break;
       case 2:
         if (super.speedX > 0) {
-          if (posX + super.mover.x > this.targetAngle) {
-            super.release();
+          if (posX + super.spec.offsetX > this.targetAngle) {
+            super.onHit();
             this.phase++;
           }
         } else {
-          if (posX + super.mover.x < this.targetAngle) {
-            super.release();
+          if (posX + super.spec.offsetX < this.targetAngle) {
+            super.onHit();
             this.phase++;
           }
         }

@@ -13,21 +13,21 @@ public final class Player extends Shot
 
         // The bank returns frames in add order: the first three are the static pose frames, the
         // next six are two animation frames for each pose.
-        this.game.tileLayer.bank.add(65);
-        this.game.tileLayer.bank.add(71);
-        this.game.tileLayer.bank.add(68);
-        this.game.tileLayer.bank.add(66);
-        this.game.tileLayer.bank.add(67);
-        this.game.tileLayer.bank.add(72);
-        this.game.tileLayer.bank.add(73);
-        this.game.tileLayer.bank.add(69);
-        this.game.tileLayer.bank.add(70);
-        SpriteFrame[] frames = this.game.tileLayer.bank.frames();
-        this.frames = new SpriteFrame[3];
+        this.game.tileLayer.unitCounter.request(65);
+        this.game.tileLayer.unitCounter.request(71);
+        this.game.tileLayer.unitCounter.request(68);
+        this.game.tileLayer.unitCounter.request(66);
+        this.game.tileLayer.unitCounter.request(67);
+        this.game.tileLayer.unitCounter.request(72);
+        this.game.tileLayer.unitCounter.request(73);
+        this.game.tileLayer.unitCounter.request(69);
+        this.game.tileLayer.unitCounter.request(70);
+        Frame[] frames = this.game.tileLayer.unitCounter.loadFrames();
+        this.frames = new Frame[3];
         this.frames[0] = frames[0];
         this.frames[1] = frames[1];
         this.frames[2] = frames[2];
-        animFrames = new SpriteFrame[3][2];
+        animFrames = new Frame[3][2];
         animFrames[0][0] = frames[3];
         animFrames[0][1] = frames[4];
         animFrames[1][0] = frames[5];
@@ -41,10 +41,10 @@ public final class Player extends Shot
 
         //power state
         spec = new BulletSpec(this.game, this);
-        spec.cooldown = 18;
+        spec.type = 18;
         spec.speed = GameBoard.scaleY(30);
-        spec.count = 1;
-        spec.power = 2;
+        spec.damage = 1;
+        spec.variant = 2;
         effectCount = 4;
         effectType = 4;
 
@@ -60,8 +60,8 @@ public final class Player extends Shot
     private static final int RIGHT = 1;
     private static final int MID = 2;
     // animation storage
-    private SpriteFrame[] frames;
-    private SpriteFrame[][] animFrames;
+    private Frame[] frames;
+    private Frame[][] animFrames;
 
 
     public final void reset()
@@ -131,7 +131,7 @@ public final class Player extends Shot
     }
 
 
-    public final SpriteFrame getSprite()
+    public final Frame getSprite()
     {
         return frames[pose];
     }
@@ -144,15 +144,15 @@ public final class Player extends Shot
     {
         if (pose == MID)
         {
-            spec.setVelocity((getWidth() / 2) << 8, 1024);
+            spec.setPosition((getWidth() / 2) << 8, 1024);
         }
         else if (pose == LEFT)
         {
-            spec.setVelocity((getWidth() - 4) << 8, 1024);
+            spec.setPosition((getWidth() - 4) << 8, 1024);
         }
         else
         {
-            spec.setVelocity(1024, 1024);
+            spec.setPosition(1024, 1024);
         }
     }
 
@@ -178,15 +178,15 @@ public final class Player extends Shot
     {
         if (pose == LEFT)
         {
-            spec.setVelocity(spec.speed);
+            spec.fire(spec.speed);
         }
         else if (pose == RIGHT)
         {
-            spec.setVelocity(-1 * spec.speed);
+            spec.fire(-1 * spec.speed);
         }
         else
         {
-            spec.stop();
+            spec.fire();
         }
     }
 

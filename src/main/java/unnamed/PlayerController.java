@@ -224,9 +224,9 @@ public final class PlayerController
 					vy = 0;
 			}
 		}
-		else if (GameBoard.absDiff(this.sprite.posY >> 8, this.game.stage.targetY) > 2)
+		else if (GameBoard.absDiff(this.sprite.posY >> 8, this.game.stage.slot) > 2)
 		{
-			if (this.sprite.posY >> 8 < this.game.stage.targetY)
+			if (this.sprite.posY >> 8 < this.game.stage.slot)
 			{
 				if (vy < MAX_SPEED)
 					vy += DECEL;
@@ -432,21 +432,21 @@ public final class PlayerController
 			this.keyDown = (this.input.isHeld(32) || this.input.isHeld(2048));
 			this.keyUp = (this.input.isHeld(64) || this.input.isHeld(8192));
 		}
-		if (!this.game.actionLocked)
+		if (!this.game.groundLocked)
 			this.keyAction = (this.input.isPressed(16) || this.input.isPressed(32768));
-		if (!this.game.fireLocked)
+		if (!this.game.modeLocked)
 		{
 			this.keyFire = (this.input.isHeld(8) || this.input.isHeld(512));
 			this.keyLeft = this.input.isPressed(256);
 			this.keyRight = this.input.isPressed(1024);
 		}
-		if (!this.game.jumpLocked)
+		if (!this.game.fireLocked)
 			this.keyJump = (this.input.isPressed(4) || this.input.isPressed(4096));
 	}
 
 	public final void paint(Graphics g)
 	{
-		this.sprite.paint(g);
+		this.sprite.draw(g);
 	}
 
 	public final void setMode(int m)
@@ -456,18 +456,18 @@ public final class PlayerController
 			this.mode = m;
 			if (this.mode == 0)
 			{
-				this.sprite = this.game.tileLayer.createSprite(4, 1);
+				this.sprite = this.game.tileLayer.obtain(4, 1);
 				// Snaps the sprite to state 0 to measure spawnY, then restores the state read from
 				// spec.stepX.
-				int saved = ((Walker2)this.sprite).spec.stepX;
+				int saved = ((Walker2)this.sprite).spec.variant;
 				((Walker2)this.sprite).setState(0);
 				this.spawnY = this.sprite.posY + this.sprite.spec.offsetY;
 				((Walker2)this.sprite).setState(saved);
 			}
 			else if (this.mode == 1)
-				this.sprite = this.game.tileLayer.createSprite(6, 1);
+				this.sprite = this.game.tileLayer.obtain(6, 1);
 			else
-				this.sprite = this.game.tileLayer.createSprite(19, 1);
+				this.sprite = this.game.tileLayer.obtain(19, 1);
 		}
 	}
 
@@ -494,16 +494,16 @@ public final class PlayerController
 		{
 			if (!this.game.finishing)
 				this.health -= amt;
-			// Score is added even while finishing, when health is not reduced. For example, amt 2
-			// gives 300.
-			this.game.gameHost.addScore((long)(amt * 150));
-			if (this.game.gameHost.scoreEnabled && this.health > 0)
+			// The screen shakes even while finishing, when health is not reduced. For example, amt 2
+			// shakes it for 300 ms.
+			this.game.gameHost.startBonus((long)(amt * 150));
+			if (this.game.gameHost.blinkPhase && this.health > 0)
 				Haptics.pulse(amt * 150);
 			if (this.health <= 0)
 			{
 				this.energy = 0;
-				this.game.gameHost.addScore(1200L);
-				if (this.game.gameHost.scoreEnabled)
+				this.game.gameHost.startBonus(1200L);
+				if (this.game.gameHost.blinkPhase)
 					Haptics.pulse(1200);
 				Frame frame = this.sprite.getSprite();
 				// The frame's bounds in 8.8 fixed point, so the random offsets below come out in

@@ -16,10 +16,10 @@ public abstract class ScrollMenu
     private int       tick;
 
     /** Focus boolean. */
-    public  boolean   enabled;
+    public  boolean   completed;
 
     /** ScrollMenu control mode. */
-    public  int       mode;
+    public  int       layout;
 
     /** ScrollMenu border/fill color */
     private static int borderColor  = 0xFF00;
@@ -83,7 +83,7 @@ public abstract class ScrollMenu
     public ScrollMenu(GameCanvas game, int numMenus)
     {
         menuCount = numMenus;
-        enabled  = true;
+        completed = true;
         xOff     = 0;
         yOff     = 0;
         keys     = game;
@@ -116,14 +116,14 @@ public abstract class ScrollMenu
     /** 
      * Presses the given item without a key.
      */
-    public final void selectItem(int id)
+    public final void show(int id)
     {
         // A key of -1 tells pressAt that the press came from code rather than from a key.
         pressAt(id, -1);
     }
     
     public abstract void pressAt(int id, int key);
-    public abstract void releaseAt(int id, int key);
+    public abstract void perform(int id, int key);
 
 //------------------------------------------------------------------------------
 // Update and key processing. 
@@ -142,7 +142,7 @@ public abstract class ScrollMenu
                 if(keys.isPressed(16) || keys.isPressed(8) || keys.isPressed(512) || keys.isPressed(32768))
                     tick = 250;
 
-                switch(mode)
+                switch(layout)
                 {                
                     // Traditional list.
                     case 0:                 
@@ -185,9 +185,9 @@ public abstract class ScrollMenu
                                             for(int i = 0; i < indexes[index]; i++)
                                                 scrollY += ((ListItem)items.elementAt(i)).height;
 
-                                            if(offsets[index] > scrollY - Fonts.body.getHeight())
+                                            if(offsets[index] > scrollY - Fonts.normal.getHeight())
                                             {
-                                                offsets[index] = scrollY - Fonts.body.getHeight();
+                                                offsets[index] = scrollY - Fonts.normal.getHeight();
                                                 if(offsets[index] < 0)
                                                     offsets[index] = 0;
                                             }
@@ -199,7 +199,7 @@ public abstract class ScrollMenu
                                             // totalHeight + fontHeight - viewHeight is capped at
                                             // totalHeight - viewHeight. For example, totalHeight
                                             // 300 and viewHeight 180 give 120.
-                                            offsets[index] = totalHeight + Fonts.body.getHeight() - viewHeight;
+                                            offsets[index] = totalHeight + Fonts.normal.getHeight() - viewHeight;
                                             if(offsets[index] > totalHeight - viewHeight)
                                                 offsets[index] = totalHeight - viewHeight;
                                         }
@@ -240,9 +240,9 @@ public abstract class ScrollMenu
                                             for(int i = 0; i < indexes[index] + 1; i++)
                                                 scrollY += ((ListItem)items.elementAt(i)).height;
 
-                                            if((offsets[index] + viewHeight) < scrollY + Fonts.body.getHeight())
+                                            if((offsets[index] + viewHeight) < scrollY + Fonts.normal.getHeight())
                                             {
-                                                offsets[index] = scrollY + Fonts.body.getHeight() - viewHeight;
+                                                offsets[index] = scrollY + Fonts.normal.getHeight() - viewHeight;
                                                 if(offsets[index] > totalHeight - viewHeight)
                                                     offsets[index] = totalHeight - viewHeight;
                                             }
@@ -324,9 +324,9 @@ public abstract class ScrollMenu
             {
                 // cursorX and cursorY hold the coordinates stored by setCursor, and they are
                 // passed as releaseAt's id and key arguments.
-                releaseAt(cursorX, cursorY);
+                perform(cursorX, cursorY);
                
-                if(enabled)
+                if(completed)
                     state = 0;
                 else
                     state = 2;
@@ -337,7 +337,7 @@ public abstract class ScrollMenu
             // Disabled state.
             case 2:
             {
-                if(enabled)
+                if(completed)
                     state = 0;
 
                 break;
@@ -391,7 +391,7 @@ public abstract class ScrollMenu
                     g.fillRect(barX + 2, barY + 2 + thumbOffset, barWidth - 3, thumbHeight);
                 }
                 
-                g.setFont(Fonts.body);
+                g.setFont(Fonts.normal);
                 g.setColor(0xFF00);
             
                 // These are reference comparisons. The empty labels set by the constructor and
@@ -425,7 +425,7 @@ public abstract class ScrollMenu
         state = 1;
     }
     
-    public final void setLabel(int id, String s, int x, int y)
+    public final void setSoftKey(int id, String s, int x, int y)
     {
         labels[id]   = s;
         labelXs[id]  = x;
@@ -490,9 +490,9 @@ public abstract class ScrollMenu
         items.setSize(0);
         itemTags.setSize(0);
         
-        setLabel(0, "", -1, -1);
-        setLabel(1, "", -1, -1);
-        mode = -1;
+        setSoftKey(0, "", -1, -1);
+        setSoftKey(1, "", -1, -1);
+        layout = -1;
     }
     
     public  int totalHeight;
@@ -501,7 +501,7 @@ public abstract class ScrollMenu
      * Recomputes totalHeight and the text width after the items change. This must be called before
      * update or paint, which both rely on totalHeight.
      */
-    public final void refreshLayout()
+    public final void relayout()
     {
         totalHeight  = 0;
         maxItemWidth = 0;
@@ -524,7 +524,7 @@ public abstract class ScrollMenu
             textWidth = width - barWidth - barGap;
         
         // A negative offset is recomputed from the selected item.
-        if(mode == 0)
+        if(layout == 0)
         {
             // Mark the selected item
             if(items.size() > 0)
@@ -541,7 +541,7 @@ public abstract class ScrollMenu
                     for(int i = 0; i < indexes[index]; i++)
                         newOffset += ((ListItem)items.elementAt(i)).height;
 
-                    offsets[index] = newOffset - Fonts.body.getHeight();
+                    offsets[index] = newOffset - Fonts.normal.getHeight();
                     if(offsets[index] < 0)
                         offsets[index] = 0;
                     if(offsets[index] > totalHeight - viewHeight)
@@ -555,28 +555,28 @@ public abstract class ScrollMenu
         }
         
         // A scrolling list always starts again at the top.
-        if(mode == 1)
+        if(layout == 1)
             offsets[index] = 0;
         
         // Update thumb dimensions
         updateThumb();
     }
 
-    public final void addItem(ListItem item)
+    public final void add(ListItem item)
     {
-        addItem(item, -1, -1);
+        add(item, -1, -1);
     }
 
-    public final void addItem(ListItem item, int value)
+    public final void add(ListItem item, int value)
     {
-        addItem(item, value, -1);
+        add(item, value, -1);
     }
 
-    public final void addItem(ListItem item, int v1, int v2)
+    public final void add(ListItem item, int v1, int v2)
     {
         // Tags are only kept outside mode 1, so in that mode itemTags and items have different
         // lengths. Each tag holds {v1, v2}, where -1 means unset.
-        if(mode != 1)
+        if(layout != 1)
         {
             if(itemTags == null)
                 itemTags = new Vector();
@@ -596,7 +596,7 @@ public abstract class ScrollMenu
         this.width           = width;
         // One body-font line at the bottom is reserved for the soft labels, and the scroll bar
         // spans only the view above it.
-        this.viewHeight      = height - Fonts.body.getHeight();
+        this.viewHeight      = height - Fonts.normal.getHeight();
 
         this.barX            = this.x + this.width - barWidth;
         this.barY            = this.y;

@@ -92,18 +92,18 @@ public final class ScrollingGrid
     {
         // The order of the frames here must match the IDX_ constants below. The ninth frame, index
         // 8, goes to game.image.
-        FrameBuilder builder = new FrameBuilder();
-        builder.addFrame(3);
-        builder.addFrame(4);
-        builder.addFrame(5);
-        builder.addFrame(2);
-        builder.addFrame(0);
-        builder.addFrame(1);
-        builder.addFrame(6);
-        builder.addFrame(7);
-        builder.addFrame(8);
-        Frame loaded[] = builder.build();
-        builder.clear();
+        AssetLoader builder = new AssetLoader("/ui/ui.bin");
+        builder.request(3);
+        builder.request(4);
+        builder.request(5);
+        builder.request(2);
+        builder.request(0);
+        builder.request(1);
+        builder.request(6);
+        builder.request(7);
+        builder.request(8);
+        Frame loaded[] = builder.loadFrames();
+        builder.clearRequests();
         leftBorder = loaded[IDX_BORDER1D].image;
         rightBorder = loaded[IDX_BORDER2D].image;
         topBorder = loaded[IDX_BORDER3D].image;
@@ -270,7 +270,7 @@ public final class ScrollingGrid
         busy = false;
     }
     
-    public final void show()
+    public final void reveal()
     {
         setState(STATE_SHOW);
         busy = false;

@@ -87,7 +87,7 @@ public abstract class Shot extends MovingSprite
     public final void fire()
     {
         // Add to the game's final score and line bonus count
-        game.scoreBonus += (this.score + this.spec.bonus);
+        game.scoreBonus += (this.score + this.spec.damage);
         ++game.lineCount;
 
         // Quick reference to image's data for later use
@@ -102,7 +102,7 @@ public abstract class Shot extends MovingSprite
         CountedSprite effect;
         for(int i = 0; i < effectCount; i++)
         {
-            effect = game.particleLayer.get(effectType);
+            effect = game.particleLayer.obtain(effectType);
             // Effects are spread at random across the sprite's bounds and centred on that point.
             // Type 1 instead sits its effects on the sprite's bottom edge.
             effect.setPosition(x1 + GameBoard.randomBelow(x2 - x1) - ((effect.width >> 1) << 8),
@@ -148,7 +148,7 @@ public abstract class Shot extends MovingSprite
 
     public void onHit()
     {
-        spec.clear();
+        spec.fire();
     }
 
     public final void spawnAt(int minY, int maxY)

@@ -25,30 +25,30 @@ public final class SlideEnemy extends Sprite2
     // animation - направление движения
     public SlideEnemy(GameBoard board, int animation)
     {
-        super(board, 11, animation);
+        super(board, 22, animation);
         
         if (animation == 1)
         {
-            game.tileLayer.loader.loadFrame(50);
-            game.tileLayer.loader.loadFrame(51);
-            game.tileLayer.loader.loadFrame(52);
+            game.tileLayer.unitCounter.request(50);
+            game.tileLayer.unitCounter.request(51);
+            game.tileLayer.unitCounter.request(52);
         }
         else
         {
-            game.tileLayer.loader.loadFrame(47);
-            game.tileLayer.loader.loadFrame(48);
-            game.tileLayer.loader.loadFrame(49);
+            game.tileLayer.unitCounter.request(47);
+            game.tileLayer.unitCounter.request(48);
+            game.tileLayer.unitCounter.request(49);
         }
         
-        Frame[] loaded = game.tileLayer.loader.getFrames();
+        Frame[] loaded = game.tileLayer.unitCounter.loadFrames();
         frame = loaded[0];
         secondFrame = loaded[1];
         thirdFrame = loaded[2];
         
-        spec.frameCount = 4;
-        spec.frameDelay = FRAME_BODY;
-        spec.animation = animation;
-        spec.loops = 3;
+        spec.type = 4;
+        spec.speed = FRAME_BODY;
+        spec.variant = animation;
+        spec.damage = 3;
         
         // The Y coordinate is in 8-bit fixed point. The sprite's bottom frame sits at the stage
         // bottom, with 1024 (4 pixels) added, and this is subtracted from the board score.
@@ -89,9 +89,9 @@ public final class SlideEnemy extends Sprite2
         phaseTime = 0;
         phase = 0;
         stepCount = 0;
-        spec.frameCount = 4;
-        spec.frameDelay = FRAME_BODY;
-        spec.animation = dir;
+        spec.type = 4;
+        spec.speed = FRAME_BODY;
+        spec.variant = dir;
     }
     
     // Обновить собственное состояние
@@ -150,13 +150,13 @@ public final class SlideEnemy extends Sprite2
                     if (stepCount == 2)
                     {
                         stepCount = 0;
-                        spec.frameCount = 10;
-                        spec.frameDelay = FRAME_ALERT;
-                        spec.animation = 2;
+                        spec.type = 10;
+                        spec.speed = FRAME_ALERT;
+                        spec.variant = 2;
                         onHit();
-                        spec.animation = dir;
-                        spec.frameCount = 4;
-                        spec.frameDelay = FRAME_BODY;
+                        spec.variant = dir;
+                        spec.type = 4;
+                        spec.speed = FRAME_BODY;
                     }
                 }
                 break;

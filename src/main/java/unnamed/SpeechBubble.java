@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
 public final class SpeechBubble extends Widget {
 
   private int mouthFrame;
-  private SpriteFrame[] mouthFrames;
+  private Frame[] mouthFrames;
 
-  private SpriteFrame bodyFrame;
-  private SpriteFrame blinkFrame;
-  private SpriteFrame[] letterFrames;
-  private SpriteFrame[] emoteFrames;
+  private Frame bodyFrame;
+  private Frame blinkFrame;
+  private Frame[] letterFrames;
+  private Frame[] emoteFrames;
   
   private boolean eyesClosed;
 
@@ -43,9 +43,9 @@ public final class SpeechBubble extends Widget {
           stage--;
         break;
       case 1:
-        mouthFrames = new SpriteFrame[2];
-        emoteFrames = new SpriteFrame[2];
-        letterFrames = new SpriteFrame[2];
+        mouthFrames = new Frame[2];
+        emoteFrames = new Frame[2];
+        letterFrames = new Frame[2];
         text = "";
         letterIndex = -1;
         charIndex = -1;
@@ -54,23 +54,23 @@ public final class SpeechBubble extends Widget {
 
         mouthFrame = 0;
         eyesClosed = true;
-        blinkTimer = 1500 + PlayerData.randomBelow(4500);
+        blinkTimer = 1500 + GameBoard.randomBelow(4500);
         emoteIndex = -1;
         emoteStep = 0;
-        emoteTimer = 5000 + PlayerData.randomBelow(5000);
+        emoteTimer = 5000 + GameBoard.randomBelow(5000);
         break;
       case 2:
         // load all the contents of the loading batch
-        FrameSet batch = new FrameSet();
-        batch.add(0);
-        batch.add(1);
-        batch.add(4);
-        batch.add(5);
-        batch.add(6);
-        batch.add(7);
-        batch.add(2);
-        batch.add(3);
-        SpriteFrame[] frames = batch.build();
+        AssetLoader batch = new AssetLoader("/ui/face.bin");
+        batch.request(0);
+        batch.request(1);
+        batch.request(4);
+        batch.request(5);
+        batch.request(6);
+        batch.request(7);
+        batch.request(2);
+        batch.request(3);
+        Frame[] frames = batch.loadFrames();
         bodyFrame = frames[0];
         blinkFrame = frames[1];
         mouthFrames[0] = frames[2];
@@ -79,7 +79,7 @@ public final class SpeechBubble extends Widget {
         letterFrames[1] = frames[5];
         emoteFrames[0] = frames[6];
         emoteFrames[1] = frames[7];
-        batch.clear();
+        batch.clearRequests();
         break;
       case 3:
         // register all parts
@@ -109,9 +109,9 @@ public final class SpeechBubble extends Widget {
     if (this.blinkTimer <= 0) {
       eyesClosed = !eyesClosed;
       if (eyesClosed)
-        blinkTimer = 1500 + PlayerData.randomBelow(4500);
+        blinkTimer = 1500 + GameBoard.randomBelow(4500);
       else
-        blinkTimer = 150 + PlayerData.randomBelow(450);
+        blinkTimer = 150 + GameBoard.randomBelow(450);
     }
     
     // advance the spoken text
@@ -138,14 +138,14 @@ public final class SpeechBubble extends Widget {
           // one.
           do {
             // -1, 0 or 1, different from the current one
-            l = PlayerData.randomBelow(3) - 1;
+            l = GameBoard.randomBelow(3) - 1;
           } while (l == this.letterIndex);
 
           this.letterIndex = l;
           if (this.letterIndex >= 0)
-            this.charDelay = 100 + PlayerData.randomBelow(100);
+            this.charDelay = 100 + GameBoard.randomBelow(100);
           else
-            this.charDelay = 50 + PlayerData.randomBelow(100);
+            this.charDelay = 50 + GameBoard.randomBelow(100);
 
           return;
         }
@@ -154,7 +154,7 @@ public final class SpeechBubble extends Widget {
         letterIndex = -1;
         speaking = false;
         emoteIndex = -1;
-        emoteTimer = 5000 + PlayerData.randomBelow(5000);
+        emoteTimer = 5000 + GameBoard.randomBelow(5000);
         mouthFrame = 0;
         text = "";
       }
@@ -178,7 +178,7 @@ public final class SpeechBubble extends Widget {
           } else {
             // stop
             emoteIndex = -1;
-            emoteTimer = 5000 + PlayerData.randomBelow(5000);
+            emoteTimer = 5000 + GameBoard.randomBelow(5000);
             mouthFrame = 0;
           }
         }
@@ -192,7 +192,7 @@ public final class SpeechBubble extends Widget {
     int y = this.y + this.padY + 1;
 
     g.drawImage(bodyFrame.image, x+bodyFrame.offsetX, y+bodyFrame.offsetY, Graphics.LEFT | Graphics.TOP);
-    SpriteFrame fr = mouthFrames[mouthFrame]; 
+    Frame fr = mouthFrames[mouthFrame]; 
     g.drawImage(fr.image, x+fr.offsetX, y+fr.offsetY, Graphics.LEFT | Graphics.TOP);
     
     // The eyes and the letter overlay are drawn only with mouth frame 0; an emote uses frame 1 and
@@ -229,7 +229,7 @@ public final class SpeechBubble extends Widget {
       letterIndex = -1;
       speaking = false;
       emoteIndex = -1;
-      emoteTimer = 5000 + PlayerData.randomBelow(5000);
+      emoteTimer = 5000 + GameBoard.randomBelow(5000);
       mouthFrame = 0;            
       text = "";
     }

@@ -15,21 +15,21 @@ public final class SpriteGroup extends CountedSprite {
       (frameIds = new int[3])[0] = 36;
       frameIds[1] = 37;
       frameIds[2] = 38;
-      this.game.particleLayer.loader.requestAll(frameIds);
-      Frame[] frames = this.game.particleLayer.loader.loadFrames();
+      this.game.particleLayer.effects.requestAll(frameIds);
+      Frame[] frames = this.game.particleLayer.effects.loadFrames();
 
       for(int index = 0; index < frameIds.length; ++index) {
          // Width and height grow to cover each frame's offset plus image size.
-         if (frames[index].x + frames[index].image.getWidth() > this.width) {
-            this.width = frames[index].x + frames[index].image.getWidth();
+         if (frames[index].offsetX + frames[index].image.getWidth() > this.width) {
+            this.width = frames[index].offsetX + frames[index].image.getWidth();
          }
 
-         if (frames[index].y + frames[index].image.getHeight() > this.height) {
-            this.height = frames[index].y + frames[index].image.getHeight();
+         if (frames[index].offsetY + frames[index].image.getHeight() > this.height) {
+            this.height = frames[index].offsetY + frames[index].image.getHeight();
          }
       }
 
-      this.setFrames(frames, frameOrder, durations);
+      this.setAnimation(frames, frameOrder, durations);
    }
 
    public SpriteGroup(SpriteGroup other) {

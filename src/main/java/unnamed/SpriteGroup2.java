@@ -9,8 +9,8 @@ public final class SpriteGroup2 extends CountedSprite {
       // longer.
       int[] durations = new int[]{75, 75, 75, 75, 75, 100, 125, 125};
       int[] spriteIds = new int[]{13, 14, 15, 16, 17, 18, 19, 20};
-      ((SpriteGroup2)this).game.particleLayer.spriteLoader.loadSprites(spriteIds);
-      Frame[] frames = ((SpriteGroup2)this).game.particleLayer.spriteLoader.getLoadedFrames();
+      ((SpriteGroup2)this).game.particleLayer.effects.requestAll(spriteIds);
+      Frame[] frames = ((SpriteGroup2)this).game.particleLayer.effects.loadFrames();
 
       // size the group to the bounding box of all its frames
       for(int i = 0; i < spriteIds.length; ++i) {
@@ -25,7 +25,7 @@ public final class SpriteGroup2 extends CountedSprite {
          }
       }
 
-      ((SpriteGroup2)this).setup(frames, sequence, durations);
+      ((SpriteGroup2)this).setAnimation(frames, sequence, durations);
    }
 
    public SpriteGroup2(SpriteGroup2 other) {

@@ -5,7 +5,7 @@ package unnamed;
  * restOffset.
  */
 public final class SwayActor extends MovingSprite {
-  private SpriteFrame frame;
+  private Frame frame;
   public int level;
 
   private int elapsed;
@@ -16,21 +16,21 @@ public final class SwayActor extends MovingSprite {
   private int limit;
   
   // resting value of speedX
-  private static final int restOffset = PlayerData.scaleX(-6);
+  private static final int restOffset = GameBoard.scaleX(-6);
   
   /*
    * if current speedX is left of restOffset, add this, vice versa
    */
-  private static final int returnSpeed = PlayerData.scaleX(3);
+  private static final int returnSpeed = GameBoard.scaleX(3);
   
   /*
    * amount speedY is decreased by per step
    */
-  private static final int swingSpeed = PlayerData.scaleY(3);
-  private static final int swingStart = PlayerData.scaleY(-6); // initial speedY
+  private static final int swingSpeed = GameBoard.scaleY(3);
+  private static final int swingStart = GameBoard.scaleY(-6); // initial speedY
   
   
-  public SwayActor(PlayerData game, SpriteFrame frame, int level) {
+  public SwayActor(GameBoard game, Frame frame, int level) {
     super(game);
     this.frame = frame;
     this.level = level;
@@ -74,7 +74,7 @@ public final class SwayActor extends MovingSprite {
     } 
   }
 
-  public final SpriteFrame getSprite() {
+  public final Frame getSprite() {
     return frame;
   }
 }

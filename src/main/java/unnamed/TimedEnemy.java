@@ -16,38 +16,38 @@ public final class TimedEnemy extends Sprite2 {
     public TimedEnemy( GameBoard board, int type ) {
         super( board, 11, type );
 
-        Counter objects = gameBoard.tileLayer.objects;
+        AssetLoader objects = game.tileLayer.unitCounter;
         if( type == 1 ) {
-            objects.register( 27 );
-            objects.register( 28 );
-            objects.register( 29 );
+            objects.request( 27 );
+            objects.request( 28 );
+            objects.request( 29 );
         } else {
-            objects.register( 30 );
-            objects.register( 31 );
-            objects.register( 32 );
+            objects.request( 30 );
+            objects.request( 31 );
+            objects.request( 32 );
         }
         // The frames are taken by position, so the three registrations above must keep this order.
-        Frame[] frames = objects.buildFrames();
+        Frame[] frames = objects.loadFrames();
 
-        body = frames[ 0 ];
-        legFrame = frames[ 1 ];
-        tailFrame = frames[ 2 ];
+        frame = frames[ 0 ];
+        secondFrame = frames[ 1 ];
+        thirdFrame = frames[ 2 ];
 
-        spec.energy = 3;
-        spec.effectCount = GameBoard.scaleX( 18 );
-        spec.effectType = type;
-        spec.score = 2;
+        spec.type = 3;
+        spec.speed = GameBoard.scaleX( 18 );
+        spec.variant = type;
+        spec.damage = 2;
 
-        int topRow = ( gameBoard.getStageType() - tailFrame.image.getHeight() - tailFrame.offsetY ) << 8;
-        int spawnY = gameBoard.getBoardScore() - ( topRow + 1024 );
+        int topRow = ( game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY ) << 8;
+        int spawnY = game.getBoardScore() - ( topRow + 1024 );
         if( dir == 1 ) {
             // The addition binds before the shift, giving (offsetX + width) << 8. For example, (2
             // + 30) << 8 = 8192.
-            int left = body.offsetX + body.image.getWidth() << 8;
-            spec.spawnAt( left, spawnY );
+            int left = frame.offsetX + frame.image.getWidth() << 8;
+            spec.setPosition( left, spawnY );
         } else {
-            int left = body.offsetX << 8;
-            spec.spawnAt( left, spawnY );
+            int left = frame.offsetX << 8;
+            spec.setPosition( left, spawnY );
         }
 
         effectType = 1;
@@ -61,11 +61,11 @@ public final class TimedEnemy extends Sprite2 {
     public void reset() {
         super.reset();
 
-        int bottom = ( gameBoard.getStageType() - tailFrame.image.getHeight() - tailFrame.offsetY ) << 8;
+        int bottom = ( game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY ) << 8;
         // 1024 is 4 pixels in 8.8 fixed point, added to the row that the tail frame's height and
         // offset give.
         setPosition( posX, bottom + 1024 );
-        velX = MOVE_SPEED * dirSigns[ dir ];
+        speedX = MOVE_SPEED * DIRECTIONS[ dir ];
 
         energy = 3;
         elapsedTime = 0;
@@ -80,8 +80,8 @@ public final class TimedEnemy extends Sprite2 {
                 if( dir == 1 ) {
                     // With dir 1 it stops once the left edge reaches x = 0. Otherwise it stops
                     // once the right edge is inside the 176-pixel width.
-                    if( posX + ( body.offsetX << 8 ) >= 0 ) {
-                        velX = 0;
+                    if( posX + ( frame.offsetX << 8 ) >= 0 ) {
+                        speedX = 0;
                         elapsedTime = 0;
                         // The random start makes the first call come before a full period has
                         // passed.
@@ -89,8 +89,8 @@ public final class TimedEnemy extends Sprite2 {
                         ++phase;
                     }
                 } else {
-                    if( ( posX >> 8 ) + body.offsetX + body.image.getWidth() < 176 ) {
-                        velX = 0;
+                    if( ( posX >> 8 ) + frame.offsetX + frame.image.getWidth() < 176 ) {
+                        speedX = 0;
                         elapsedTime = 0;
                         phaseTimer = GameBoard.randomBelow( phaseDuration );
                         ++phase;
@@ -102,7 +102,7 @@ public final class TimedEnemy extends Sprite2 {
                 if( elapsedTime >= 5000 ) {
                     // This reverses the entry velocity. Phase 2 has no case, so it keeps moving
                     // from then on.
-                    velX = -1 * MOVE_SPEED * dirSigns[ dir ];
+                    speedX = -1 * MOVE_SPEED * DIRECTIONS[ dir ];
                     ++phase;
                 }
 

@@ -21,47 +21,47 @@ public final class Turret extends Sprite2
 
     public Turret(GameBoard game, int id)
     {
-        super(game, 11, id);
+        super(game, 21, id);
         
         // Load images from multi-asset.
         if(id == 1)
         {
-            game.tileLayer.loader.queue(37);
-            game.tileLayer.loader.queue(38);
-            game.tileLayer.loader.queue(39);
+            game.tileLayer.unitCounter.request(37);
+            game.tileLayer.unitCounter.request(38);
+            game.tileLayer.unitCounter.request(39);
         }
         else
         {
-            game.tileLayer.loader.queue(40);
-            game.tileLayer.loader.queue(41);
-            game.tileLayer.loader.queue(42);
+            game.tileLayer.unitCounter.request(40);
+            game.tileLayer.unitCounter.request(41);
+            game.tileLayer.unitCounter.request(42);
         }
         
-        Frame[] sprite = game.tileLayer.loader.take();
+        Frame[] sprite = game.tileLayer.unitCounter.loadFrames();
         
         // Assign the loaded sprite frames
-        this.bodyFrame  = sprite[0];
-        this.gunFrame   = sprite[1];
-        this.baseFrame  = sprite[2];
+        this.frame       = sprite[0];
+        this.secondFrame = sprite[1];
+        this.thirdFrame  = sprite[2];
         
         // Setup defence properties
-        shot.energy      = 7;
-        shot.effectCount = GameBoard.scaleX(18);
-        shot.effectType  = id;
-        shot.score       = 3;
+        spec.type        = 7;
+        spec.speed       = GameBoard.scaleX(18);
+        spec.variant     = id;
+        spec.damage      = 3;
         
         // Positions use <<8 fixed point. The shift binds looser than the subtraction, so the whole
         // stage-minus-base difference is shifted.
-        int y = (game.getBoardScore() - ((game.getStageType() - baseFrame.image.getHeight() - baseFrame.offsetY << 8) + 1024));
+        int y = (game.getBoardScore() - ((game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY << 8) + 1024));
 
         // Set initial position depending on direction
         if(dir == 1)
-            shot.spawnAt((bodyFrame.offsetX + bodyFrame.image.getWidth()) << 8, y);
+            spec.setPosition((frame.offsetX + frame.image.getWidth()) << 8, y);
         else
-            shot.spawnAt(bodyFrame.offsetX << 8, y);
+            spec.setPosition(frame.offsetX << 8, y);
 
-        this.facing     = 1;
-        this.shotCount  = 3;
+        this.effectType  = 1;
+        this.effectCount = 3;
     }
     
     public Turret(Turret copy)
@@ -74,10 +74,10 @@ public final class Turret extends Sprite2
         super.reset();
         
         // The turret's base rests on the stage floor plus 4 pixels (1024 in fixed point).
-        setPosition(posX, (game.getStageType() - baseFrame.image.getHeight() - baseFrame.offsetY << 8) + 1024);
+        setPosition(posX, (game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY << 8) + 1024);
         
-        speedX = speed * speeds[dir];
-        state  = 3;
+        speedX = speed * DIRECTIONS[dir];
+        energy = 3;
         
         elapsed = 0;
         phase   = 0;
@@ -94,7 +94,7 @@ public final class Turret extends Sprite2
             {
                 // Direction 1 enters from the left and stops once its left edge reaches x=0. The
                 // other direction stops once its right edge is inside the 176-pixel screen.
-                if((dir == 1 && posX + (bodyFrame.offsetX << 8) >= 0) || (dir != 1 && (posX >> 8) + bodyFrame.offsetX + bodyFrame.image.getWidth() < 176))
+                if((dir == 1 && posX + (frame.offsetX << 8) >= 0) || (dir != 1 && (posX >> 8) + frame.offsetX + frame.image.getWidth() < 176))
                 {
                     speedX      = 0;
                     elapsed     = 0;
@@ -116,7 +116,7 @@ public final class Turret extends Sprite2
                 // so firing stops.
                 if(elapsed >= 9000)
                 {
-                    speedX = -1 * speed * speeds[dir];
+                    speedX = -1 * speed * DIRECTIONS[dir];
                     phase++;
                 }
 
@@ -130,7 +130,7 @@ public final class Turret extends Sprite2
                         pauseTimer= 0;
                         timer     = 0;
                         
-                        fire();
+                        onHit();
                     }
                 }
                 else
@@ -138,7 +138,7 @@ public final class Turret extends Sprite2
                     pauseTimer += dt;
                     if(pauseTimer >= stepDelay)
                     {
-                        fire();
+                        onHit();
                         step++;
                         pauseTimer = 0;
                         

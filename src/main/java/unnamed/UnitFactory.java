@@ -8,7 +8,7 @@ public final class UnitFactory
     private ObjectPool2 unitCache;
 
     // used to get sprites for units
-    public Counter unitCounter;
+    public AssetLoader unitCounter;
 
     public UnitFactory(GameBoard game)
     {
@@ -17,7 +17,7 @@ public final class UnitFactory
         // the last slot.
         this.units = new Shot[48];
         this.unitCache = new ObjectPool2(48, 3);
-        this.unitCounter = new Counter();
+        this.unitCounter = new AssetLoader("/gfx/units.bin");
     }
 
     private Shot createUnit(int type, int dir)
@@ -122,10 +122,10 @@ public final class UnitFactory
                 if (this.units[key] == null)
                 {
                     this.units[key] =
-                        new DrifterUnit(this.game, dir);
+                        new TimedEnemy(this.game, dir);
                 }
-                unit = new DrifterUnit(
-                    (DrifterUnit)this.units[key]);
+                unit = new TimedEnemy(
+                    (TimedEnemy)this.units[key]);
                 break;
             case 12:
                 if (this.units[key] == null)
@@ -174,7 +174,7 @@ public final class UnitFactory
                     (CrawlerUnit)this.units[key]);
                 break;
             case 18:
-                unit = new SwimmerUnit(this.game);
+                unit = new BossSprite(this.game);
                 break;
             case 19:
                 unit = new Player(this.game);
@@ -205,11 +205,11 @@ public final class UnitFactory
                 break;
             default:
                 // An unknown type leaves unit null, and obtain will then fail at reset.
-                Log.print("Unknown unit - "+type);
+                Log.error("Unknown unit - "+type);
                 break;
         }
-        // Counts every unit built, including a null one from an unknown type.
-        this.unitCounter.increment();
+        // Empties the loader's queue, so the next unit gets only its own frames.
+        this.unitCounter.clearRequests();
         return unit;
     }
 
@@ -252,7 +252,7 @@ public final class UnitFactory
         int key = this.cacheKey(type, dir);
         // Dropping the prototype means the next create loads its frames again.
         this.units[key] = null;
-        this.unitCache.remove(key);
+        this.unitCache.clearSlot(key);
     }
 
     /**

@@ -24,32 +24,32 @@ public final class Walker extends BaseUnit {
         hopFrames = new Frame[2];
 
         if (side == 0) {
-            game.tileLayer.objects.request(107);
-            game.tileLayer.objects.request(110);
-            game.tileLayer.objects.request(111);
-            game.tileLayer.objects.request(108);
-            game.tileLayer.objects.request(109);
+            game.tileLayer.unitCounter.request(107);
+            game.tileLayer.unitCounter.request(110);
+            game.tileLayer.unitCounter.request(111);
+            game.tileLayer.unitCounter.request(108);
+            game.tileLayer.unitCounter.request(109);
         } else {
-            game.tileLayer.objects.request(112);
-            game.tileLayer.objects.request(115);
-            game.tileLayer.objects.request(116);
-            game.tileLayer.objects.request(113);
-            game.tileLayer.objects.request(114);
+            game.tileLayer.unitCounter.request(112);
+            game.tileLayer.unitCounter.request(115);
+            game.tileLayer.unitCounter.request(116);
+            game.tileLayer.unitCounter.request(113);
+            game.tileLayer.unitCounter.request(114);
         }
 
-        Frame[] frames = game.tileLayer.objects.loadFrames();
+        Frame[] frames = game.tileLayer.unitCounter.loadFrames();
         frame = frames[0];
         animFrames[0] = frames[1];
         animFrames[1] = frames[2];
         hopFrames[0] = frames[3];
         hopFrames[1] = frames[4];
 
-        body.hopSpeed = 10;
-        body.jumpHeight = GameBoard.scaleY(18);
+        spec.type = 10;
+        spec.speed = GameBoard.scaleY(18);
         // Positions are in 8.8 fixed point, hence the shift by 8.
-        body.setAnchor(getWidth() / 2 << 8, getHeight() * 3 / 2 << 8);
-        body.landingFrames = 4;
-        body.bounceCount = 3;
+        spec.setPosition(getWidth() / 2 << 8, getHeight() * 3 / 2 << 8);
+        spec.damage = 4;
+        spec.variant = 3;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class Walker extends BaseUnit {
 
     public final void reset() {
         super.reset();
-        spawnAt(game.getCenterX() + GameBoard.scaleY(60), GameBoard.scaleY(12));
+        spawnAt(game.getIconBarHeight() + GameBoard.scaleY(60), GameBoard.scaleY(12));
         energy = 3;
         phase = 0;
         waitTimer = 0;
@@ -93,7 +93,7 @@ public final class Walker extends BaseUnit {
                 if (dir == 1) {
                     // The stop test is shifted toward the direction of travel by the full-speed
                     // step, so deceleration starts just before the target.
-                    if (posX + body.bodyHeight + (stepHeight >> 8) > targetX) {
+                    if (posX + spec.offsetX + (stepHeight >> 8) > targetX) {
                         waitTimer = 0;
                         hopCount = 0;
                         moveState = 2;
@@ -102,7 +102,7 @@ public final class Walker extends BaseUnit {
                     break;
                 }
 
-                if (posX + body.bodyHeight - (stepHeight >> 8) < targetX) {
+                if (posX + spec.offsetX - (stepHeight >> 8) < targetX) {
                     waitTimer = 0;
                     hopCount = 0;
                     moveState = 2;
@@ -119,7 +119,7 @@ public final class Walker extends BaseUnit {
                 // height is random, from -jumpHeight to just under +jumpHeight.
                 if (waitTimer >= 800 && speedX == 0) {
                     waitTimer = 0;
-                    body.jump(-1 * body.jumpHeight + GameBoard.randomBelow(body.jumpHeight * 2));
+                    spec.fire(-1 * spec.speed + GameBoard.randomBelow(spec.speed * 2));
                     hopCount += 1;
                     if (hopCount >= 2) {
                         moveState = 1;
@@ -167,7 +167,7 @@ public final class Walker extends BaseUnit {
 
     public final void draw(Graphics graphics) {
         super.draw(graphics);
-        Frame zone = hopFrames[hopIndex];
+        Frame zone = hopFrames[animIndex];
         int baseX = posX >> 8;
         int baseY = posY >> 8;
         graphics.drawImage(zone.image, baseX + zone.offsetX, baseY + zone.offsetY, 20);

@@ -21,42 +21,42 @@ public final class Walker2 extends Sprite2 {
 
    public Walker2(GameBoard gameBoard) {
       super(gameBoard, 4, 1);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(76);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(77);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(78);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(79);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(74);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(75);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(84);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(85);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(80);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(81);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(82);
-      ((Sprite2)this).game.tileLayer.objects.getSprite(83);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(76);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(77);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(78);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(79);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(74);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(75);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(84);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(85);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(80);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(81);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(82);
+      ((Sprite2)this).game.tileLayer.unitCounter.request(83);
       // The frame order follows the getSprite calls above: three state frames, head, two body
       // frames, base, overlay, three blink frames, then the light.
-      Frame[] frames = ((Sprite2)this).game.tileLayer.objects.getLoadedFrames();
+      Frame[] frames = ((Sprite2)this).game.tileLayer.unitCounter.loadFrames();
       this.stateFrames = new Frame[3];
       this.stateFrames[0] = frames[0];
       this.stateFrames[1] = frames[1];
       this.stateFrames[2] = frames[2];
-      ((Sprite2)this).headFrame = frames[3];
+      ((Sprite2)this).secondFrame = frames[3];
       this.bodyFrames = new Frame[2];
       this.bodyFrames[0] = frames[4];
       this.bodyFrames[1] = frames[5];
       this.baseFrame = frames[6];
       this.overlayFrame = frames[7];
-      ((Sprite2)this).idleFrame = this.baseFrame;
+      ((Sprite2)this).thirdFrame = this.baseFrame;
       this.blinkFrames = new Frame[3];
       this.blinkFrames[0] = frames[8];
       this.blinkFrames[1] = frames[9];
       this.blinkFrames[2] = frames[10];
       this.lightFrame = frames[11];
-      ((Sprite2)this).spec.maxSpeed = 3;
-      ((Sprite2)this).spec.speedRange = GameBoard.scaleY(30);
-      ((Sprite2)this).spec.speedStep = 1;
+      ((Sprite2)this).spec.type = 3;
+      ((Sprite2)this).spec.speed = GameBoard.scaleY(30);
+      ((Sprite2)this).spec.damage = 1;
       this.setSide(0);
-      ((Sprite2)this).idleFrame = this.baseFrame;
+      ((Sprite2)this).thirdFrame = this.baseFrame;
       ((Sprite2)this).effectCount = 4;
       ((Sprite2)this).effectType = 1;
       ((Sprite2)this).active = true;
@@ -72,7 +72,7 @@ public final class Walker2 extends Sprite2 {
       this.turnTimer = 0;
       // Places the sprite at x 88 px (22528 / 256) with the bottom of the idle frame resting on
       // the stage-type line, converted back to fixed point.
-      this.setPosition(22528, (((Sprite2)this).game.getStageType() - ((Sprite2)this).idleFrame.image.getHeight() - ((Sprite2)this).idleFrame.offsetY) * 256);
+      this.setPosition(22528, (((Sprite2)this).game.getStageType() - ((Sprite2)this).thirdFrame.image.getHeight() - ((Sprite2)this).thirdFrame.offsetY) * 256);
       ((Sprite2)this).speedX = 0;
       ((Sprite2)this).speedY = 0;
    }
@@ -112,7 +112,7 @@ public final class Walker2 extends Sprite2 {
 
       // Blink timing only advances during play, matching paint, which draws the light only while
       // playing.
-      if(!((Sprite2)this).game.board.playing) {
+      if(!((Sprite2)this).game.board.grounded) {
          return;
       } else {
          this.blinkTimer = (int)((long)this.blinkTimer + elapsed);
@@ -133,8 +133,8 @@ public final class Walker2 extends Sprite2 {
       }
    }
 
-   public final void paint(Graphics graphics) {
-      super.paint(graphics);
+   public final void draw(Graphics graphics) {
+      super.draw(graphics);
       int drawX = ((Sprite2)this).posX >> 8;
       int drawY = ((Sprite2)this).posY >> 8;
       // The state frame is shifted down by frameOffsetY so side 0, whose body frame is shorter,
@@ -145,9 +145,9 @@ public final class Walker2 extends Sprite2 {
             graphics.drawImage(this.overlayFrame.image, drawX + this.overlayFrame.offsetX, drawY + this.overlayFrame.offsetY, 20);
       }
 
-      if(((Sprite2)this).game.board.playing) {
+      if(((Sprite2)this).game.board.grounded) {
             drawX = (((Sprite2)this).posX >> 8) + ((Sprite2)this).frame.offsetX + ((Sprite2)this).frame.image.getWidth() / 2;
-            drawY = (((Sprite2)this).posY >> 8) + ((Sprite2)this).headFrame.offsetY + ((Sprite2)this).headFrame.image.getHeight() + 2;
+            drawY = (((Sprite2)this).posY >> 8) + ((Sprite2)this).secondFrame.offsetY + ((Sprite2)this).secondFrame.image.getHeight() + 2;
             if(this.blinking) {
                graphics.drawImage(this.lightFrame.image, drawX, drawY, 33);
             } else {
@@ -162,7 +162,7 @@ public final class Walker2 extends Sprite2 {
     */
    public final void setState(int state) {
       this.state = state;
-      ((Sprite2)this).spec.animIndex = this.state;
+      ((Sprite2)this).spec.variant = this.state;
       this.alignFrame();
    }
 

@@ -21,13 +21,13 @@ public final class WalkingEnemy extends Shot
 	public WalkingEnemy(GameBoard gb, int direction)
 	{
 		super(gb, 8, direction);
-		super.game.tileLayer.objects.select(88);
-		this.frame = super.game.tileLayer.objects.getFrames()[0];
-		super.spec.width = 16;
+		super.game.tileLayer.unitCounter.request(88);
+		this.frame = super.game.tileLayer.unitCounter.loadFrames()[0];
+		super.spec.type = 16;
 		super.spec.speed = GameBoard.scaleY(18);
-		super.spec.setOffset(this.getWidth() / 2 << 8, this.getHeight() << 8);
-		super.spec.stepX = 3;
-		super.spec.stepY = 2;
+		super.spec.setPosition(this.getWidth() / 2 << 8, this.getHeight() << 8);
+		super.spec.variant = 3;
+		super.spec.damage = 2;
 		super.effectCount = 2;
 		super.effectType = 4;
 	}
@@ -48,7 +48,7 @@ public final class WalkingEnemy extends Shot
 	public final void reset()
 	{
 		super.reset();
-		super.placeAt(super.game.getIconBarHeight() + GameBoard.scaleY(10), GameBoard.scaleY(24));
+		super.spawnAt(super.game.getIconBarHeight() + GameBoard.scaleY(10), GameBoard.scaleY(24));
 		super.energy = 4;
 		this.state = 0;
 		this.stateTimer = 0;

@@ -39,6 +39,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet
     {
         // The screen is stopped before notifyDestroyed(), so nothing keeps drawing after the
         // application reports it is gone.
+        gameLoop.stop();
         canvas.stopScreen();
         notifyDestroyed();
     }

@@ -4,15 +4,27 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 // Перевод кодов клавиш в битовые флаги
-public class KeyFlags
+public class Fonts
 {
-    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+    public static final Font normal = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
             Font.SIZE_SMALL);
+
+    /**
+     * The sound slots SoundPlayer plays: 0-2 the music of the three stage groups, 3 the menu music,
+     * 4 the lesson cue, 5 the rank cue, 6 the game-over cue.
+     */
+    public static final String[] soundNames = { "alps", "ocean", "city", "menu", "lesson", "rank", "over" };
+
+    public static final String[] soundFiles = { "/sound/alps.mid", "/sound/ocean.mid", "/sound/city.mid",
+            "/sound/menu.mid", "/sound/lesson.wav", "/sound/rank.wav", "/sound/over.wav" };
+
+    public static final String[] soundTypes = { "audio/midi", "audio/midi", "audio/midi", "audio/midi",
+            "audio/x-wav", "audio/x-wav", "audio/x-wav" };
     
     /**
      * Each key maps to its own bit, so held keys can be OR-ed into one mask. Unknown codes give 0.
      */
-    public static final int toFlag(int keycode)
+    public static final int keyBit(int keycode)
     {
         switch (keycode)
         {

@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
 * Stores all the string resources;
 */
-public final class StringTable
+public final class Texts
 {
     public static String[] strings = new String[297];
 

@@ -1,0 +1,160 @@
+package harness;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs inside the emulator's JVM: starts the MIDlet in MicroEmulator's Headless host, then answers one command a line
+ * from stdin with one "@@ ok ..." or "@@ err ..." line on stdout. Paths start at the MIDlet ("canvas.screen.state") or
+ * at a class ("unnamed.StringTable.strings"); classes come from the MIDlet's own class loader.
+ */
+public final class Driver {
+    public static void main(String[] args) throws Exception {
+        Headless.main(args);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String reply;
+            try {
+                reply = "ok " + run(line.split(" ", 3));
+            } catch (Throwable t) {
+                Throwable cause = t.getCause() != null ? t.getCause() : t;
+                reply = "err " + cause;
+            }
+            System.out.println("@@ " + reply.replace('\n', '|'));
+            System.out.flush();
+        }
+        System.exit(0);
+    }
+
+    private static String run(String[] cmd) throws Exception {
+        String op = cmd[0];
+        if (op.equals("press") || op.equals("release")) {
+            Method m = Canvas.class.getDeclaredMethod(op.equals("press") ? "keyPressed" : "keyReleased", int.class);
+            m.setAccessible(true);
+            m.invoke(canvas(), Integer.valueOf(cmd[1]));
+            return "";
+        }
+        if (op.equals("get")) {
+            return show(resolve(cmd[1]));
+        }
+        if (op.equals("set")) {
+            String path = cmd[1];
+            int dot = path.lastIndexOf('.');
+            Object owner = resolve(path.substring(0, dot));
+            Field f = field(owner instanceof Class ? (Class) owner : owner.getClass(), path.substring(dot + 1));
+            f.set(owner instanceof Class ? null : owner, parse(cmd[2], f.getType()));
+            return "";
+        }
+        if (op.equals("call")) {
+            // call <path> <method> [int|true|false|text args separated by spaces]
+            String[] rest = cmd[2].split(" ");
+            Object owner = resolve(cmd[1]);
+            Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+            for (Class k = c; k != null; k = k.getSuperclass()) {
+                for (Method m : k.getDeclaredMethods()) {
+                    if (m.getName().equals(rest[0]) && m.getParameterTypes().length == rest.length - 1) {
+                        Object[] a = new Object[rest.length - 1];
+                        for (int i = 0; i < a.length; i++)
+                            a[i] = parse(rest[i + 1], m.getParameterTypes()[i]);
+                        m.setAccessible(true);
+                        return show(m.invoke(owner instanceof Class ? null : owner, a));
+                    }
+                }
+            }
+            throw new NoSuchMethodException(rest[0]);
+        }
+        if (op.equals("shot")) {
+            Displayable d = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            Image img = Image.createImage(d.getWidth(), d.getHeight());
+            Method paint = d.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class);
+            paint.invoke(d, img.getGraphics());
+            int w = img.getWidth(), h = img.getHeight();
+            int[] rgb = new int[w * h];
+            img.getRGB(rgb, 0, w, 0, 0, w, h);
+            BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            out.setRGB(0, 0, w, h, rgb, 0, w);
+            ImageIO.write(out, "png", new File(cmd[1]));
+            return w + "x" + h;
+        }
+        throw new IllegalArgumentException("unknown command " + op);
+    }
+
+    private static Object canvas() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Walks a dotted path of fields and [index] steps from the MIDlet, or from a class of the MIDlet's loader. */
+    private static Object resolve(String path) throws Exception {
+        Object o = MIDletBridge.getCurrentMIDlet();
+        String[] parts = path.split("\\.");
+        int i = 0;
+        if (path.startsWith("unnamed.")) {
+            o = o.getClass().getClassLoader().loadClass(parts[0] + "." + parts[1]);
+            i = 2;
+        }
+        for (; i < parts.length; i++) {
+            String name = parts[i];
+            int index = -1;
+            if (name.endsWith("]")) {
+                index = Integer.parseInt(name.substring(name.indexOf('[') + 1, name.length() - 1));
+                name = name.substring(0, name.indexOf('['));
+            }
+            Class c = o instanceof Class ? (Class) o : o.getClass();
+            o = field(c, name).get(o instanceof Class ? null : o);
+            if (index >= 0)
+                o = Array.get(o, index);
+            if (o == null)
+                return null;
+        }
+        return o;
+    }
+
+    private static Field field(Class c, String name) throws NoSuchFieldException {
+        for (Class k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(c.getName() + "." + name);
+    }
+
+    private static Object parse(String s, Class type) {
+        if (type == int.class)
+            return Integer.valueOf(s);
+        if (type == long.class)
+            return Long.valueOf(s);
+        if (type == boolean.class)
+            return Boolean.valueOf(s);
+        return s;
+    }
+
+    private static String show(Object o) {
+        if (o == null)
+            return "null";
+        if (o.getClass().isArray()) {
+            StringBuilder b = new StringBuilder("[");
+            for (int i = 0; i < Array.getLength(o); i++)
+                b.append(i == 0 ? "" : ",").append(show(Array.get(o, i)));
+            return b.append(']').toString();
+        }
+        return o.toString();
+    }
+}
