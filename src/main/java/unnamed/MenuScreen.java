@@ -1005,6 +1005,7 @@ public final class MenuScreen extends ScrollMenu {
                 break;
             case 19:
                 game.soundOn = (state == 1);
+                game.playIdleMusic();
                 game.saveGame();
                 show(0);
                 break;

@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -23,6 +24,9 @@ import org.microemu.app.Headless;
  * at a class ("unnamed.StringTable.strings"); classes come from the MIDlet's own class loader.
  */
 public final class Driver {
+    /** The last object that new or call gave, the root of paths that start with "$". */
+    private static Object last;
+
     public static void main(String[] args) throws Exception {
         Headless.main(args);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -61,19 +65,32 @@ public final class Driver {
             return "";
         }
         if (op.equals("call")) {
-            // call <path> <method> [int|true|false|text args separated by spaces]
+            // call <path> <method> [args: int, true/false, text, or comma lists for arrays]
             String[] rest = cmd[2].split(" ");
             Object owner = resolve(cmd[1]);
             Class c = owner instanceof Class ? (Class) owner : owner.getClass();
             for (Class k = c; k != null; k = k.getSuperclass()) {
                 for (Method m : k.getDeclaredMethods()) {
                     if (m.getName().equals(rest[0]) && m.getParameterTypes().length == rest.length - 1) {
-                        Object[] a = new Object[rest.length - 1];
-                        for (int i = 0; i < a.length; i++)
-                            a[i] = parse(rest[i + 1], m.getParameterTypes()[i]);
                         m.setAccessible(true);
-                        return show(m.invoke(owner instanceof Class ? null : owner, a));
+                        Object r = m.invoke(owner instanceof Class ? null : owner, args(rest, m.getParameterTypes()));
+                        if (r != null && !(r instanceof Number || r instanceof String || r instanceof Boolean))
+                            last = r;
+                        return show(r);
                     }
+                }
+            }
+            throw new NoSuchMethodException(rest[0]);
+        }
+        if (op.equals("new")) {
+            // new <class> [args]
+            String[] rest = (cmd[1] + (cmd.length > 2 ? " " + cmd[2] : "")).split(" ");
+            Class c = (Class) resolve(rest[0]);
+            for (Constructor k : c.getDeclaredConstructors()) {
+                if (k.getParameterTypes().length == rest.length - 1) {
+                    k.setAccessible(true);
+                    last = k.newInstance(args(rest, k.getParameterTypes()));
+                    return "";
                 }
             }
             throw new NoSuchMethodException(rest[0]);
@@ -94,6 +111,13 @@ public final class Driver {
         throw new IllegalArgumentException("unknown command " + op);
     }
 
+    private static Object[] args(String[] rest, Class[] types) {
+        Object[] a = new Object[types.length];
+        for (int i = 0; i < a.length; i++)
+            a[i] = parse(rest[i + 1], types[i]);
+        return a;
+    }
+
     private static Object canvas() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
@@ -103,7 +127,12 @@ public final class Driver {
         Object o = MIDletBridge.getCurrentMIDlet();
         String[] parts = path.split("\\.");
         int i = 0;
-        if (path.startsWith("unnamed.")) {
+        if (path.startsWith("$")) {
+            o = last;
+            parts[0] = parts[0].substring(1);
+            if (parts[0].length() == 0)
+                i = 1;
+        } else if (path.startsWith("unnamed.")) {
             o = o.getClass().getClassLoader().loadClass(parts[0] + "." + parts[1]);
             i = 2;
         }
@@ -115,7 +144,8 @@ public final class Driver {
                 name = name.substring(0, name.indexOf('['));
             }
             Class c = o instanceof Class ? (Class) o : o.getClass();
-            o = field(c, name).get(o instanceof Class ? null : o);
+            if (name.length() > 0)
+                o = field(c, name).get(o instanceof Class ? null : o);
             if (index >= 0)
                 o = Array.get(o, index);
             if (o == null)
@@ -143,6 +173,15 @@ public final class Driver {
             return Long.valueOf(s);
         if (type == boolean.class)
             return Boolean.valueOf(s);
+        if (type == int[].class) {
+            String[] p = s.split(",");
+            int[] a = new int[p.length];
+            for (int i = 0; i < p.length; i++)
+                a[i] = Integer.parseInt(p[i]);
+            return a;
+        }
+        if (type == String[].class)
+            return s.split(",");
         return s;
     }
 

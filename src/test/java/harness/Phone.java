@@ -20,6 +20,11 @@ public final class Phone implements AutoCloseable {
 
     /** Starts the MIDlet with record stores (and the SMS outbox) kept in home. */
     public Phone(File home) throws IOException {
+        this(home, null);
+    }
+
+    /** As above, with a folder of extra resources on the MIDlet's class path. */
+    public Phone(File home, File resources) throws IOException {
         home.mkdirs();
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         StringBuilder keep = new StringBuilder();
@@ -30,7 +35,9 @@ public final class Phone implements AutoCloseable {
         }
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
             "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
-            Driver.class.getName(), "--rms", "file", new File("target/game.jad").getAbsolutePath());
+            Driver.class.getName(), "--rms", "file", "--appclasspath",
+            resources == null ? home.getAbsolutePath() : resources.getAbsolutePath(),
+            new File("target/game.jad").getAbsolutePath());
         pb.redirectErrorStream(true);
         process = pb.start();
         out = new PrintWriter(process.getOutputStream(), true);
@@ -84,6 +91,17 @@ public final class Phone implements AutoCloseable {
                 throw new AssertionError(path + " is " + now + ", not " + value + " after " + millis + " ms");
             Thread.sleep(50);
             now = get(path);
+        }
+    }
+
+    /** Waits until the game shows menu index and takes keys there (menu state, ready phase). */
+    public void waitMenu(int index, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!(get("canvas.screen.hud.index") + get("canvas.screen.state") + get("canvas.screen.hud.state")).equals(index + "30")) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("menu " + index + " not shown after " + millis + " ms; menu " + get("canvas.screen.hud.index")
+                    + ", game state " + get("canvas.screen.state"));
+            Thread.sleep(50);
         }
     }
 
