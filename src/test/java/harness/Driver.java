@@ -24,7 +24,7 @@ import org.microemu.app.Headless;
  * at a class ("unnamed.StringTable.strings"); classes come from the MIDlet's own class loader.
  */
 public final class Driver {
-    /** The last object that new or call gave, the root of paths that start with "$". */
+    /** The last object that new, call or keep gave, the root of paths that start with "$". */
     private static Object last;
 
     public static void main(String[] args) throws Exception {
@@ -58,6 +58,14 @@ public final class Driver {
         }
         if (op.equals("set")) {
             String path = cmd[1];
+            if (path.endsWith("]")) {
+                // an array element: set x.y[3] 5
+                int open = path.lastIndexOf('[');
+                Object array = resolve(path.substring(0, open));
+                Array.set(array, Integer.parseInt(path.substring(open + 1, path.length() - 1)),
+                    parse(cmd[2], array.getClass().getComponentType()));
+                return "";
+            }
             int dot = path.lastIndexOf('.');
             Object owner = resolve(path.substring(0, dot));
             Field f = field(owner instanceof Class ? (Class) owner : owner.getClass(), path.substring(dot + 1));
@@ -94,6 +102,11 @@ public final class Driver {
                 }
             }
             throw new NoSuchMethodException(rest[0]);
+        }
+        if (op.equals("keep")) {
+            // keep <path>: the object becomes "$", to read it after the path is gone
+            last = resolve(cmd[1]);
+            return show(last);
         }
         if (op.equals("shot")) {
             Displayable d = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();

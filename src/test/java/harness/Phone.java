@@ -105,6 +105,39 @@ public final class Phone implements AutoCloseable {
         }
     }
 
+    /**
+     * Stops the game's loop (false; it ends after its frame, and the game then moves only when the test calls
+     * "canvas tick ms"), so a test can change the menu or board without racing the loop; true starts it again.
+     */
+    public void loop(boolean run) throws Exception {
+        if (run) {
+            call("gameLoop", "start");
+        } else {
+            set("gameLoop.running", false);
+            Thread.sleep(200);
+        }
+    }
+
+    /** The text lines of the items the menu shows, one line each, in list order (spacers left out). */
+    public String menuText() throws IOException {
+        StringBuilder b = new StringBuilder();
+        int n = Integer.parseInt(call("canvas.screen.hud.items", "size"));
+        for (int i = 0; i < n; i++) {
+            call("canvas.screen.hud.items", "elementAt " + i);
+            if (get("$").startsWith("unnamed.TextItem@")) {
+                int lines = get("$.lines").split(",").length; // at least; a comma inside a line adds one
+                for (int j = 0; j < lines; j++) {
+                    try {
+                        b.append(get("$.lines[" + j + "]")).append('\n');
+                    } catch (IOException pastTheEnd) {
+                        break;
+                    }
+                }
+            }
+        }
+        return b.toString();
+    }
+
     /** What the game printed so far. */
     public String log() {
         return log.toString();
