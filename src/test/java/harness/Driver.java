@@ -58,6 +58,14 @@ public final class Driver {
         }
         if (op.equals("set")) {
             String path = cmd[1];
+            if (path.endsWith("]")) {
+                // an array element: set x.y[3] 5
+                int open = path.lastIndexOf('[');
+                Object array = resolve(path.substring(0, open));
+                Array.set(array, Integer.parseInt(path.substring(open + 1, path.length() - 1)),
+                    parse(cmd[2], array.getClass().getComponentType()));
+                return "";
+            }
             int dot = path.lastIndexOf('.');
             Object owner = resolve(path.substring(0, dot));
             Field f = field(owner instanceof Class ? (Class) owner : owner.getClass(), path.substring(dot + 1));

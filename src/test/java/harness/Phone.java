@@ -35,6 +35,8 @@ public final class Phone implements AutoCloseable {
         }
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
             "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
+            // no generated accessors for often called methods: the MIDlet's class loader cannot load their base class
+            "-Dsun.reflect.inflationThreshold=2147483647",
             Driver.class.getName(), "--rms", "file", "--appclasspath",
             resources == null ? home.getAbsolutePath() : resources.getAbsolutePath(),
             new File("target/game.jad").getAbsolutePath());
@@ -103,6 +105,21 @@ public final class Phone implements AutoCloseable {
                     + ", game state " + get("canvas.screen.state"));
             Thread.sleep(50);
         }
+    }
+
+    /** The text items of the menu shown, one line each (as "[line,line]"); items without text are left out. */
+    public String menuText() throws IOException {
+        StringBuilder b = new StringBuilder();
+        int n = Integer.parseInt(call("canvas.screen.hud.items", "size"));
+        for (int i = 0; i < n; i++) {
+            call("canvas.screen.hud.items", "elementAt " + i);
+            try {
+                b.append(get("$.lines")).append('\n');
+            } catch (IOException e) {
+                // a spacer
+            }
+        }
+        return b.toString();
     }
 
     /** What the game printed so far. */
