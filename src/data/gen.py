@@ -57,6 +57,26 @@ def image(width, height, index, anchor):
     return struct.pack('>Hb', width, len(info)) + info + bytes([index]) * (width * height)
 
 
+# The bitmap font's glyphs ("#" = COLOUR, "." = the transparent key colour), 7 rows of 5.
+GLYPHS = {
+    '0': '.##.. #..#. #..#. #..#. #..#. #..#. .##..', '1': '..#.. .##.. ..#.. ..#.. ..#.. ..#.. .###.',
+    '2': '.##.. #..#. ...#. ..#.. .#... #.... ####.', '3': '###.. ...#. ...#. .##.. ...#. ...#. ###..',
+    '4': '#..#. #..#. #..#. ####. ...#. ...#. ...#.', '5': '####. #.... ###.. ...#. ...#. #..#. .##..',
+    '6': '.##.. #.... #.... ###.. #..#. #..#. .##..', '7': '####. ...#. ..#.. ..#.. .#... .#... .#...',
+    '8': '.##.. #..#. #..#. .##.. #..#. #..#. .##..', '9': '.##.. #..#. #..#. .###. ...#. ...#. .##..',
+    '.': '..... ..... ..... ..... ..... ..... .#...', '-': '..... ..... ..... ####. ..... ..... .....',
+    ':': '..... ..... .#... ..... ..... .#... .....', ' ': '..... ..... ..... ..... ..... ..... .....',
+    '\u043a': '..... ..... #..#. #.#.. ##... #.#.. #..#.', '\u043c': '..... ..... #...# ##.## #.#.# #...# #...#',
+}
+
+
+def glyph(width, height, shape):
+    """One glyph with key colour 1 (info tag 0), drawn from its shape."""
+    rows = shape.split()
+    assert len(rows) == height and all(len(r) == width for r in rows), shape
+    return struct.pack('>HbBB', width, 2, 0, 1) + bytes(0 if c == '#' else 1 for r in rows for c in r)
+
+
 def read_images(path):
     """Returns [(kind, path, header fields, {id: (w, h, colour, anchor)}, alphabet)]."""
     sets = []
@@ -85,7 +105,7 @@ def make_images():
         if kind == 'font':
             width, height = int(fields[0]), int(fields[1])
             colours = [fields[2].lower(), fields[3].lower()]
-            glyphs = [image(width, height, 1 if ch == ' ' else 0, None) for ch in alphabet]
+            glyphs = [glyph(width, height, GLYPHS[ch]) for ch in alphabet]
             write(path, bin_file([java_utf(alphabet), palette(colours)] + glyphs))
             continue
         if sorted(frames) != list(range(len(frames))):
