@@ -35,6 +35,8 @@ public final class Phone implements AutoCloseable {
         }
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
             "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
+            // no generated accessors for often called methods: the MIDlet's class loader cannot load their base class
+            "-Dsun.reflect.inflationThreshold=2147483647",
             Driver.class.getName(), "--rms", "file", "--appclasspath",
             resources == null ? home.getAbsolutePath() : resources.getAbsolutePath(),
             new File("target/game.jad").getAbsolutePath());
