@@ -59,6 +59,13 @@ public final class Driver {
         if (op.equals("set")) {
             String path = cmd[1];
             int dot = path.lastIndexOf('.');
+            if (path.endsWith("]")) {
+                // an array element: set a.b[3] value
+                Object array = resolve(path.substring(0, path.lastIndexOf('[')));
+                Array.set(array, Integer.parseInt(path.substring(path.lastIndexOf('[') + 1, path.length() - 1)),
+                    parse(cmd[2], array.getClass().getComponentType()));
+                return "";
+            }
             Object owner = resolve(path.substring(0, dot));
             Field f = field(owner instanceof Class ? (Class) owner : owner.getClass(), path.substring(dot + 1));
             f.set(owner instanceof Class ? null : owner, parse(cmd[2], f.getType()));
@@ -178,6 +185,13 @@ public final class Driver {
             int[] a = new int[p.length];
             for (int i = 0; i < p.length; i++)
                 a[i] = Integer.parseInt(p[i]);
+            return a;
+        }
+        if (type == boolean[].class) {
+            String[] p = s.split(",");
+            boolean[] a = new boolean[p.length];
+            for (int i = 0; i < p.length; i++)
+                a[i] = Boolean.parseBoolean(p[i]);
             return a;
         }
         if (type == String[].class)

@@ -33,8 +33,10 @@ public final class Phone implements AutoCloseable {
             if (!part.endsWith("target" + File.separator + "classes"))
                 keep.append(keep.length() == 0 ? "" : File.pathSeparator).append(part);
         }
+        // no generated reflection accessors: the MIDlet's class loader cannot load their base class, so the
+        // 16th reflective call of one method (a "shot", a "call") would fail
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
+            "-Dsun.reflect.inflationThreshold=2147483647", "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
             Driver.class.getName(), "--rms", "file", "--appclasspath",
             resources == null ? home.getAbsolutePath() : resources.getAbsolutePath(),
             new File("target/game.jad").getAbsolutePath());
@@ -82,6 +84,14 @@ public final class Phone implements AutoCloseable {
         Thread.sleep(120);
     }
 
+    /** Holds a key down for the given time, then lets it go. */
+    public void hold(int code, long millis) throws Exception {
+        send("press " + code);
+        Thread.sleep(millis);
+        send("release " + code);
+        Thread.sleep(120);
+    }
+
     /** Waits until the path shows the value; fails with what it last showed. */
     public void waitFor(String path, String value, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -103,6 +113,20 @@ public final class Phone implements AutoCloseable {
                     + ", game state " + get("canvas.screen.state"));
             Thread.sleep(50);
         }
+    }
+
+    /** The text lines of the items that the current menu holds, one line each (spacers and other items give none). */
+    public String menuText() throws IOException {
+        StringBuilder b = new StringBuilder();
+        int n = Integer.parseInt(call("canvas.screen.hud.items", "size"));
+        for (int i = 0; i < n; i++) {
+            call("canvas.screen.hud.items", "elementAt " + i);
+            if (get("$").startsWith("unnamed.TextItem@")) {
+                String lines = get("$.lines");
+                b.append(lines, 1, lines.length() - 1).append('\n');
+            }
+        }
+        return b.toString();
     }
 
     /** What the game printed so far. */
