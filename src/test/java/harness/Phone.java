@@ -33,6 +33,8 @@ public final class Phone implements AutoCloseable {
             if (!part.endsWith("target" + File.separator + "classes"))
                 keep.append(keep.length() == 0 ? "" : File.pathSeparator).append(part);
         }
+        // no generated reflection accessors: the MIDlet's class loader cannot load their base class, so the
+        // 16th reflective call of one method (a "shot", a "call") would fail
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
             "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
             // no generated accessors for often called methods: the MIDlet's class loader cannot load their base class
@@ -80,6 +82,14 @@ public final class Phone implements AutoCloseable {
     public void key(int code) throws Exception {
         send("press " + code);
         Thread.sleep(120);
+        send("release " + code);
+        Thread.sleep(120);
+    }
+
+    /** Holds a key down for the given time, then lets it go. */
+    public void hold(int code, long millis) throws Exception {
+        send("press " + code);
+        Thread.sleep(millis);
         send("release " + code);
         Thread.sleep(120);
     }
