@@ -754,6 +754,7 @@ public final void loadGame() {
     this.game.board.health = this.savedA;
     this.game.board.energy = this.savedB;
     this.game.scoreBonus = 0;
+    this.game.pendingStage = 0;
     this.openDialog(resolveScreen(this.level));
 }
 
