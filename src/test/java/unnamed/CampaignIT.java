@@ -71,8 +71,10 @@ public class CampaignIT {
             phone.waitMenu(14, 5000);
             phone.key(Phone.FIRE);
             phone.waitMenu(7, 5000);
+            phone.set("canvas.screen.game.pendingStage", 2); // as after two survival sub-stages
             phone.key(Phone.FIRE);
             CampaignSteps.waitDialog(phone, 1);
+            assertEquals("0", phone.get("canvas.screen.game.pendingStage"));
             assertEquals("13 40", phone.get("canvas.screen.game.board.health") + " " + phone.get("canvas.screen.game.board.energy"));
             CampaignSteps.skipIntoStage(phone);
             assertEquals("1", phone.get("canvas.screen.game.stageIndex"));
