@@ -21,7 +21,8 @@ import org.microemu.app.Headless;
 /**
  * Runs inside the emulator's JVM: starts the MIDlet in MicroEmulator's Headless host, then answers one command a line
  * from stdin with one "@@ ok ..." or "@@ err ..." line on stdout. Paths start at the MIDlet ("canvas.screen.state") or
- * at a class ("unnamed.StringTable.strings"); classes come from the MIDlet's own class loader.
+ * at a class ("unnamed.StringTable.strings"); classes come from the MIDlet's own class loader. "[i]" indexes an array
+ * or a Vector ("canvas.screen.game.pieces[0].posX").
  */
 public final class Driver {
     /** The last object that new or call gave, the root of paths that start with "$". */
@@ -147,7 +148,7 @@ public final class Driver {
             if (name.length() > 0)
                 o = field(c, name).get(o instanceof Class ? null : o);
             if (index >= 0)
-                o = Array.get(o, index);
+                o = o instanceof java.util.Vector ? ((java.util.Vector) o).elementAt(index) : Array.get(o, index);
             if (o == null)
                 return null;
         }

@@ -33,8 +33,10 @@ public final class Phone implements AutoCloseable {
             if (!part.endsWith("target" + File.separator + "classes"))
                 keep.append(keep.length() == 0 ? "" : File.pathSeparator).append(part);
         }
+        // Reflection stays on the JVM's own accessors: generated ones (after 15 calls of one method) are loaded through
+        // the MIDlet's class loader, which cannot see jdk.internal.reflect.
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
+            "-Dsun.reflect.inflationThreshold=2147483647", "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
             Driver.class.getName(), "--rms", "file", "--appclasspath",
             resources == null ? home.getAbsolutePath() : resources.getAbsolutePath(),
             new File("target/game.jad").getAbsolutePath());
