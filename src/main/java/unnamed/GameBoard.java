@@ -959,6 +959,9 @@ public final class GameBoard {
 
     public final Shot spawnPiece(int column, int row) {
         Shot shot = tileLayer.obtain(column, row);
+        // A pooled unit keeps the drop setting of its last life (the finale's practice targets set
+        // one); a spawned unit drops by the mission's chances unless its caller sets otherwise.
+        shot.targetKind = -1;
         pieces.addElement(shot);
         pieceCount++;
         return shot;

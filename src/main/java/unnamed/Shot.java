@@ -53,6 +53,8 @@ public abstract class Shot extends MovingSprite
     public void reset()
     {
         super.reset();
+        // A pooled unit starts a new life: its score counts only what this life absorbs.
+        this.score = 1;
         
         // Direction 1 starts just off the left edge and others start at x=176, the right edge.
         if(dir == 1)
