@@ -36,9 +36,7 @@ public final class Phone implements AutoCloseable {
         // no generated reflection accessors: the MIDlet's class loader cannot load their base class, so the
         // 16th reflective call of one method (a "shot", a "call") would fail
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-            "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
-            // no generated accessors for often called methods: the MIDlet's class loader cannot load their base class
-            "-Dsun.reflect.inflationThreshold=2147483647",
+            "-Dsun.reflect.inflationThreshold=2147483647", "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
             Driver.class.getName(), "--rms", "file", "--appclasspath",
             resources == null ? home.getAbsolutePath() : resources.getAbsolutePath(),
             new File("target/game.jad").getAbsolutePath());
