@@ -34,6 +34,9 @@ public final class Phone implements AutoCloseable {
                 keep.append(keep.length() == 0 ? "" : File.pathSeparator).append(part);
         }
         ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            // reflective calls stay native: the accessor class the JDK generates after 15 calls of one
+            // method cannot be loaded beside the MIDlet's classes (NoClassDefFoundError MethodAccessorImpl)
+            "-Dsun.reflect.inflationThreshold=2147483647",
             "-Djava.awt.headless=true", "-Duser.home=" + home.getAbsolutePath(), "-cp", keep.toString(),
             Driver.class.getName(), "--rms", "file", "--appclasspath",
             resources == null ? home.getAbsolutePath() : resources.getAbsolutePath(),
