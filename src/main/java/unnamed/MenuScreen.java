@@ -1067,6 +1067,11 @@ public final class MenuScreen extends ScrollMenu {
     public final void onTextEntered(String string) {
         Display.getDisplay(game.canvas.midlet).setCurrent(game.canvas);
         completed = false;
+        // The menu waits in phase 2 (input off, lamp blinking) until a send callback arrives.
+        elapsed = 0;
+        state = 2;
+        game.screen.pauseActive = true;
+        game.screen.soundOn = false;
         nextAction = 11;
         Dialogs.send(this, game.friendText, string);
     }

@@ -8,12 +8,20 @@ import javax.microedition.midlet.MIDlet;
 public final class Unlocks
 {
     /**
-     * Whether the phone can be asked to open an address: MIDP 2.0 brought platformRequest.
+     * Whether the phone can be asked to open an address: MIDP 2.0 brought platformRequest, so a
+     * phone that has MIDP 2.0's classes has it (not every host sets microedition.profiles).
      */
     public static final boolean isAvailable()
     {
-        String profiles = System.getProperty("microedition.profiles");
-        return profiles != null && profiles.indexOf("MIDP-2") >= 0;
+        try
+        {
+            Class.forName("javax.microedition.lcdui.game.GameCanvas");
+            return true;
+        }
+        catch (ClassNotFoundException e)
+        {
+            return false;
+        }
     }
 
     /**

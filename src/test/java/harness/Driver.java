@@ -11,9 +11,12 @@ import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -47,6 +50,14 @@ public final class Driver {
 
     private static String run(String[] cmd) throws Exception {
         String op = cmd[0];
+        if ((op.equals("press") || op.equals("release")) && !(canvas() instanceof Canvas)) {
+            // a form is shown (the key may have opened it): the phone's own key path takes the key
+            if (op.equals("press"))
+                MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Integer.parseInt(cmd[1]));
+            else
+                MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Integer.parseInt(cmd[1]));
+            return "";
+        }
         if (op.equals("press") || op.equals("release")) {
             Method m = Canvas.class.getDeclaredMethod(op.equals("press") ? "keyPressed" : "keyReleased", int.class);
             m.setAccessible(true);
@@ -98,7 +109,9 @@ public final class Driver {
         if (op.equals("shot")) {
             Displayable d = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
             Image img = Image.createImage(d.getWidth(), d.getHeight());
-            Method paint = d.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class);
+            // Displayable's own paint, so that forms (package-private paint) can be shot too
+            Method paint = Displayable.class.getDeclaredMethod("paint", javax.microedition.lcdui.Graphics.class);
+            paint.setAccessible(true);
             paint.invoke(d, img.getGraphics());
             int w = img.getWidth(), h = img.getHeight();
             int[] rgb = new int[w * h];
@@ -107,6 +120,30 @@ public final class Driver {
             out.setRGB(0, 0, w, h, rgb, 0, w);
             ImageIO.write(out, "png", new File(cmd[1]));
             return w + "x" + h;
+        }
+        if (op.equals("current")) {
+            // the class of the screen the phone shows (the game canvas or a form)
+            return canvas().getClass().getName();
+        }
+        if (op.equals("type")) {
+            // type [text]: what the player keys into the first text field of the form shown
+            Form form = (Form) canvas();
+            for (int i = 0; i < form.size(); i++) {
+                if (form.get(i) instanceof TextField) {
+                    ((TextField) form.get(i)).setString(cmd.length > 1 ? cmd[1] : "");
+                    return "";
+                }
+            }
+            throw new IllegalStateException("no text field");
+        }
+        if (op.equals("command")) {
+            // command N: the player picks the Nth command (in the order added) of the screen shown
+            Displayable d = (Displayable) canvas();
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            Command c = (Command) ((java.util.Vector) m.invoke(d)).elementAt(Integer.parseInt(cmd[1]));
+            MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, d);
+            return "";
         }
         throw new IllegalArgumentException("unknown command " + op);
     }
