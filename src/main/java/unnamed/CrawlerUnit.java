@@ -3,9 +3,8 @@ package unnamed;
 /**
  * Slow, heavy unit that crosses once and fires a fan of three shots every 1500 ms.
  */
-public final class CrawlerUnit extends Shot
+public final class CrawlerUnit extends BaseUnit
 {
-	private Frame                 frame;
 	private int                   fireTimer;
 	private static final int SPEED = GameBoard.scaleX(6);
 
@@ -33,12 +32,6 @@ public final class CrawlerUnit extends Shot
 	public CrawlerUnit(CrawlerUnit src)
 	{
 		super(src);
-		this.frame = src.frame;
-	}
-
-	public final Frame getSprite()
-	{
-		return this.frame;
 	}
 
 	public final void reset()

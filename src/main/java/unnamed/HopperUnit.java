@@ -4,9 +4,8 @@ package unnamed;
  * Moves in hops: runs at full speed for 800 ms, slows to a stop, fires twice and hops on in the
  * same direction.
  */
-public final class HopperUnit extends Shot
+public final class HopperUnit extends BaseUnit
 {
-	private Frame                 frame;
 	private int                   state;
 	private int                   timer;
 	private int                   shots;
@@ -31,12 +30,6 @@ public final class HopperUnit extends Shot
 	public HopperUnit(HopperUnit src)
 	{
 		super(src);
-		this.frame = src.frame;
-	}
-
-	public final Frame getSprite()
-	{
-		return this.frame;
 	}
 
 	public final void reset()

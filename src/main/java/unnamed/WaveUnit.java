@@ -3,9 +3,8 @@ package unnamed;
 /**
  * Crosses the screen on a wave, turning its climb every 600 ms, and fires down every 1000 ms.
  */
-public final class WaveUnit extends Shot
+public final class WaveUnit extends BaseUnit
 {
-	private Frame                 frame;
 	private int                   waveTimer;
 	private int                   fireTimer;
 	private static final int SPEED = GameBoard.scaleX(10);
@@ -35,12 +34,6 @@ public final class WaveUnit extends Shot
 	public WaveUnit(WaveUnit src)
 	{
 		super(src);
-		this.frame = src.frame;
-	}
-
-	public final Frame getSprite()
-	{
-		return this.frame;
 	}
 
 	public final void reset()
