@@ -981,10 +981,12 @@ public final class MenuScreen extends ScrollMenu {
                 break;
 
             case 13:
-                if (index == 16 && player.needsSave) {
+                // Saves after advanceLevel, so the record holds the progress it raises.
+                boolean cleared = index == 16 && player.needsSave;
+                game.advanceLevel();
+                if (cleared) {
                     game.saveGame();
                 }
-                game.advanceLevel();
                 break;
             case 14:
                 game.startGame(1, state);

@@ -44,7 +44,7 @@ public class CampaignIT {
     }
 
     @Test
-    public void aCampaignEndedAndStartedAgainContinuesAtTheSavedStageWithTheSavedHealthAndEnergy() throws Exception {
+    public void aCampaignLeftInTheNextStageAndStartedAgainContinuesThereWithTheHealthAndEnergyOfTheClearedStage() throws Exception {
         File home = new File("target/it/continue");
         Util.delete(home);
         try (Phone phone = CampaignSteps.boot(home)) {
@@ -60,10 +60,10 @@ public class CampaignIT {
             phone.key(Phone.SOFT_LEFT);
             CampaignSteps.waitDialog(phone, 1);
             CampaignSteps.skipIntoStage(phone);
-            phone.call("canvas.screen.game.board", "takeDamage 99"); // a deadly hit in the second stage
-            phone.waitMenu(16, 20000);
-            assertEquals("true", phone.get("canvas.screen.game.frozen"));
-            phone.key(Phone.SOFT_RIGHT); // back to the main menu
+            phone.key(Phone.SOFT_RIGHT); // the pause menu's Main menu, with no save point in the second stage
+            phone.waitMenu(29, 3000);
+            phone.key(Phone.DOWN);
+            phone.key(Phone.FIRE);
             phone.waitMenu(0, 10000);
         }
         try (Phone phone = CampaignSteps.boot(home)) {
