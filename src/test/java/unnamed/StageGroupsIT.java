@@ -85,6 +85,12 @@ public class StageGroupsIT {
         phone.set(boss + ".energy", 3);
         // the turrets come out now instead of after 3 s
         phone.set(boss + ".turretsActive", true);
+        // at rest under a turret while it fires, the player is hit
+        Marathon.steer(phone, Marathon.centre(phone, boss, boss + ".turretFrames[0]"));
+        int health = phone.getInt("canvas.screen.game.board.health");
+        for (int i = 0; i < 30 && phone.getInt("canvas.screen.game.board.health") == health; i++)
+            Thread.sleep(100);
+        assertTrue(phone.getInt("canvas.screen.game.board.health") < health);
         // each turret is hit only while the turrets are out; the hatch once both are gone and it opens
         for (int part = 0; part < 3; part++) {
             String frame = part < 2 ? boss + ".turretFrames[" + part + "]" : boss + ".hatch";
