@@ -161,8 +161,8 @@ public final class GameBoard {
             case 8:
                 assetLoader.request(0);
                 assetLoader.request(1);
-                // Frames 0 and 1 must be read out before release() is called. The images are kept
-                // as the two health banner icons.
+                // Frames 0 and 1 must be read out before clearRequests() is called. The images are
+                // kept as the two health banner icons.
                 Frame frames[] = assetLoader.loadFrames();
                 assetLoader.clearRequests();
                 okIcon = (frames[0]).image;

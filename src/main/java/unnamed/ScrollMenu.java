@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Abstract list/scroll control. One ScrollMenu holds several list slots: indexes[] and offsets[]
  * keep a selection and scroll position per slot, and "index" picks the active one. Subclasses
- * supply pressAt/releaseAt to act on a chosen item.
+ * supply pressAt/perform to act on a chosen item.
  */
 public abstract class ScrollMenu
 {
@@ -131,7 +131,7 @@ public abstract class ScrollMenu
     
     public void update(long dt)
     {
-        // State 0 takes input and draws. State 1 runs one releaseAt and then returns to 0 if
+        // State 0 takes input and draws. State 1 runs one perform and then returns to 0 if
         // enabled or goes to 2 if not. State 2 waits until enabled is set again.
         switch (state)
         {
@@ -323,7 +323,7 @@ public abstract class ScrollMenu
             case 1:
             {
                 // cursorX and cursorY hold the coordinates stored by setCursor, and they are
-                // passed as releaseAt's id and key arguments.
+                // passed as perform's id and key arguments.
                 perform(cursorX, cursorY);
                
                 if(completed)

@@ -24,7 +24,7 @@ import org.microemu.app.Headless;
 /**
  * Runs inside the emulator's JVM: starts the MIDlet in MicroEmulator's Headless host, then answers one command a line
  * from stdin with one "@@ ok ..." or "@@ err ..." line on stdout. Paths start at the MIDlet ("canvas.screen.state") or
- * at a class ("unnamed.StringTable.strings"); classes come from the MIDlet's own class loader. "[i]" indexes an array
+ * at a class ("unnamed.Texts.strings"); classes come from the MIDlet's own class loader. "[i]" indexes an array
  * or a Vector ("canvas.screen.game.pieces[0].posX").
  */
 public final class Driver {
@@ -79,13 +79,6 @@ public final class Driver {
                 return "";
             }
             int dot = path.lastIndexOf('.');
-            if (path.endsWith("]")) {
-                // an array element: set a.b[3] value
-                Object array = resolve(path.substring(0, path.lastIndexOf('[')));
-                Array.set(array, Integer.parseInt(path.substring(path.lastIndexOf('[') + 1, path.length() - 1)),
-                    parse(cmd[2], array.getClass().getComponentType()));
-                return "";
-            }
             Object owner = resolve(path.substring(0, dot));
             Field f = field(owner instanceof Class ? (Class) owner : owner.getClass(), path.substring(dot + 1));
             f.set(owner instanceof Class ? null : owner, parse(cmd[2], f.getType()));

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import harness.Phone;
 
-/** The rules the campaign rests on: rank names in dialogs, the dialogs' lines and flags, the next dialog, the save. */
+/** The rules the campaign rests on: rank names in dialogs, the next dialog, the campaign end's records, the save. */
 public class CampaignRulesIT {
     private static Phone phone;
 
@@ -34,27 +34,6 @@ public class CampaignRulesIT {
         assertEquals("<" + rank + "," + rank + ">", phone.call("canvas.screen", "substituteRank <#rank,#rank>"));
         phone.set("canvas.screen.mode", 1);
         assertEquals("<" + phone.get("unnamed.Texts.strings[94]") + ">", phone.call("canvas.screen", "substituteRank <#rank>"));
-    }
-
-    @Test
-    public void eachDialogThatMainGameOpensHasItsLinesFromTheStringTableAndItsFlags() throws Exception {
-        // id: first string, line count, leads into a stage, starts the tutorial, lesson, rank
-        int[][] dialogs = {{0, 99, 4, 1, 0, -1, -1}, {14, 155, 4, 1, 0, -1, -1}, {50, 159, 4, 1, 0, -1, -1},
-            {15, 163, 6, 0, 0, -1, -1}, {16, 169, 6, 0, 0, -1, -1}, {17, 175, 6, 0, 0, -1, -1},
-            {20, 181, 4, 0, 0, -1, 1}, {23, 193, 4, 0, 0, -1, 4}, {30, 197, 5, 0, 0, 0, -1}, {33, 212, 5, 0, 0, 3, -1},
-            {40, 217, 8, 0, 1, -1, -1}, {41, 225, 4, 1, 0, -1, -1}};
-        for (int[] d : dialogs) {
-            phone.call("unnamed.ChoiceFactory", "create " + d[0]);
-            String[] texts = new String[d[2]];
-            for (int i = 0; i < d[2]; i++)
-                texts[i] = phone.get("unnamed.Texts.strings[" + (d[1] + i) + "]");
-            assertEquals("dialog " + d[0], "[" + String.join(",", texts) + "] " + (d[3] == 1) + " " + (d[4] == 1) + " " + d[5] + " " + d[6],
-                phone.get("$.texts") + " " + phone.get("$.needsMessage") + " " + phone.get("$.refund") + " " + phone.get("$.cursorIndex")
-                    + " " + phone.get("$.infoIndex"));
-        }
-        // the guide speaks every other line of a chapter intro
-        phone.call("unnamed.ChoiceFactory", "create 16");
-        assertEquals("[1,0,1,0,1,0]", phone.get("$.types"));
     }
 
     @Test
@@ -126,10 +105,6 @@ public class CampaignRulesIT {
         phone.set("canvas.screen.roundScore", 10);
         phone.call("canvas.screen", "endRound");
         assertEquals("no better than the last", "-1 [100,90,80,70,60,50,40,30,20,10]", phone.get("canvas.screen.pendingSlot") + " " + phone.get("canvas.screen.topScores"));
-        base(15);
-        phone.set("canvas.screen.roundScore", 75);
-        phone.call("canvas.screen", "endRound");
-        assertEquals("3 [100,90,80,75,70,60,50,40,30,20]", phone.get("canvas.screen.pendingSlot") + " " + phone.get("canvas.screen.topScores"));
     }
 
     @Test

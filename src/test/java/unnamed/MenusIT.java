@@ -97,7 +97,7 @@ public class MenusIT {
     }
 
     @Test
-    public void vibrationTogglesTheSettingThePlayerReadsAndIsSaved() throws Exception {
+    public void vibrationTogglesTheSettingTheMenuShowsAndTheSaveKeeps() throws Exception {
         phone.set("canvas.screen.blinkPhase", true);
         choose(1, 1);
         select(1);
