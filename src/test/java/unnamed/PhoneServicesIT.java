@@ -56,10 +56,15 @@ public class PhoneServicesIT {
         select(FRIEND);
         phone.waitMenu(11, 5000);
         phone.key(Phone.SOFT_LEFT);
+        showsScreen("unnamed.TextBox");
+    }
+
+    /** Waits for the phone to show the screen of that class: setCurrent takes effect on the emulator's own thread. */
+    private static void showsScreen(String name) throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        while (!phone.send("current").equals("unnamed.TextBox") && System.currentTimeMillis() < end)
+        while (!phone.send("current").equals(name) && System.currentTimeMillis() < end)
             Thread.sleep(50);
-        assertEquals("unnamed.TextBox", phone.send("current"));
+        assertEquals(name, phone.send("current"));
     }
 
     private static List<String> sent() throws Exception {
@@ -77,7 +82,7 @@ public class PhoneServicesIT {
         phone.send("type +79001234567");
         phone.send("command 0");
         phone.waitMenu(13, 5000);
-        assertEquals("unnamed.GameCanvas", phone.send("current"));
+        showsScreen("unnamed.GameCanvas");
         List<String> sent = sent();
         assertEquals(before + 1, sent.size());
         assertEquals("+79001234567\t" + friendText, sent.get(before));
@@ -90,7 +95,7 @@ public class PhoneServicesIT {
         openTextBox();
         phone.send("command 1");
         phone.waitMenu(0, 5000);
-        assertEquals("unnamed.GameCanvas", phone.send("current"));
+        showsScreen("unnamed.GameCanvas");
 
         int before = sent().size();
         openTextBox();

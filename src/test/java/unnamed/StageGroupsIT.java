@@ -86,16 +86,16 @@ public class StageGroupsIT {
         // the turrets come out now instead of after 3 s
         phone.set(boss + ".turretsActive", true);
         // at rest under a turret while it fires, the player is hit
-        Marathon.steer(phone, Marathon.centre(phone, boss, boss + ".turretFrames[0]"));
+        standUnder(Marathon.centre(phone, boss, boss + ".turretFrames[0]"));
         int health = phone.getInt("canvas.screen.game.board.health");
-        for (int i = 0; i < 30 && phone.getInt("canvas.screen.game.board.health") == health; i++)
+        for (int i = 0; i < 80 && phone.getInt("canvas.screen.game.board.health") == health; i++)
             Thread.sleep(100);
         assertTrue(phone.getInt("canvas.screen.game.board.health") < health);
         // each turret is hit only while the turrets are out; the hatch once both are gone and it opens
         for (int part = 0; part < 3; part++) {
             String frame = part < 2 ? boss + ".turretFrames[" + part + "]" : boss + ".hatch";
             String open = part < 2 ? ".turretsActive" : ".hatchOpen";
-            Marathon.steer(phone, Marathon.centre(phone, boss, frame));
+            standUnder(Marathon.centre(phone, boss, frame));
             int energy = phone.getInt(boss + ".energy");
             for (int i = 0; i < 60 && phone.getInt(boss + ".energy") == energy; i++) {
                 if (phone.get(boss + open).equals("true"))
@@ -115,6 +115,17 @@ public class StageGroupsIT {
         enterBossFight(14, "unnamed.Hunter");
         shootDown("body");
         assertTrue(Marathon.end(phone, 20000));
+    }
+
+    /**
+     * Puts the ocean player at rest with the middle of its pose under x, where its shots fly straight up (steering by
+     * keys, it coasts on into a side pose whose shots fly aslant).
+     */
+    private void standUnder(int x) throws Exception {
+        String player = "canvas.screen.game.board.sprite";
+        phone.set(player + ".speedX", 0);
+        phone.set(player + ".posX", x - Integer.parseInt(phone.call(player, "getWidth")) / 2 << 8);
+        Thread.sleep(200);
     }
 
     /** Plays the fifth stage of a group (cut short) and enters its holding stage, where the boss comes in. */
