@@ -46,11 +46,7 @@ public class CampaignIT {
     @Test
     public void aCampaignLeftInTheNextStageAndStartedAgainContinuesThereWithTheHealthAndEnergyOfTheClearedStage() throws Exception {
         File home = new File("target/it/continue");
-        Util.delete(home);
-        try (Phone phone = CampaignSteps.boot(home)) {
-            CampaignSteps.newCampaign(phone, false);
-            CampaignSteps.waitDialog(phone, 0);
-            CampaignSteps.skipIntoStage(phone);
+        try (Phone phone = Stages.startFirstStage(home)) {
             CampaignSteps.runStageOut(phone);
             // the player leaves the first stage hurt and short of energy
             phone.set("canvas.screen.game.board.health", 13);
@@ -84,11 +80,7 @@ public class CampaignIT {
     @Test
     public void theEndOfTheCampaignEntersItsTotalIntoTheTopScoresMarkedAsTheNewRecord() throws Exception {
         File home = new File("target/it/campaign-end");
-        Util.delete(home);
-        try (Phone phone = CampaignSteps.boot(home)) {
-            CampaignSteps.newCampaign(phone, false);
-            CampaignSteps.waitDialog(phone, 0);
-            CampaignSteps.skipIntoStage(phone);
+        try (Phone phone = Stages.startFirstStage(home)) {
             CampaignSteps.runStageOut(phone);
             phone.key(Phone.SOFT_LEFT);
             phone.waitMenu(23, 10000);

@@ -10,12 +10,7 @@ final class Marathon {
     static Phone start(String name) throws Exception {
         File home = new File("target/it/" + name);
         Util.delete(home);
-        Phone phone = new Phone(home);
-        phone.waitMenu(32, 20000);
-        phone.key(Phone.SOFT_LEFT);
-        phone.waitMenu(30, 20000);
-        phone.key(Phone.SOFT_RIGHT);
-        phone.waitMenu(0, 5000);
+        Phone phone = CampaignSteps.boot(home);
         phone.set("canvas.screen.displayedLevel", 15);
         return phone;
     }

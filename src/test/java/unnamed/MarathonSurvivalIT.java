@@ -20,12 +20,7 @@ public class MarathonSurvivalIT {
     public static void start() throws Exception {
         File home = new File("target/it/modes");
         Util.delete(home);
-        phone = new Phone(home);
-        phone.waitMenu(32, 20000);
-        phone.key(Phone.SOFT_LEFT);
-        phone.waitMenu(30, 20000);
-        phone.key(Phone.SOFT_RIGHT);
-        phone.waitMenu(0, 5000);
+        phone = CampaignSteps.boot(home);
     }
 
     @AfterClass

@@ -54,7 +54,8 @@ public class StageIT {
             assertTrue(texts(phone).contains(phone.get("unnamed.Texts.strings[18]")));
 
             phone.key(Phone.SOFT_LEFT); // Retry: the briefing, then the same stage afresh
-            Stages.skipBriefing(phone);
+            CampaignSteps.waitDialog(phone, 0);
+            CampaignSteps.skipIntoStage(phone);
             assertEquals("0", phone.get(GAME + ".stageIndex"));
             assertEquals("false", phone.get(GAME + ".frozen"));
             assertEquals("20", phone.get(GAME + ".board.health"));

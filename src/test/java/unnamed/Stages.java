@@ -11,29 +11,11 @@ final class Stages {
     /** Starts the MIDlet on a fresh home, answers the start questions (no sound), and enters the first stage. */
     static Phone startFirstStage(File home) throws Exception {
         Util.delete(home);
-        Phone phone = new Phone(home);
-        phone.waitMenu(32, 20000);
-        phone.key(Phone.SOFT_LEFT);
-        phone.waitMenu(30, 20000);
-        phone.key(Phone.SOFT_RIGHT);
-        phone.waitMenu(0, 5000);
-        phone.key(Phone.FIRE); // campaign menu
-        phone.waitMenu(14, 5000);
-        phone.key(Phone.FIRE); // new campaign: tutorial?
-        phone.waitMenu(26, 5000);
-        phone.key(Phone.SOFT_RIGHT); // no: the first briefing
-        skipBriefing(phone);
+        Phone phone = CampaignSteps.boot(home);
+        CampaignSteps.newCampaign(phone, false);
+        CampaignSteps.waitDialog(phone, 0);
+        CampaignSteps.skipIntoStage(phone);
         return phone;
-    }
-
-    /** From the briefing dialog: Skip, then any key on the stage's title screen starts play. */
-    static void skipBriefing(Phone phone) throws Exception {
-        phone.waitFor("canvas.screen.state", "9", 20000);
-        phone.waitFor("canvas.screen.hud.state", "0", 5000);
-        phone.key(Phone.SOFT_RIGHT);
-        phone.waitFor("canvas.screen.state", "10", 20000);
-        phone.key(Phone.FIRE);
-        phone.waitFor("canvas.screen.state", "4", 5000);
     }
 
     /** The pause menu (a soft key in play): the stage stands still while the test works on it. */
