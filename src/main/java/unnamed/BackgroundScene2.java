@@ -665,14 +665,12 @@ public abstract class BackgroundScene2
         // j is clamped to 0 above, so this block always runs.
         if (j >= 0)
         {
-            // weighted random pick; each retry draws below the previous table index
+            // weighted random pick; a fill that lies below the row or has no image is drawn again
+            // from the whole table. Fill 0 is accepted at any row.
             p = fillTable.length;
             while (i == null)
             {
-                // Each retry draws below the previous index, narrowing toward the low end of the
-                // table where the lowest-position fills lie; index 0 maps to fill 0, which is
-                // always accepted.
-                p = GameBoard.randomBelow(p);
+                p = GameBoard.randomBelow(fillTable.length);
                 int f = fillTable[p];
                 if ((fills[f].position > y + 4) && (f != 0))
                 {

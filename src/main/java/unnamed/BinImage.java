@@ -38,7 +38,7 @@ public final class BinImage
         {
             image = new BinImage();
             byte[] buf = new byte[2];
-            dis.read(buf, 0, 2);
+            dis.readFully(buf, 0, 2);
             
             image.rowLength = (short) ByteIo.readShort(buf, 0);
             byte infoLength = 0;
@@ -46,7 +46,7 @@ public final class BinImage
             if ((infoLength = dis.readByte()) > 0)
             {
                 byte[] info = new byte[infoLength];
-                dis.read(info);
+                dis.readFully(info);
                 
                 // Each info entry starts with a tag byte. Tag 1 holds the anchor X/Y and tag 3
                 // holds the frame width/height, 2 bytes each. Other tags skip only their tag byte.
@@ -87,7 +87,7 @@ public final class BinImage
             
             for (int l = 0; l < image.rowCount; l++)
             {
-                dis.read(image.pixels[l]);
+                dis.readFully(image.pixels[l]);
             }
             
             // A missing frame size defaults to the whole image.

@@ -119,7 +119,7 @@ public final class BinImageLoader {
       }
       zStart = zbytes.length;                              // palette size in bytes
       // the key colour is made transparent only if it lies within the palette
-      boolean trans = keyColor >= 0 && keyColor < zStart;
+      boolean trans = keyColor >= 0 && keyColor < zStart / 3;
 
       // 1-dimensional bitmap (filter byte 0 prepended to every scanline)
       iWidth = width + 1;
@@ -324,7 +324,7 @@ public final class BinImageLoader {
     try {
       int numColors = dis.readUnsignedByte() + 1;
       buffer = new byte[numColors * 3];
-      dis.read(buffer);
+      dis.readFully(buffer);
     } catch (Exception e) {
       buffer = null;
       Log.error("BinImageLoader::readPalette - "+e);
@@ -348,7 +348,7 @@ public final class BinImageLoader {
         throw new Exception("BinImageLoader::loadImage - Bin file format corrupt or unsupoerted version!");
       
       lenBuf = new byte[4];
-      dis.read(lenBuf, 0, 2);
+      dis.readFully(lenBuf, 0, 2);
       paletteCount = ByteIo.readUnsignedShort(lenBuf, 0);
       
       if (paletteIndex < 0 || paletteIndex > paletteCount -1)
@@ -357,21 +357,21 @@ public final class BinImageLoader {
       // sum up the sizes of the entries before the wanted one
       int skipOffset = 0;
       for (int i = 0;i < paletteIndex; i++) {
-        dis.read(lenBuf, 0, 4);
+        dis.readFully(lenBuf, 0, 4);
         skipOffset += ByteIo.readInt(lenBuf, 0);
       }
       // Consumes the size of the wanted entry itself, which is not needed.
-      dis.read(lenBuf, 0, 4);
+      dis.readFully(lenBuf, 0, 4);
       
       // skip the remaining size entries and the preceding data
       dis.skipBytes(skipOffset + ((paletteCount-1  - paletteIndex) << 2));
       
       paletteData = readPalette(dis);
-      
-      dis.close();
     } catch (Exception e) {
       paletteData = null;
       Log.error("Error loading palette " + paletteIndex + " from " + fileName + " - " + e);
+    } finally {
+      try { dis.close(); } catch (Exception e) {}
     }
         
     return paletteData;
@@ -403,10 +403,7 @@ public final class BinImageLoader {
             int[] fileIndices2 = new int[fileIndex.length];
             int[] paletteIndices2 = new int[paletteIndex.length];
             int[] modes2 = new int[mode.length];
-            // Slots before i get 0 from the new array, not -1, so they load entry 0 with palette
-            // 0; their results are overwritten later only where that slot's own file yields a
-            // frame.
-            for (int i2 = i; i2 < binFile.length; i2++)
+            for (int i2 = 0; i2 < binFile.length; i2++)
               if (binFile[i] == binFile[i2]) {
                 fileIndices2[i2] = fileIndex[i2];
                 paletteIndices2[i2] = paletteIndex[i2];
@@ -460,14 +457,14 @@ public final class BinImageLoader {
         throw new Exception("BinImageLoader::createAllImages - Bin file format corrupt or unsupoerted version!");
 
       lenBuf = new byte[4];
-      dis.read(lenBuf, 0, 2);
+      dis.readFully(lenBuf, 0, 2);
       fileCount = ByteIo.readUnsignedShort(lenBuf, 0);
       if (fileCount < 2)
         throw new Exception("BinImageLoader::createAllImages - fileCount < " + fileCount);
       int fileSizes[] = new int[fileCount];
       
       for (int i = 0; i < fileCount; i++) {
-        dis.read(lenBuf, 0, 4);
+        dis.readFully(lenBuf, 0, 4);
         fileSizes[i] = ByteIo.readInt(lenBuf, 0);
       }
       
@@ -516,11 +513,11 @@ public final class BinImageLoader {
           dis.skip(fileSizes[i]);
         }
       }  // for all files
-      
-      dis.close();
     } catch (Exception e) {
       images = null;
       Log.error("BinImageLoader::createMultipalImages - loading images from "+fileName+" - " + e);
+    } finally {
+      try { dis.close(); } catch (Exception e) {}
     }
     return images;
   }
@@ -546,14 +543,14 @@ public final class BinImageLoader {
         throw new Exception("BinImageLoader::loadFont - Bin file format corrupt or unsupoerted version!");
 
       lenBuf = new byte[4];
-      dis.read(lenBuf, 0, 2);
+      dis.readFully(lenBuf, 0, 2);
       fileCount = ByteIo.readUnsignedShort(lenBuf, 0);
       if (fileCount < 3)
         throw new Exception("BinImageLoader::loadFont - fileCount < " + fileCount);
       int[] fileLengths = new int[fileCount];
       
       for (i = 0; i < fileCount; i++) {
-        dis.read(lenBuf, 0, 4);
+        dis.readFully(lenBuf, 0, 4);
         fileLengths[i] = ByteIo.readInt(lenBuf, 0);
       }
       
@@ -585,11 +582,11 @@ public final class BinImageLoader {
       
       // build a font out of this
       font = new BitmapFont(alphabet, images);
-      
-      dis.close();
     } catch (Exception e) {
       font = null;
       Log.error("BinImageLoader::loadFont - loading font from "+fileName+" - " + e);
+    } finally {
+      try { dis.close(); } catch (Exception e) {}
     }
     return font;
   }

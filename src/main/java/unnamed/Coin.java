@@ -65,9 +65,8 @@ public final class Coin extends Shot {
         int xPos = posX >> 8;
         int topY = yPos + getHeight();
         int shadowX = xPos + (getWidth() / 2 - shadowFrame.image.getWidth() / 2 - 1);
-        // Clips the shadow column so the last tile stops short of the ground line. The third
-        // argument is a width, but a right-edge value is passed here.
-        graphics.setClip(shadowX, topY, shadowX + shadowFrame.image.getWidth(),
+        // Clips the shadow column so the last tile stops short of the ground line.
+        graphics.setClip(shadowX, topY, shadowFrame.image.getWidth(),
                 220 - GameBoard.scaleY(5) - topY);
 
         for (int y = topY; y < 220 - GameBoard.scaleY(5); y += shadowFrame.image.getHeight()) {

@@ -914,8 +914,8 @@ public final class GameBoard {
                 actor.show();
                 scoreBonus += collidable.speed;
                 mergeCount++;
-                // The item is removed without being recycled here.
                 movingItems.removeElementAt(i);
+                blockLayer.recycleBullet(collidable);
                 return;
             }
         }

@@ -572,8 +572,8 @@ public final void saveGame() {
  * step 0). A shorter old record throws part way, leaving the earlier fields loaded.
  */
 public final void loadGame() {
+        RecordStore storage = null;
         try {
-            RecordStore storage = null;
             // open storage
             if((storage = RecordStore.openRecordStore("backSTABStorage",true)) != null) {
                 if(storage.getNumRecords() > 0) {
@@ -619,12 +619,13 @@ public final void loadGame() {
                     }
                     // rank reached
                     rankIndex = inputStream.readInt();
-                    // close the record store
-                    storage.closeRecordStore();
                 }
             }
         } catch(Exception loadError) {
             Log.write("loadGameData() : " + loadError);
+        } finally {
+            // close the record store
+            try { storage.closeRecordStore(); } catch(Exception closeError) {}
         }
     }
 

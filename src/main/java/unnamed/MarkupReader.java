@@ -34,7 +34,7 @@ public final class MarkupReader {
 
     /**
      * Any read error, including end of stream, is swallowed and whatever was gathered so far is
-     * parsed; expr is null only when nothing could be read.
+     * parsed; the result is null only when nothing could be read, or only the '<' of a tag.
      */
     private static XmlNode parseNode(boolean tagAlreadyOpen) {
         String expr = null;
@@ -44,7 +44,7 @@ public final class MarkupReader {
             if (tagAlreadyOpen) {
                 expr = String.valueOf('<');
             } else {
-                char initChar = (char) input.readUnsignedByte();
+                char initChar = readChar();
                 expr = String.valueOf(initChar);
                 if (initChar == '<') {
                     tagAlreadyOpen = true;
@@ -53,7 +53,7 @@ public final class MarkupReader {
 
             boolean done = false;
             while (!done) {
-                char nextChar = (char) input.readUnsignedByte();
+                char nextChar = readChar();
                 if (tagAlreadyOpen) {
                     expr = String.valueOf(new StringBuffer(String.valueOf(expr)).append(String.valueOf(nextChar)));
                     if (nextChar == '>') {
@@ -73,7 +73,7 @@ public final class MarkupReader {
         } catch (Exception e) {
         }
 
-        if (expr == null) {
+        if (expr == null || tagAlreadyOpen && expr.length() == 1) {
             return null;
         }
 
@@ -201,6 +201,20 @@ public final class MarkupReader {
             tag = new DummyUnit(expr);
         }
         return tag;
+    }
+
+    /**
+     * The next character of the document, which is UTF-8: one, two or three bytes.
+     */
+    private static char readChar() throws java.io.IOException {
+        int c = input.readUnsignedByte();
+        if (c < 0xC0) {
+            return (char) c;
+        }
+        if (c < 0xE0) {
+            return (char) ((c & 0x1F) << 6 | input.readUnsignedByte() & 0x3F);
+        }
+        return (char) ((c & 0x0F) << 12 | (input.readUnsignedByte() & 0x3F) << 6 | input.readUnsignedByte() & 0x3F);
     }
 
     public static final void close() {

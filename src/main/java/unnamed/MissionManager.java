@@ -297,8 +297,8 @@ public final class MissionManager {
           if (xmlNode.attributeName(i).equals("coat"))
             str4 = xmlNode.attributeValue(i); 
         } 
-        // The stage length is stored scaled. Percent and "middle" bounds below are computed from
-        // the scaled length and then scaled again when stored.
+        // The stage length is stored scaled. Percent, "middle" and "end" bounds below are computed
+        // from the scaled length, plain numbers are scaled as they are read.
         GameBoard.stageDurations[paramInt] = GameBoard.scaleX(Integer.parseInt(str1));
         this.game.stageRows = Integer.parseInt(str2);
         this.game.stageCols = Integer.parseInt(str3);
@@ -325,7 +325,7 @@ public final class MissionManager {
                 j = GameBoard.stageDurations[paramInt] / 2;
                 continue;
               } 
-              j = Integer.parseInt(xmlNode.attributeValue(i));
+              j = GameBoard.scaleX(Integer.parseInt(xmlNode.attributeValue(i)));
               continue;
             } 
             if (xmlNode.attributeName(i).equals("to")) {
@@ -343,7 +343,7 @@ public final class MissionManager {
                 k = GameBoard.stageDurations[paramInt] / 2;
                 continue;
               } 
-              k = Integer.parseInt(xmlNode.attributeValue(i));
+              k = GameBoard.scaleX(Integer.parseInt(xmlNode.attributeValue(i)));
               continue;
             } 
             if (xmlNode.attributeName(i).equals("name"))
@@ -353,8 +353,8 @@ public final class MissionManager {
           // findTemplate gives -1 for an unknown name. The loop after the file is read would then
           // fail on elementAt(-1).
           arrayOfInt[0] = findTemplate(str);
-          arrayOfInt[1] = GameBoard.scaleX(j);
-          arrayOfInt[2] = GameBoard.scaleX(k);
+          arrayOfInt[1] = j;
+          arrayOfInt[2] = k;
           // The end is clamped to the stage length so that no window outlives the stage.
           if (arrayOfInt[2] > GameBoard.stageDurations[paramInt])
             arrayOfInt[2] = GameBoard.stageDurations[paramInt]; 
@@ -524,8 +524,9 @@ public final class MissionManager {
    * duplicates the entries.
    */
   public final void restoreTemplates() {
+    RecordStore recordStore = null;
     try {
-      RecordStore recordStore = RecordStore.openRecordStore("backStabTemplatesList", true);
+      recordStore = RecordStore.openRecordStore("backStabTemplatesList", true);
       if (recordStore != null && recordStore.getNumRecords() > 0) {
         byte[] arrayOfByte = recordStore.getRecord(1);
         DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
@@ -546,10 +547,11 @@ public final class MissionManager {
           } 
           this.templates.addElement(namedGroup);
         } 
-        recordStore.closeRecordStore();
       } 
     } catch (Exception exception) {
       Log.error(new StringBuffer().append("loadTemplatesListFromRms() : ").append(exception).toString());
+    } finally {
+      try { recordStore.closeRecordStore(); } catch (Exception exception) {}
     } 
   }
   

@@ -186,11 +186,11 @@ public final class OceanScene extends BackgroundScene2 {
       for (i = 0; i < this.ships.size(); i++) {
         SpriteView spriteView = (SpriteView)this.ships.elementAt(i);
         spriteView.setPosition(spriteView.x - 1, spriteView.y);
-        // Index i is not rewound after a removal, so the ship that follows is skipped on this
-        // tick.
+        // Index i steps back after a removal, so the ship that follows still moves on this tick.
         if (spriteView.x + spriteView.frameCount() <= 0) {
           this.ships.removeElementAt(i);
           this.shipPool.put(spriteView, spriteView.frame);
+          i--;
         } 
       } 
       if (this.ships.size() < 4 && GameBoard.randomBelow(32) == 0)

@@ -103,9 +103,9 @@ public final class PatrolUnit extends BaseUnit
         case 1:
             if (this.dir == 1)
             {
-                // Braking begins one step of top speed before the target, so the unit coasts to a
-                // stop close to it.
-                if (this.posX+this.spec.offsetX+(PatrolUnit.MAX_SPEED>>8)
+                // Braking begins MAX_SPEED pixels before the target, about the way the unit coasts
+                // while it slows down, so it stops close to it.
+                if (this.posX+this.spec.offsetX+(PatrolUnit.MAX_SPEED<<8)
                         > this.target) {
                     this.timer = 0;
                     this.cycles = 0;
@@ -115,7 +115,7 @@ public final class PatrolUnit extends BaseUnit
             }
             else
             {
-                if (this.posX+this.spec.offsetX-(PatrolUnit.MAX_SPEED>>8)
+                if (this.posX+this.spec.offsetX-(PatrolUnit.MAX_SPEED<<8)
                         < this.target) {
                     this.timer = 0;
                     this.cycles = 0;
@@ -164,7 +164,7 @@ public final class PatrolUnit extends BaseUnit
         case 3:
             if (this.dir == 1)
             {
-                if (this.posX+this.spec.offsetX+(PatrolUnit.MAX_SPEED>>8)
+                if (this.posX+this.spec.offsetX+(PatrolUnit.MAX_SPEED<<8)
                         > this.target) {
                     this.timer = 0;
                     this.cycles = 0;
@@ -174,7 +174,7 @@ public final class PatrolUnit extends BaseUnit
             }
             else
             {
-                if (this.posX+this.spec.offsetX-(PatrolUnit.MAX_SPEED>>8)
+                if (this.posX+this.spec.offsetX-(PatrolUnit.MAX_SPEED<<8)
                         < this.target) {
                     this.timer = 0;
                     this.cycles = 0;

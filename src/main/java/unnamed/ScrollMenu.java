@@ -522,6 +522,8 @@ public abstract class ScrollMenu
             textWidth = width;
         else
             textWidth = width - barWidth - barGap;
+        if((align & Graphics.HCENTER) != 0)
+            textX = x + (textWidth >> 1);
         
         // A negative offset is recomputed from the selected item.
         if(layout == 0)

@@ -56,8 +56,8 @@ public final class SlideEnemy extends Sprite2
                 - (((game.getStageType()
                 - thirdFrame.image.getHeight()) - thirdFrame.offsetY << 8) + 1024);
         
-        // Direction 1 starts the sprite to the left of the field: it is shifted by the full frame
-        // width so that it slides in from off-screen.
+        // The muzzle is at the sprite's front: its right edge for direction 1, which slides in from
+        // the left of the field.
         if (dir == 1)
             spec.setPosition((frame.offsetX + frame.image.getWidth()) << 8, initialY);
         else

@@ -76,8 +76,8 @@ public final class WalkingEnemy extends Shot
 		case 1:
 			if (super.dir == 1)
 			{
-				// Arrives one frame's worth of pixels early, which avoids overshooting the target.
-				if (super.posX + super.spec.offsetX + (MAX_SPEED >> 8) > this.targetX)
+				// Slows down MAX_SPEED pixels early, about the way it coasts, so it stops near the target.
+				if (super.posX + super.spec.offsetX + (MAX_SPEED << 8) > this.targetX)
 				{
 					this.stateTimer = 0;
 					this.bounceCount = 0;
@@ -94,7 +94,7 @@ public final class WalkingEnemy extends Shot
 					}
 				}
 			}
-			else if (super.posX + super.spec.offsetX - (MAX_SPEED >> 8) < this.targetX)
+			else if (super.posX + super.spec.offsetX - (MAX_SPEED << 8) < this.targetX)
 			{
 				this.stateTimer = 0;
 				this.bounceCount = 0;

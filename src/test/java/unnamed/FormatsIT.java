@@ -24,24 +24,26 @@ public class FormatsIT {
     public static void start() throws Exception {
         File dir = new File("target/it/formats");
         dir.mkdirs();
-        // a palette of two colours, a 3x2 image anchored at (-1, 2), and a 1x4 image
+        // a palette of two colours, a 3x2 image anchored at (-1, 2), and a 1x4 image in key colour 1
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         d.writeByte(2);
         d.writeShort(3);
         d.writeInt(7);
         d.writeInt(3 + 5 + 6);
-        d.writeInt(3 + 4);
+        d.writeInt(3 + 2 + 4);
         d.write(new byte[] {1, 0, 0, 0, (byte) 255, (byte) 255, (byte) 255});
         d.writeShort(3);
         d.writeByte(5);
         d.write(new byte[] {1, (byte) 0xFF, (byte) 0xFF, 0, 2});
         d.write(new byte[] {0, 1, 0, 1, 0, 1});
         d.writeShort(1);
-        d.writeByte(0);
+        d.writeByte(2);
+        d.write(new byte[] {0, 1});
         d.write(new byte[] {1, 1, 1, 1});
         write(new File(dir, "t.bin"), b.toByteArray());
-        write(new File(dir, "t.xml"), "<a b=\"1\" c=\"x\">hi</a><d/>".getBytes("US-ASCII"));
+        write(new File(dir, "u.bin"), b.toByteArray());
+        write(new File(dir, "t.xml"), "<a b=\"1\" c=\"x\">hi</a><d/><e f=\"\u0436\u0436\"/>".getBytes("UTF-8"));
         phone = new Phone(new File(dir, "home"), dir);
     }
 
@@ -78,6 +80,10 @@ public class FormatsIT {
         phone.call("$", "loadFrames");
         assertEquals("1x4 at 0,0", frame(0));
         assertEquals("3x2 at -1,2", frame(1));
+        // frames from two files: each slot keeps the frame of its own file
+        phone.call("unnamed.BinImageLoader", "loadMultibinImages 2,1 0,0 0,0 /u.bin,/t.bin");
+        assertEquals("1x4 at 0,0", frame(0));
+        assertEquals("3x2 at -1,2", frame(1));
     }
 
     private String frame(int i) throws IOException {
@@ -96,6 +102,9 @@ public class FormatsIT {
         assertEquals("1 a 0", node());
         phone.call("unnamed.MarkupReader", "read");
         assertEquals("1 d 0", node());
+        // the document is UTF-8: a value of two Cyrillic letters is two characters
+        phone.call("unnamed.MarkupReader", "read");
+        assertEquals(2, phone.call("$", "attributeValue 0").length());
     }
 
     private String node() throws IOException {

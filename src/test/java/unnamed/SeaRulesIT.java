@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -88,7 +89,11 @@ public class SeaRulesIT {
         while (System.currentTimeMillis() < end) {
             int n = Integer.parseInt(phone.call(GAME + ".movingItems", "size"));
             for (int i = 0; i < n; i++) {
-                phone.call(GAME + ".movingItems", "elementAt " + i);
+                try {
+                    phone.call(GAME + ".movingItems", "elementAt " + i);
+                } catch (IOException e) {
+                    break; // the game removed bullets meanwhile
+                }
                 fired.add(phone.get("$.startX"));
             }
             Thread.sleep(100);

@@ -72,7 +72,7 @@ public class StageGroupsIT {
     @Test
     public void theAlpsBossIsDestroyedAfterTheFifthStage() throws Exception {
         enterBossFight(4, "unnamed.ChaserSprite");
-        shootDown("leadFrame");
+        shootDown("leadFrame", true);
         assertTrue(Marathon.end(phone, 20000));
     }
 
@@ -113,7 +113,7 @@ public class StageGroupsIT {
     @Test
     public void theCityBossIsDestroyedAfterTheLastStage() throws Exception {
         enterBossFight(14, "unnamed.Hunter");
-        shootDown("body");
+        shootDown("body", false);
         assertTrue(Marathon.end(phone, 20000));
     }
 
@@ -143,14 +143,20 @@ public class StageGroupsIT {
         assertEquals(phone.get("unnamed.EmptyStage.timeBar[2]"), phone.get("canvas.screen.game.barWidth"));
     }
 
-    /** Waits until the boss has come in, then follows it with the muzzle and fires until its energy (lowered) is gone. */
-    private void shootDown(String frame) throws Exception {
+    /**
+     * Waits until the boss has come in (and sways from the middle, if it does), then follows it with the muzzle and
+     * fires until its energy (lowered) is gone.
+     */
+    private void shootDown(String frame, boolean sways) throws Exception {
         String boss = "canvas.screen.game.heldPiece";
         // entering, the boss locks the fire key (the hint) until its muzzle reaches the middle; it comes in from
         // 8 pixels before that
         assertEquals("true", phone.get("canvas.screen.game.fireLocked"));
         phone.set(boss + ".posX", 80 - phone.getInt(boss + ".spec.offsetX") / 256 << 8);
         phone.waitFor("canvas.screen.game.fireLocked", "false", 20000);
+        int x = phone.getInt(boss + ".posX");
+        Thread.sleep(300);
+        assertTrue(!sways || phone.getInt(boss + ".posX") != x);
         phone.set(boss + ".energy", 2);
         for (int i = 0; i < 60 && phone.getInt(boss + ".energy") > 0; i++) {
             Marathon.steer(phone, Marathon.centre(phone, boss, boss + "." + frame));
