@@ -670,8 +670,7 @@ public abstract class BackgroundScene2
             p = fillTable.length;
             while (i == null)
             {
-                p = GameBoard.randomBelow(fillTable.length);
-                int f = fillTable[p];
+                int f = fillTable[GameBoard.randomBelow(p)];
                 if ((fills[f].position > y + 4) && (f != 0))
                 {
                     continue;

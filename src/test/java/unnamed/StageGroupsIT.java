@@ -154,9 +154,11 @@ public class StageGroupsIT {
         assertEquals("true", phone.get("canvas.screen.game.fireLocked"));
         phone.set(boss + ".posX", 80 - phone.getInt(boss + ".spec.offsetX") / 256 << 8);
         phone.waitFor("canvas.screen.game.fireLocked", "false", 20000);
-        int x = phone.getInt(boss + ".posX");
-        Thread.sleep(300);
-        assertTrue(!sways || phone.getInt(boss + ".posX") != x);
+        if (sways) {
+            int x = phone.getInt(boss + ".posX");
+            Thread.sleep(300);
+            assertTrue(phone.getInt(boss + ".posX") != x);
+        }
         phone.set(boss + ".energy", 2);
         for (int i = 0; i < 60 && phone.getInt(boss + ".energy") > 0; i++) {
             Marathon.steer(phone, Marathon.centre(phone, boss, boss + "." + frame));
