@@ -21,45 +21,45 @@ public final class Walker2 extends Sprite2 {
 
    public Walker2(GameBoard gameBoard) {
       super(gameBoard, 4, 1);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(76);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(77);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(78);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(79);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(74);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(75);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(84);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(85);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(80);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(81);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(82);
-      ((Sprite2)this).game.tileLayer.unitCounter.request(83);
+      this.game.tileLayer.unitCounter.request(76);
+      this.game.tileLayer.unitCounter.request(77);
+      this.game.tileLayer.unitCounter.request(78);
+      this.game.tileLayer.unitCounter.request(79);
+      this.game.tileLayer.unitCounter.request(74);
+      this.game.tileLayer.unitCounter.request(75);
+      this.game.tileLayer.unitCounter.request(84);
+      this.game.tileLayer.unitCounter.request(85);
+      this.game.tileLayer.unitCounter.request(80);
+      this.game.tileLayer.unitCounter.request(81);
+      this.game.tileLayer.unitCounter.request(82);
+      this.game.tileLayer.unitCounter.request(83);
       // The frame order follows the getSprite calls above: three state frames, head, two body
       // frames, base, overlay, three blink frames, then the light.
-      Frame[] frames = ((Sprite2)this).game.tileLayer.unitCounter.loadFrames();
+      Frame[] frames = this.game.tileLayer.unitCounter.loadFrames();
       this.stateFrames = new Frame[3];
       this.stateFrames[0] = frames[0];
       this.stateFrames[1] = frames[1];
       this.stateFrames[2] = frames[2];
-      ((Sprite2)this).secondFrame = frames[3];
+      this.secondFrame = frames[3];
       this.bodyFrames = new Frame[2];
       this.bodyFrames[0] = frames[4];
       this.bodyFrames[1] = frames[5];
       this.baseFrame = frames[6];
       this.overlayFrame = frames[7];
-      ((Sprite2)this).thirdFrame = this.baseFrame;
+      this.thirdFrame = this.baseFrame;
       this.blinkFrames = new Frame[3];
       this.blinkFrames[0] = frames[8];
       this.blinkFrames[1] = frames[9];
       this.blinkFrames[2] = frames[10];
       this.lightFrame = frames[11];
-      ((Sprite2)this).spec.type = 3;
-      ((Sprite2)this).spec.speed = GameBoard.scaleY(30);
-      ((Sprite2)this).spec.damage = 1;
+      this.spec.type = 3;
+      this.spec.speed = GameBoard.scaleY(30);
+      this.spec.damage = 1;
       this.setSide(0);
-      ((Sprite2)this).thirdFrame = this.baseFrame;
-      ((Sprite2)this).effectCount = 4;
-      ((Sprite2)this).effectType = 1;
-      ((Sprite2)this).active = true;
+      this.thirdFrame = this.baseFrame;
+      this.effectCount = 4;
+      this.effectType = 1;
+      this.active = true;
    }
 
    public final void reset() {
@@ -72,34 +72,34 @@ public final class Walker2 extends Sprite2 {
       this.turnTimer = 0;
       // Places the sprite at x 88 px (22528 / 256) with the bottom of the idle frame resting on
       // the stage-type line, converted back to fixed point.
-      this.setPosition(22528, (((Sprite2)this).game.getStageType() - ((Sprite2)this).thirdFrame.image.getHeight() - ((Sprite2)this).thirdFrame.offsetY) * 256);
-      ((Sprite2)this).speedX = 0;
-      ((Sprite2)this).speedY = 0;
+      this.setPosition(22528, (this.game.getStageType() - this.thirdFrame.image.getHeight() - this.thirdFrame.offsetY) * 256);
+      this.speedX = 0;
+      this.speedY = 0;
    }
 
    public final void update(long elapsed) {
       super.update(elapsed);
       // keep the sprite inside the 176 px wide screen
-      if(((Sprite2)this).posX < 0) {
-         this.setPosition(0, ((Sprite2)this).posY);
+      if(this.posX < 0) {
+         this.setPosition(0, this.posY);
       }
 
       int interval;
       // Positions are fixed point with 8 fractional bits, so posX >> 8 is whole pixels; the right
       // edge counts the frame offset and width against the 176 px screen.
-      if((((Sprite2)this).posX >> 8) + ((Sprite2)this).frame.offsetX + ((Sprite2)this).frame.image.getWidth() > 176) {
+      if((this.posX >> 8) + this.frame.offsetX + this.frame.image.getWidth() > 176) {
          // The precedence puts the whole pixel difference under << 8, giving a fixed-point x whose
          // right edge lands exactly at 176.
-         this.setPosition(176 - ((Sprite2)this).frame.image.getWidth() - ((Sprite2)this).frame.offsetX << 8, ((Sprite2)this).posY);
+         this.setPosition(176 - this.frame.image.getWidth() - this.frame.offsetX << 8, this.posY);
       }
 
       this.turnTimer = (int)((long)this.turnTimer + elapsed);
       interval = 300;
-      if(((Sprite2)this).speedX > 0) {
+      if(this.speedX > 0) {
          interval = 150;
       }
 
-      if(((Sprite2)this).speedX < 0) {
+      if(this.speedX < 0) {
          interval = 450;
       }
 
@@ -112,7 +112,7 @@ public final class Walker2 extends Sprite2 {
 
       // Blink timing only advances during play, matching paint, which draws the light only while
       // playing.
-      if(!((Sprite2)this).game.board.grounded) {
+      if(!this.game.board.grounded) {
          return;
       } else {
          this.blinkTimer = (int)((long)this.blinkTimer + elapsed);
@@ -135,19 +135,19 @@ public final class Walker2 extends Sprite2 {
 
    public final void draw(Graphics graphics) {
       super.draw(graphics);
-      int drawX = ((Sprite2)this).posX >> 8;
-      int drawY = ((Sprite2)this).posY >> 8;
+      int drawX = this.posX >> 8;
+      int drawY = this.posY >> 8;
       // The state frame is shifted down by frameOffsetY so side 0, whose body frame is shorter,
       // keeps its bottom aligned with side 1.
       graphics.drawImage(this.stateFrames[this.state].image, drawX + this.stateFrames[this.state].offsetX, drawY + this.stateFrames[this.state].offsetY + this.frameOffsetY, 20);
 
-      if(((Sprite2)this).movingDown) {
+      if(this.movingDown) {
             graphics.drawImage(this.overlayFrame.image, drawX + this.overlayFrame.offsetX, drawY + this.overlayFrame.offsetY, 20);
       }
 
-      if(((Sprite2)this).game.board.grounded) {
-            drawX = (((Sprite2)this).posX >> 8) + ((Sprite2)this).frame.offsetX + ((Sprite2)this).frame.image.getWidth() / 2;
-            drawY = (((Sprite2)this).posY >> 8) + ((Sprite2)this).secondFrame.offsetY + ((Sprite2)this).secondFrame.image.getHeight() + 2;
+      if(this.game.board.grounded) {
+            drawX = (this.posX >> 8) + this.frame.offsetX + this.frame.image.getWidth() / 2;
+            drawY = (this.posY >> 8) + this.secondFrame.offsetY + this.secondFrame.image.getHeight() + 2;
             if(this.blinking) {
                graphics.drawImage(this.lightFrame.image, drawX, drawY, 33);
             } else {
@@ -162,7 +162,7 @@ public final class Walker2 extends Sprite2 {
     */
    public final void setState(int state) {
       this.state = state;
-      ((Sprite2)this).spec.variant = this.state;
+      this.spec.variant = this.state;
       this.alignFrame();
    }
 
@@ -185,12 +185,12 @@ public final class Walker2 extends Sprite2 {
          offsetX += this.stateFrames[this.state].image.getWidth() << 8 >> 1;
       }
 
-      ((Sprite2)this).spec.setPosition(offsetX, offsetY);
+      this.spec.setPosition(offsetX, offsetY);
    }
 
    private void setSide(int side) {
       this.side = side;
-      ((Sprite2)this).frame = this.bodyFrames[this.side];
+      this.frame = this.bodyFrames[this.side];
       if(this.side == 0) {
          // Stores the height difference between the two body frames so paint can keep the state
          // frame aligned on the shorter side.
