@@ -89,11 +89,11 @@ public final class GameBoard {
 	 * true.
 	 */
 	public final boolean advanceInit() {
-        boolean returnvalue;
+        boolean handled;
 
 		main:
         {
-			returnvalue = true;
+			handled = true;
 			switch(initStep) {
             case 0:
                 assetLoader = new AssetLoader("/gfx/game.bin");
@@ -170,15 +170,15 @@ public final class GameBoard {
                 break;
 
             default:
-                returnvalue = false;
+                handled = false;
                 break;
             }
 		}
 
-		if(returnvalue) {
+		if(handled) {
 			initStep++;
 		}
-		return !returnvalue;
+		return !handled;
 	}
 
 	/**
@@ -715,7 +715,6 @@ public final class GameBoard {
     // -------- Rendering --------
 
     public final void paint(Graphics g) {
-        Actor2 obj;
 
         // Layers are drawn back to front: backdrop, pieces and moving items, the board, spawned
         // items, bonuses, effects, then the HUD.
@@ -730,20 +729,20 @@ public final class GameBoard {
         // pieces.
         if(stageIndex == 9 && heldPiece != null) {
             for(int i = 0; i < pieces.size(); i++) {
-                (obj = (Actor2)pieces.elementAt(i)).draw(g);
+                ((Actor2)pieces.elementAt(i)).draw(g);
             }
 
             for(int i = 0; i < movingItems.size(); i++) {
-                (obj = (Actor2)movingItems.elementAt(i)).draw(g);
+                ((Actor2)movingItems.elementAt(i)).draw(g);
 			}
 
 		} else {
             for(int i = 0; i < movingItems.size(); i++) {
-                (obj = (Actor2)movingItems.elementAt(i)).draw(g);
+                ((Actor2)movingItems.elementAt(i)).draw(g);
 			}
 
             for(int i = 0; i < pieces.size(); i++) {
-                (obj = (Actor2)pieces.elementAt(i)).draw(g);
+                ((Actor2)pieces.elementAt(i)).draw(g);
             }
 
         }
@@ -751,16 +750,15 @@ public final class GameBoard {
             board.paint(g);
         }
         for(int i = 0; i < spawnedItems.size(); i++) {
-            (obj = (Actor2)spawnedItems.elementAt(i)).draw(g);
+            ((Actor2)spawnedItems.elementAt(i)).draw(g);
         }
 
         for(int i = 0; i < bonuses.size(); i++) {
-            Drop bon;
-            (bon = (Drop)bonuses.elementAt(i)).draw(g);
+            ((Drop)bonuses.elementAt(i)).draw(g);
         }
 
         for(int i = 0; i < effects.size(); i++) {
-			(obj = (Actor2)effects.elementAt(i)).draw(g);
+			((Actor2)effects.elementAt(i)).draw(g);
         }
 
         if(stageIndex / 5 == 1) {
@@ -848,8 +846,7 @@ public final class GameBoard {
     // -------- Auxiliary functions --------
 
     public static final int randomBelow(int i) {
-        int j;
-        return j = Math.abs(random.nextInt()) % Math.abs(i);
+        return Math.abs(random.nextInt()) % Math.abs(i);
     }
 
     public static final int signOf(int i) {
@@ -1101,8 +1098,8 @@ public final class GameBoard {
                     } else {
                         i = 1;
 					}
-                    Shot obj = spawnPiece(0, i);
-					obj.targetKind = -2;
+                    Shot piece = spawnPiece(0, i);
+					piece.targetKind = -2;
                 }
             }
             break;
@@ -1164,8 +1161,8 @@ public final class GameBoard {
                     } else {
                         j = 1;
 					}
-                    Shot obj1 = spawnPiece(11, j);
-					obj1.targetKind = -2;
+                    Shot piece = spawnPiece(11, j);
+					piece.targetKind = -2;
                 }
             }
             break;
@@ -1229,8 +1226,8 @@ public final class GameBoard {
                     } else {
                         k = 1;
 					}
-                    Shot obj2 = spawnPiece(0, k);
-					obj2.targetKind = randomBelow(3);
+                    Shot piece = spawnPiece(0, k);
+					piece.targetKind = randomBelow(3);
                 }
             }
             break;

@@ -69,7 +69,7 @@ public final class OceanScene extends BackgroundScene2 {
         this.bank.request(5);
         this.bank.request(7);
         this.bank.request(6);
-        // takeFrames returns frames in load order, so indices 0 to 3 are the ids 4, 5, 7, 6, in
+        // loadFrames returns frames in load order, so indices 0 to 3 are the ids 4, 5, 7, 6, in
         // that order.
         Frame[] arrayOfFrame = this.bank.loadFrames();
         this.bank.clearRequests();
@@ -99,16 +99,16 @@ public final class OceanScene extends BackgroundScene2 {
           for (byte b2 = 0; b2 < (unitIdGroups[b]).length; b2++)
             this.bank.request(unitIdGroups[b][b2]); 
         } 
-        // The frames arrive flattened in the same group and id order as loaded, so b1 walks them
+        // The frames arrive flattened in the same group and id order as loaded, so frameIndex walks them
         // back into slotSprites. The group size is the largest offset plus extent over its five
         // frames.
         Frame[] arrayOfFrame = this.bank.loadFrames();
         this.bank.clearRequests();
-        byte b1 = 0;
+        byte frameIndex = 0;
         for (byte b = 0; b < 4; b++) {
           for (byte b2 = 0; b2 < (unitIdGroups[b]).length; b2++) {
-            this.slotSprites[b][b2] = arrayOfFrame[b1];
-            b1++;
+            this.slotSprites[b][b2] = arrayOfFrame[frameIndex];
+            frameIndex++;
             if ((this.slotSprites[b][b2]).offsetX + (this.slotSprites[b][b2]).image.getWidth() > this.groupWidths[b])
               this.groupWidths[b] = (this.slotSprites[b][b2]).offsetX + (this.slotSprites[b][b2]).image.getWidth(); 
             if ((this.slotSprites[b][b2]).offsetY + (this.slotSprites[b][b2]).image.getHeight() > this.groupHeights[b])
@@ -285,15 +285,15 @@ public final class OceanScene extends BackgroundScene2 {
     this.ships.addElement(spriteView);
   }
   
-  public final Frame[] fillObjects(int paramInt) {
-    return this.slotSprites[paramInt];
+  public final Frame[] fillObjects(int group) {
+    return this.slotSprites[group];
   }
   
-  public final int getGroupWidth(int paramInt) {
-    return this.groupWidths[paramInt];
+  public final int getGroupWidth(int group) {
+    return this.groupWidths[group];
   }
   
-  public final void fireShell(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  public final void fireShell(int x, int y, int speedX, int speedY) {
     // Beyond 24 live shells, the oldest is recycled. It comes from the larger side, but always
     // from the enemy side while the game is holding.
     if (this.playerShells.size() + this.enemyShells.size() > 24) {
@@ -312,9 +312,9 @@ public final class OceanScene extends BackgroundScene2 {
     if (swayActor == null)
       swayActor = new SwayActor(this.game, this.shotSprites[i], i); 
     swayActor.reset();
-    swayActor.setPosition(paramInt1, paramInt2);
-    swayActor.speedX = paramInt3;
-    swayActor.speedY = paramInt4;
+    swayActor.setPosition(x, y);
+    swayActor.speedX = speedX;
+    swayActor.speedY = speedY;
     // New shells alternate between the lists to keep them balanced, and ties go to the player
     // list.
     if (this.playerShells.size() > this.enemyShells.size()) {
