@@ -274,7 +274,7 @@ public final class MainGame extends BaseScreen{
         if (this.timerRunning) {
             this.elapsedTime -= interval;
             // interval is long; countdown is narrowed back to int after subtracting.
-            this.countdown = (int)((long)this.countdown - interval);
+            this.countdown = (int)(this.countdown - interval);
             if (this.elapsedTime <= 0) {
                 this.shakeX *= -1;
                 this.shakeY *= -1;
@@ -417,7 +417,7 @@ public final class MainGame extends BaseScreen{
       // pre game flash, waits for a key press
         this.screen.update(interval);
         // Toggles the prompt every 500 ms until any key is pressed.
-        this.flashTimer = ((int)((long)this.flashTimer + interval));
+        this.flashTimer = ((int)(this.flashTimer + interval));
         if (this.flashTimer >= 500) {
             this.flashTimer = 0;
             this.flashing = !(this.flashing);
@@ -505,8 +505,8 @@ public final void paint(Graphics gfx) {
 public final void saveGame() {
       try {
       // initialize record storage
-          RecordStore storage = null;
-          if((storage = RecordStore.openRecordStore("backSTABStorage",true)) != null) {
+          RecordStore storage = RecordStore.openRecordStore("backSTABStorage",true);
+          if(storage != null) {
           // setup a byte stream
               ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
           // Initialize the data output stream
@@ -798,7 +798,7 @@ public final void loadGame() {
     if (this.mode == this.MODE_CAMPAIGN) {
         this.level++;
         this.displayedLevel = this.level;
-        // Every fifth level raises rowLimit to at least 10; other levels raise it to at least 6.
+        // Every fifth level raises board.health to at least 10; other levels raise it to at least 6.
         // It is never lowered.
         if (this.level % 5 == 0) {
             if (this.game.board.health < 10) {
@@ -1114,7 +1114,7 @@ public final void loadGame() {
 	 */
 	private int resolveScreen(int mapId) {
 		if(level>=0 && level<GameBoard.stageDurations.length) {
-			return mapId+0;
+			return mapId;
 		}
 		return 50;
 	}

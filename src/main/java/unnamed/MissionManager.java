@@ -95,8 +95,7 @@ public final class MissionManager {
             if (!spriteState.mirrored && spriteState.paletteIndex != -1) {
               i = spriteState.paletteIndex;
             } else {
-              int j = GameBoard.randomBelow(this.slotCount);
-              i = this.unitSlots[j][0];
+              i = this.unitSlots[GameBoard.randomBelow(this.slotCount)][0];
             } 
             if (i >= 0) {
               int j;
@@ -164,13 +163,13 @@ public final class MissionManager {
     return false;
   }
   
-  private void parseTemplates(String paramString) {
+  private void parseTemplates(String path) {
     boolean bool = false;
     // Inside a <templates-list>, each <t n="..."> becomes a NamedGroup. Its <u> children are spawn
     // steps (frame 0) and its <w> children are waits (frame 1). Closing tags of u/w also match the
     // filter, so each self-closed or paired element may add a step twice depending on the reader.
     MarkupReader.setLowerCase(true);
-    MarkupReader.open(paramString);
+    MarkupReader.open(path);
     while (!bool) {
       XmlNode xmlNode = MarkupReader.read();
       if (xmlNode == null) {
@@ -255,16 +254,16 @@ public final class MissionManager {
   
   /**
    * Reads the mission file, fills the start-sorted schedule, then reserves unit/side pairs in
-   * unitSlots. Survival mode (mode 2) groups five missions per episode. Example: paramInt 7 with
+   * unitSlots. Survival mode (mode 2) groups five missions per episode. Example: stage 7 with
    * pendingStage 0 gives surv_ep2m1.xml.
    */
-  public final void loadMission(int paramInt) {
+  public final void loadMission(int stage) {
     boolean bool = false;
     MarkupReader.setLowerCase(true);
     if (this.game.gameHost.mode == 2) {
-      MarkupReader.open(new StringBuffer().append("/missions/surv_ep").append(paramInt / 5 + 1).append("m").append(this.game.pendingStage + 1).append(".xml").toString());
+      MarkupReader.open(new StringBuffer().append("/missions/surv_ep").append(stage / 5 + 1).append("m").append(this.game.pendingStage + 1).append(".xml").toString());
     } else {
-      MarkupReader.open(new StringBuffer().append("/missions/").append(paramInt + 1).append(".xml").toString());
+      MarkupReader.open(new StringBuffer().append("/missions/").append(stage + 1).append(".xml").toString());
     } 
     while (!bool) {
       XmlNode xmlNode = MarkupReader.read();
@@ -299,7 +298,7 @@ public final class MissionManager {
         } 
         // The stage length is stored scaled. Percent, "middle" and "end" bounds below are computed
         // from the scaled length, plain numbers are scaled as they are read.
-        GameBoard.stageDurations[paramInt] = GameBoard.scaleX(Integer.parseInt(str1));
+        GameBoard.stageDurations[stage] = GameBoard.scaleX(Integer.parseInt(str1));
         this.game.stageRows = Integer.parseInt(str2);
         this.game.stageCols = Integer.parseInt(str3);
         this.game.slotLimit = Integer.parseInt(str4);
@@ -317,12 +316,11 @@ public final class MissionManager {
               // only, "end". Example: a length of 1000 with "25%" gives 250. An empty value throws
               // on charAt.
               if (str5.charAt(str5.length() - 1) == '%') {
-                String str6 = str5.substring(0, str5.length() - 1);
-                j = GameBoard.stageDurations[paramInt] * Integer.parseInt(str6) / 100;
+                j = GameBoard.stageDurations[stage] * Integer.parseInt(str5.substring(0, str5.length() - 1)) / 100;
                 continue;
               } 
               if (str5.equals("middle")) {
-                j = GameBoard.stageDurations[paramInt] / 2;
+                j = GameBoard.stageDurations[stage] / 2;
                 continue;
               } 
               j = GameBoard.scaleX(Integer.parseInt(xmlNode.attributeValue(i)));
@@ -331,16 +329,15 @@ public final class MissionManager {
             if (xmlNode.attributeName(i).equals("to")) {
               String str5 = xmlNode.attributeValue(i);
               if (str5.charAt(str5.length() - 1) == '%') {
-                String str6 = str5.substring(0, str5.length() - 1);
-                k = GameBoard.stageDurations[paramInt] * Integer.parseInt(str6) / 100;
+                k = GameBoard.stageDurations[stage] * Integer.parseInt(str5.substring(0, str5.length() - 1)) / 100;
                 continue;
               } 
               if (str5.equals("end")) {
-                k = GameBoard.stageDurations[paramInt];
+                k = GameBoard.stageDurations[stage];
                 continue;
               } 
               if (str5.equals("middle")) {
-                k = GameBoard.stageDurations[paramInt] / 2;
+                k = GameBoard.stageDurations[stage] / 2;
                 continue;
               } 
               k = GameBoard.scaleX(Integer.parseInt(xmlNode.attributeValue(i)));
@@ -356,8 +353,8 @@ public final class MissionManager {
           arrayOfInt[1] = j;
           arrayOfInt[2] = k;
           // The end is clamped to the stage length so that no window outlives the stage.
-          if (arrayOfInt[2] > GameBoard.stageDurations[paramInt])
-            arrayOfInt[2] = GameBoard.stageDurations[paramInt]; 
+          if (arrayOfInt[2] > GameBoard.stageDurations[stage])
+            arrayOfInt[2] = GameBoard.stageDurations[stage]; 
           // keep the schedule ordered by start time
           int index = this.schedule.size();
           for (i = index - 1; i >= 0; i--) {
@@ -419,14 +416,14 @@ public final class MissionManager {
               } 
             } 
           } else {
-            boolean bool3 = false;
-            for (int b1 = 0; b1 < this.slotCount; b1++) {
-              if (this.unitSlots[b1][0] == spriteState.paletteIndex && this.unitSlots[b1][1] == spriteState.layer) {
-                bool3 = true;
-                b1 = this.slotCount;
+            boolean found = false;
+            for (int k = 0; k < this.slotCount; k++) {
+              if (this.unitSlots[k][0] == spriteState.paletteIndex && this.unitSlots[k][1] == spriteState.layer) {
+                found = true;
+                k = this.slotCount;
               } 
             } 
-            if (!bool3) {
+            if (!found) {
               this.unitSlots[this.slotCount][0] = spriteState.paletteIndex;
               this.unitSlots[this.slotCount][1] = spriteState.layer;
               this.slotCount++;
@@ -459,25 +456,25 @@ public final class MissionManager {
     this.lastSide = -1;
   }
   
-  private int findTemplate(String paramString) {
+  private int findTemplate(String name) {
     for (byte b = 0; b < this.templates.size(); b++) {
       NamedGroup namedGroup = (NamedGroup)this.templates.elementAt(b);
-      if (namedGroup.name.equals(paramString))
+      if (namedGroup.name.equals(name))
         return b; 
     } 
     return -1;
   }
   
-  public final boolean hasUnit(int paramInt1, int paramInt2) {
+  public final boolean hasUnit(int unit, int side) {
     for (byte b = 0; b < this.unitSlots.length; b++) {
-      if (this.unitSlots[b][0] == paramInt1 && this.unitSlots[b][1] == paramInt2)
+      if (this.unitSlots[b][0] == unit && this.unitSlots[b][1] == side)
         return true; 
     } 
     return false;
   }
   
   public final boolean isFinished() {
-    return ((this.currentTemplate == null && this.activeSchedule.size() == 0 && this.schedule.size() == 0) != false);
+    return this.currentTemplate == null && this.activeSchedule.size() == 0 && this.schedule.size() == 0;
   }
   
   public final void saveTemplates() {
@@ -528,14 +525,12 @@ public final class MissionManager {
     try {
       recordStore = RecordStore.openRecordStore("backStabTemplatesList", true);
       if (recordStore != null && recordStore.getNumRecords() > 0) {
-        byte[] arrayOfByte = recordStore.getRecord(1);
-        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
         int i = dataInputStream.readInt();
         for (byte b = 0; b < i; b++) {
-          String str = dataInputStream.readUTF();
-          NamedGroup namedGroup = new NamedGroup(str);
+          NamedGroup namedGroup = new NamedGroup(dataInputStream.readUTF());
           int j = dataInputStream.readInt();
-          for (byte b1 = 0; b1 < j; b1++) {
+          for (byte k = 0; k < j; k++) {
             SpriteState spriteState = new SpriteState();
             spriteState.frame = dataInputStream.readInt();
             spriteState.pose = dataInputStream.readInt();
