@@ -17,9 +17,9 @@ public abstract class FontLabel extends ListItem
     */
     public int align;
 
-    public FontLabel(Font label, int align)
+    public FontLabel(Font font, int align)
     {
-        this.font = label;
+        this.font = font;
         this.align = align;
         // The font must be non-null. The height is read once, so a font assigned later does not
         // change it.

@@ -325,12 +325,12 @@ public final class MenuScreen extends ScrollMenu {
             case 16: { // game end screen
                 layout = 1;
                 // state 0 is one outcome and any other value is the other. The soft keys send mode
-                // 0 to the scores, mode 2 to action 13, and other modes back to the menu.
+                // 0 to a retry (action 5), mode 2 to action 13, and other modes back to the menu.
                 if (state == 0) {
 
                     game.playWinCue();
                     if (game.mode != 2) {
-                        // Stage names start at string 282, so player.stage must be within the
+                        // Stage names start at string 282, so player.stageIndex must be within the
                         // string table.
                         add(new TextItem(TextWrap.wrap(Texts.strings[282 + player.stageIndex], Fonts.normal, textWidth),
                                 Fonts.normal,
@@ -799,10 +799,10 @@ public final class MenuScreen extends ScrollMenu {
      * Runs one frame. Phase 0 is the normal menu. Phase 1 runs the queued action. Phase 2 waits
      * for an asynchronous action to set completed, as a send callback does.
      */
-    public final void update(long l) {
+    public final void update(long dt) {
         switch (state) {
             case 0:
-                super.update(l);
+                super.update(dt);
                 break;
             case 1:     // pending action
                 perform(cursorX, cursorY);
@@ -896,8 +896,8 @@ public final class MenuScreen extends ScrollMenu {
             case 1:
                 // Runs the action stored for the item selected in the current menu. Soft keys
                 // bound to action 1 use this to act as "select".
-                int[] prev = (int[]) itemTags.elementAt(indexes[index]);
-                perform(prev[0], prev[1]);
+                int[] tag = (int[]) itemTags.elementAt(indexes[index]);
+                perform(tag[0], tag[1]);
                 break;
             case 2:
                 game.exit();
@@ -1024,8 +1024,7 @@ public final class MenuScreen extends ScrollMenu {
                 // The result of Unlocks.open picks the next screen. 0 goes to the main menu, 1
                 // goes to screen 34, and any other value goes to the screen that shows the
                 // address.
-                int res = Unlocks.open(game.canvas.midlet, game.siteUrl);
-                switch (res) {
+                switch (Unlocks.open(game.canvas.midlet, game.siteUrl)) {
                     case 0:
                         show(0);
                     break;
@@ -1066,7 +1065,7 @@ public final class MenuScreen extends ScrollMenu {
      * Goes back to the game canvas before sending the entered text. The result arrives through the
      * send callbacks, with nextAction 11.
      */
-    public final void onTextEntered(String string) {
+    public final void onTextEntered(String number) {
         Display.getDisplay(game.canvas.midlet).setCurrent(game.canvas);
         completed = false;
         // The menu waits in phase 2 (input off, lamp blinking) until a send callback arrives.
@@ -1075,7 +1074,7 @@ public final class MenuScreen extends ScrollMenu {
         game.screen.pauseActive = true;
         game.screen.soundOn = false;
         nextAction = 11;
-        Dialogs.send(this, game.friendText, string);
+        Dialogs.send(this, game.friendText, number);
     }
 
     public final void onTextCancelled() {

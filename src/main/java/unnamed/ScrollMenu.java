@@ -15,7 +15,7 @@ public abstract class ScrollMenu
     public  int       state         = 0;
     private int       tick;
 
-    /** Focus boolean. */
+    /** False while a started action has not finished yet. */
     public  boolean   completed;
 
     /** ScrollMenu control mode. */
@@ -61,7 +61,7 @@ public abstract class ScrollMenu
     public  int[]     indexes;
     private int[]     savedIndexes;
     
-    /** Cursor positions in view and focus */
+    /** The action and argument queued by setCursor. */
     public  int       cursorX, cursorY;
     
     private int       xOff, yOff;
@@ -80,13 +80,13 @@ public abstract class ScrollMenu
      * numMenus sets the length of indexes, offsets and savedIndexes, so "index" must stay below
      * it. The bounds default to 176x220 and the first row of labels sits under viewHeight.
      */
-    public ScrollMenu(GameCanvas game, int numMenus)
+    public ScrollMenu(GameCanvas canvas, int numMenus)
     {
         menuCount = numMenus;
         completed = true;
         xOff     = 0;
         yOff     = 0;
-        keys     = game;
+        keys     = canvas;
         items    = null;
         itemTags = null;
         savedIndexes = new int[menuCount];
@@ -114,16 +114,16 @@ public abstract class ScrollMenu
     }
     
     /** 
-     * Presses the given item without a key.
+     * Shows the given menu with no argument.
      */
     public final void show(int id)
     {
-        // A key of -1 tells pressAt that the press came from code rather than from a key.
+        // An argument of -1 stands for none.
         pressAt(id, -1);
     }
     
-    public abstract void pressAt(int id, int key);
-    public abstract void perform(int id, int key);
+    public abstract void pressAt(int id, int arg);
+    public abstract void perform(int id, int arg);
 
 //------------------------------------------------------------------------------
 // Update and key processing. 
@@ -132,7 +132,7 @@ public abstract class ScrollMenu
     public void update(long dt)
     {
         // State 0 takes input and draws. State 1 runs one perform and then returns to 0 if
-        // enabled or goes to 2 if not. State 2 waits until enabled is set again.
+        // completed or goes to 2 if not. State 2 waits until completed is set again.
         switch (state)
         {
             // Normal state.
@@ -322,8 +322,8 @@ public abstract class ScrollMenu
             // Transitioning state.
             case 1:
             {
-                // cursorX and cursorY hold the coordinates stored by setCursor, and they are
-                // passed as perform's id and key arguments.
+                // cursorX and cursorY hold the action and argument stored by setCursor, passed
+                // to perform as its id and arg.
                 perform(cursorX, cursorY);
                
                 if(completed)
@@ -357,8 +357,8 @@ public abstract class ScrollMenu
             case 0:
             {
                 ListItem li;
-                int a = 0;
-                int b = 0;
+                int itemY = 0;
+                int gap = 0;
 
                 // Items are clipped to the text column, so the scroll bar area is left alone.
                 g.setClip(x, y, textWidth, viewHeight);
@@ -366,17 +366,17 @@ public abstract class ScrollMenu
                 // A list shorter than the view is centred vertically by half of the leftover
                 // height.
                 if (totalHeight < viewHeight)
-                	b = (viewHeight - totalHeight) / 2;
+                	gap = (viewHeight - totalHeight) / 2;
 
                 for(int i = 0; i < items.size(); i++)
                 {
                     li = (ListItem)items.elementAt(i);
                 
                     // Only draw items inside the draw area
-                    if(li.isInView(y + b + (a - offsets[index]), y, viewHeight))
-                        li.draw(g, textX, y + b + (a - offsets[index]), align);
+                    if(li.isInView(y + gap + (itemY - offsets[index]), y, viewHeight))
+                        li.draw(g, textX, y + gap + (itemY - offsets[index]), align);
                 
-                    a += li.height;
+                    itemY += li.height;
                 }
                
                 g.setClip(0, 0, 176, 220);
@@ -463,14 +463,12 @@ public abstract class ScrollMenu
      */
     public final void markInvalid(int index)
     {
-        FontLabel li = (FontLabel)items.elementAt(index);
-        li.align = 0xFF0000;
+        ((FontLabel)items.elementAt(index)).align = 0xFF0000;
     }
     
     public final void markValid(int index)
     {
-        FontLabel li = (FontLabel)items.elementAt(index);
-        li.align = 0xFF00;
+        ((FontLabel)items.elementAt(index)).align = 0xFF00;
     }
 
 //------------------------------------------------------------------------------
@@ -574,15 +572,15 @@ public abstract class ScrollMenu
         add(item, value, -1);
     }
 
-    public final void add(ListItem item, int v1, int v2)
+    public final void add(ListItem item, int action, int arg)
     {
         // Tags are only kept outside mode 1, so in that mode itemTags and items have different
-        // lengths. Each tag holds {v1, v2}, where -1 means unset.
+        // lengths. Each tag holds {action, arg}, where -1 means unset.
         if(layout != 1)
         {
             if(itemTags == null)
                 itemTags = new Vector();
-            itemTags.addElement(new int[]{ v1, v2 });
+            itemTags.addElement(new int[]{ action, arg });
         }
             items.addElement(item);
     }

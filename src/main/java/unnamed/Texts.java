@@ -16,10 +16,10 @@ public final class Texts
      */
     public static final void load(String file) throws IOException
     {
-        InputStream in;
         // Any object's class serves as the anchor for the resource lookup. Here it is String[], so
         // the path should be absolute.
-        if ((in = strings.getClass().getResourceAsStream(file)) == null) {
+        InputStream in = strings.getClass().getResourceAsStream(file);
+        if (in == null) {
             throw new IOException(file+": File not found");
         }
         DataInputStream din = new DataInputStream(in);
@@ -38,9 +38,9 @@ public final class Texts
             din.close();
         }
 
-        int count;
         // Exactly 297 entries are required so the table indices stay fixed.
-        if ((count = lengths.length()) != 297) {
+        int count = lengths.length();
+        if (count != 297) {
             throw new IOException("Wrong string count: "+count);
         }
 
