@@ -16,7 +16,7 @@ public final class BinImage
     
     public BinImage()
     {
-        pixels = (byte[][]) null;
+        pixels = null;
         rowCount = 0;
         rowLength = 0;
         keyIndex = -1;

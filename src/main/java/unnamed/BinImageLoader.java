@@ -16,16 +16,15 @@ public final class BinImageLoader {
    * Swaps the two low bytes and keeps 16 bits, e.g. 0x1234 becomes 0x3412; deflate stored-block
    * lengths are little-endian while ByteIo writes big-endian.
    */
-  private static int swapBytes16 (int anInt) {
-    int num = (((anInt << 8) | ((anInt >> 8) & 255)) & 0xFFFF);
-    return num;
+  private static int swapBytes16 (int value) {
+    return (((value << 8) | ((value >> 8) & 255)) & 0xFFFF);
   }
 
   /**
    * Anchor X of the frame after the given conversion mode; any mode other than 1, 2, 4, 8 or 16
    * keeps the stored anchor.
    */
-  private static short adam7OffsetX(BinImage mixed, int mode) {
+  private static short convertedOffsetX(BinImage mixed, int mode) {
     switch(mode) {
       case 1:
         return (short)(mixed.frameWidth - mixed.rowLength - mixed.anchorX); // reverse X
@@ -44,7 +43,7 @@ public final class BinImageLoader {
   /**
    * Anchor Y of the frame after the given conversion mode; unknown modes keep the stored anchor.
    */
-  private static short adam7OffsetY(BinImage mixed, int mode) {
+  private static short convertedOffsetY(BinImage mixed, int mode) {
     switch(mode) {
       case 1:
         return mixed.anchorY;        // same as original
@@ -63,7 +62,7 @@ public final class BinImageLoader {
   /**
    * Frame width after conversion; only modes 4 and 16 exchange the axes.
    */
-  private static short adam7SpanX(BinImage mixed, int mode) {
+  private static short convertedWidth(BinImage mixed, int mode) {
     switch (mode) {
       case 4: // modes 4 and 16 swap width and height
       case 16:
@@ -75,7 +74,7 @@ public final class BinImageLoader {
   /**
    * Frame height after conversion; only modes 4 and 16 exchange the axes.
    */
-  private static short adam7SpanY(BinImage mixed, int mode) {
+  private static short convertedHeight(BinImage mixed, int mode) {
     switch (mode) {
       case 4: // modes 4 and 16 swap width and height
       case 16:
@@ -103,8 +102,8 @@ public final class BinImageLoader {
     int iWidth;
     int dLenWord;
     int dLenBoundToNextWord;
-    int a1;
-    int a2;
+    int keyPos;
+    int zeroPos;
     int i;
     int cReg;
     
@@ -159,14 +158,14 @@ public final class BinImageLoader {
       ByteIo.writeInt(pngData, pngPos, 0x504C5445); pngPos += 4; // PLTE
       // The recolour steps run in the fixed order grey, darken, brighten, shift towards red;
       // changing the order changes the colours.
-      boolean negate =    (conversion & 0x20) != 0;
-      boolean antiRed =   (conversion & 0x100) != 0;
+      boolean grey =      (conversion & 0x20) != 0;
+      boolean redden =    (conversion & 0x100) != 0;
       boolean brighten =  (conversion & 0x80) != 0;
       boolean darken =    (conversion & 0x40) != 0;
       int r;
       int g;
       int b;
-      if (!negate && !antiRed && !darken && !brighten) {
+      if (!grey && !redden && !darken && !brighten) {
         System.arraycopy(zbytes, 0, pngData, pngPos, zStart);
         pngPos += zStart;
       } else {
@@ -174,13 +173,13 @@ public final class BinImageLoader {
           r = ByteIo.readUnsignedByte(zbytes, i + 0);
           g = ByteIo.readUnsignedByte(zbytes, i + 1);
           b = ByteIo.readUnsignedByte(zbytes, i + 2);
-          if (negate) { int m = (r + g + b) /3; r = g = b = m; }
+          if (grey) { int m = (r + g + b) /3; r = g = b = m; }
           // Removes about 60% per channel, e.g. 200 becomes 200 - 40 * 3 = 80.
           if (darken) { r -= (r / 5) * 3; g -= (g / 5) * 3; b -= (b / 5) * 3; }
           // Triples each channel and clamps it to 255, e.g. 100 becomes 255 and 60 becomes 180.
           if (brighten) { r += r << 1; g += g << 1; b += b << 1; if (r > 255) r = 255; if(g > 255) g = 255; if (b > 255) b = 255; }
           // Moves a third of green and blue into red, e.g. (100, 90, 60) becomes (150, 60, 40).
-          if (antiRed) { int rr = g / 3, bb = b / 3; r += rr + bb; if (r > 255) r = 255; g -= rr; b-= bb; }
+          if (redden) { int rr = g / 3, bb = b / 3; r += rr + bb; if (r > 255) r = 255; g -= rr; b-= bb; }
           pngData[pngPos++] = (byte)r;
           pngData[pngPos++] = (byte)g;
           pngData[pngPos++] = (byte)b;
@@ -191,13 +190,13 @@ public final class BinImageLoader {
       if (trans) {
         // make the transparent key comply with PNG tRNS rules, swap it with index 0
         zOffset = pngPos - zStart;      // start of the palette
-        a1 = zOffset + keyColor * 3;    // source index
-        a2 = zOffset + 0 * 3;           // swap with this index
+        keyPos = zOffset + keyColor * 3;    // source index
+        zeroPos = zOffset + 0 * 3;          // swap with this index
         r = ByteIo.readUnsignedByte(pngData, zOffset + keyColor * 3 + 0);
         g = ByteIo.readUnsignedByte(pngData, zOffset + keyColor * 3 + 1);
         b = ByteIo.readUnsignedByte(pngData, zOffset + keyColor * 3 + 2);
-        pngData[a1+0] = pngData[a2+0]; pngData[a1+1] = pngData[a2+1]; pngData[a1+2] = pngData[a2+2];
-        pngData[a2+0] = (byte)r; pngData[a2+1] = (byte)g; pngData[a2+2] = (byte)b;
+        pngData[keyPos+0] = pngData[zeroPos+0]; pngData[keyPos+1] = pngData[zeroPos+1]; pngData[keyPos+2] = pngData[zeroPos+2];
+        pngData[zeroPos+0] = (byte)r; pngData[zeroPos+1] = (byte)g; pngData[zeroPos+2] = (byte)b;
       }
       // the crc covers the chunk type and the palette data
       cReg = Crc32.compute(pngData, pngPos - zStart - 4, zStart + 4);
@@ -447,8 +446,7 @@ public final class BinImageLoader {
       // load only used palettes so the other cells which point to -1 are not even iterated
       for (int i = 0; i < paletteIndex.length; i++)
         if (paletteIndex[i] >= 0 && palette.get(new Integer(paletteIndex[i])) == null) {
-          byte[] tmp = loadPalette(fileName, paletteIndex[i]);
-          palette.put(new Integer(paletteIndex[i]), tmp);
+          palette.put(new Integer(paletteIndex[i]), loadPalette(fileName, paletteIndex[i]));
         }
       
       dis = new DataInputStream(fileName.getClass().getResourceAsStream(fileName));
@@ -494,10 +492,10 @@ public final class BinImageLoader {
               if (mode != null) {
                 images[j].image = buildPngImage((byte[])palette.get(new Integer(paletteIndex[j])), tmpBmp.pixels, tmpBmp.keyIndex, mode[j]);
                 // solve the correct offsets using this info
-                images[j].offsetX = adam7OffsetX(tmpBmp, mode[j]);
-                images[j].offsetY = adam7OffsetY(tmpBmp, mode[j]);
-                images[j].width = adam7SpanX(tmpBmp, mode[j]);
-                images[j].height = adam7SpanY(tmpBmp, mode[j]);
+                images[j].offsetX = convertedOffsetX(tmpBmp, mode[j]);
+                images[j].offsetY = convertedOffsetY(tmpBmp, mode[j]);
+                images[j].width = convertedWidth(tmpBmp, mode[j]);
+                images[j].height = convertedHeight(tmpBmp, mode[j]);
               } else {
                 images[j].image = buildPngImage((byte[])palette.get(new Integer(paletteIndex[j])), tmpBmp.pixels, tmpBmp.keyIndex, 0);
                 // no flipping takes place

@@ -41,7 +41,7 @@ public final class BulletImageCache
             index = cacheIndex(spec.type, spec.variant);
             // Loading one variant can fill several slots of that type at once.
             if(cache[index] == null)
-                cacheBulletImage2(spec.type, spec.variant);
+                cacheBulletImage(spec.type, spec.variant);
 
             // Construct a bullet to match the requested spec
             switch(spec.type)
@@ -140,7 +140,7 @@ public final class BulletImageCache
         return ((type << 2) + variant);
     }
     
-    private void cacheBulletImage2(int type, int variant)
+    private void cacheBulletImage(int type, int variant)
     {
         if(cache[cacheIndex(type, variant)] == null)
         {

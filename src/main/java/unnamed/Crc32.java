@@ -31,7 +31,7 @@ public final class Crc32
             else {
                 t = ((crc ^ 0x80000000) >> 8) | 0x00800000;
             }
-            j = (crc^(int)buf[off+i])&0xFF;
+            j = (crc^buf[off+i])&0xFF;
             crc = table[j]^t;
         }
         return ~crc;

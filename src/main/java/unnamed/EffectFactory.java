@@ -100,8 +100,7 @@ public final class EffectFactory
 	 */
 	public final void spawn(int type)
 	{
-		CountedSprite sp = this.obtain(type);
-		this.release(sp);
+		this.release(this.obtain(type));
 	}
 
 	public final void clearSlot(int type)
