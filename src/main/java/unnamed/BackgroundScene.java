@@ -40,7 +40,7 @@ public final class BackgroundScene extends BackgroundScene2 {
    private int scrollWidth;
    private int scrollX;
    private Image scrollImage;
-   private int state2 = 0;
+   private int state = 0;
 
    public BackgroundScene(GameBoard gameBoard) {
       super(gameBoard);
@@ -49,16 +49,16 @@ public final class BackgroundScene extends BackgroundScene2 {
    }
 
    /**
-    * Staged loader; returns false while work remains and true once, after which state2 resets to 0
+    * Staged loader; returns false while work remains and true once, after which state resets to 0
     * so a later load starts over.
     */
    public final boolean advance() {
-      switch(this.state2) {
+      switch(this.state) {
       case 0:
          // Falls through into case 3's break; when the base load is unfinished the decrement
          // cancels the increment below, so state 0 repeats.
          if (!super.advance()) {
-            --this.state2;
+            --this.state;
          }
       case 3:
          break;
@@ -136,8 +136,8 @@ public final class BackgroundScene extends BackgroundScene2 {
             int largestArea = this.layers[largest].image.getWidth() * this.layers[largest].image.getHeight();
 
             for(int other = target + 1; other < layerIds.length; ++other) {
-               int area;
-               if ((area = this.layers[other].image.getWidth() * this.layers[other].image.getHeight()) > largestArea) {
+               int area = this.layers[other].image.getWidth() * this.layers[other].image.getHeight();
+               if (area > largestArea) {
                   largest = other;
                   largestArea = area;
                }
@@ -153,11 +153,11 @@ public final class BackgroundScene extends BackgroundScene2 {
          this.actorPool = new ObjectPool(12);
          break;
       default:
-         this.state2 = 0;
+         this.state = 0;
          return true;
       }
 
-      ++this.state2;
+      ++this.state;
       return false;
    }
 
@@ -175,9 +175,9 @@ public final class BackgroundScene extends BackgroundScene2 {
          this.spawnActor();
       }
 
-      this.updateActorFrames();
-      int rightEdge;
-      if ((rightEdge = (this.game.board.sprite.posX >> 8) + this.game.board.sprite.getWidth()) > this.scrollX + 5) {
+      this.scatterActors();
+      int rightEdge = (this.game.board.sprite.posX >> 8) + this.game.board.sprite.getWidth();
+      if (rightEdge > this.scrollX + 5) {
          int distance = rightEdge - this.scrollX;
          // Moves only in whole steps of 5, e.g. a distance of 23 moves the strip 20.
          this.scrollX += distance / 5 * 5;
@@ -192,7 +192,8 @@ public final class BackgroundScene extends BackgroundScene2 {
       int other;
       ShotSprite actor;
       for(value = 0; value < this.actors.size(); ++value) {
-         (actor = (ShotSprite)this.actors.elementAt(value)).update(time);
+         actor = (ShotSprite)this.actors.elementAt(value);
+         actor.update(time);
          if (actor.visible) {
             this.actors.removeElementAt(value);
             --value;
@@ -341,8 +342,8 @@ public final class BackgroundScene extends BackgroundScene2 {
       int band = (this.load() << 8) / this.layers.length;
       int x = layer * band + GameBoard.randomBelow(band << 1);
       int speedStep = 9 / this.layers.length;
-      int value;
-      if ((value = speedStep * (this.layers.length - 1 - layer) + GameBoard.randomBelow(speedStep << 1)) < 3) {
+      int value = speedStep * (this.layers.length - 1 - layer) + GameBoard.randomBelow(speedStep << 1);
+      if (value < 3) {
          value = 3 + GameBoard.randomBelow(speedStep);
       }
 
@@ -365,9 +366,10 @@ public final class BackgroundScene extends BackgroundScene2 {
    }
 
    private ShotSprite obtainActor() {
-      ShotSprite actor = null;
-      if ((actor = (ShotSprite)this.actorPool.obtain()) == null) {
-         (actor = new ShotSprite(this.game)).reset();
+      ShotSprite actor = (ShotSprite)this.actorPool.obtain();
+      if (actor == null) {
+         actor = new ShotSprite(this.game);
+         actor.reset();
       }
 
       return actor;
@@ -380,7 +382,7 @@ public final class BackgroundScene extends BackgroundScene2 {
       }
    }
 
-   private void updateActorFrames() {
+   private void scatterActors() {
       for(int index = 0; index < this.actors.size(); ++index) {
          ShotSprite actor = (ShotSprite)this.actors.elementAt(index);
          // 45056 is the screen width (176) in 8.8 fixed point

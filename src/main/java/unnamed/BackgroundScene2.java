@@ -56,7 +56,7 @@ public abstract class BackgroundScene2
             {
                 SceneObject object = (SceneObject)objects.elementAt(i);
                 object.y--;
-                // An object is dropped once its bottom edge is above the top, i.e. y + height < 0.
+                // An object is dropped once its right edge is off the left side, i.e. y + height < 0.
                 if (object.y + object.height < 0)
                 {
                     objects.removeElementAt(i);
@@ -65,7 +65,7 @@ public abstract class BackgroundScene2
                     i--;
                 }
             }
-            // New objects start right under the last one, or at 0 when the list is empty.
+            // New objects start right after the last one, or at 0 when the list is empty.
             int position = 0;
             if (objects.size() > 0)
             {

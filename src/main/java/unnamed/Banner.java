@@ -9,11 +9,8 @@ public final class Banner extends CountedSprite
 	{
 		super(game, 2);
 
-		// The names and values look crossed over: "delay" holds the indices 0..2 and "frames"
-		// holds the 75 ms timings. The order of the arguments to setFrames decides which one is
-		// used.
-		int[] delay = { 0, 1, 2 };
-		int[] frames = { 75, 75, 75 };
+		int[] order = { 0, 1, 2 };
+		int[] delays = { 75, 75, 75 };
 		int[] sequence = { 7, 8, 9 };
 
 		this.game.particleLayer.effects.requestAll(sequence);
@@ -34,7 +31,7 @@ public final class Banner extends CountedSprite
 					group[i].image.getHeight();
 			}
 		}
-		this.setAnimation(group, delay, frames);
+		this.setAnimation(group, order, delays);
 	}
 
 	public Banner(Banner src)

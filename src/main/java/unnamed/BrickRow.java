@@ -11,7 +11,7 @@ public final class BrickRow extends CountedSprite
     {
         super(board, 0);
         
-        int[] mask = new int[]
+        int[] order = new int[]
         {
             0, 1, 2, 3, 4, 5, 6
         };
@@ -35,8 +35,8 @@ public final class BrickRow extends CountedSprite
             if (loaded[k].offsetY + loaded[k].image.getHeight() > height)
                 height = loaded[k].offsetY + loaded[k].image.getHeight();
         }
-        // mask and steps must be the same length as the loaded frames, 7 entries each.
-        setAnimation(loaded, mask, steps);
+        // order and steps must be the same length as the loaded frames, 7 entries each.
+        setAnimation(loaded, order, steps);
     }
     
     public BrickRow(BrickRow other)

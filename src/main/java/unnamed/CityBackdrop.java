@@ -90,8 +90,7 @@ public final class CityBackdrop extends BackgroundScene2 {
         // 100, edge 117 gives 3 steps, so offset becomes 115, still up to 4 short of the edge.
         if (rightEdge > sunOffsetX + 5) {
             int steps = (rightEdge - sunOffsetX) / 5;
-            int adjust = steps * 5;
-            sunOffsetX += adjust;
+            sunOffsetX += steps * 5;
         }
     }
 
@@ -155,8 +154,7 @@ public final class CityBackdrop extends BackgroundScene2 {
             int rightEdge = (game.board.sprite.posX >> 8) + game.board.sprite.getWidth();
             if (rightEdge > sunOffsetX + 5) {
                 int steps = (rightEdge - sunOffsetX) / 5;
-                int adjust = steps * 5;
-                sunOffsetX += adjust;
+                sunOffsetX += steps * 5;
             }
         }
 

@@ -71,7 +71,7 @@ public final class Coin extends Shot {
 
         for (int y = topY; y < 220 - GameBoard.scaleY(5); y += shadowFrame.image.getHeight()) {
             graphics.drawImage(shadowFrame.image, shadowX + shadowFrame.offsetX,
-                    y + shadowFrame.offsetY, 20);
+                    y + shadowFrame.offsetY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores the full-screen clip for later drawing.

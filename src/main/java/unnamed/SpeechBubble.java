@@ -16,7 +16,7 @@ public final class SpeechBubble extends Widget {
   private Frame[] letterFrames;
   private Frame[] emoteFrames;
   
-  private boolean eyesClosed;
+  private boolean eyesOpen;
 
   private int blinkTimer;
 
@@ -53,7 +53,7 @@ public final class SpeechBubble extends Widget {
         speaking = false;
 
         mouthFrame = 0;
-        eyesClosed = true;
+        eyesOpen = true;
         blinkTimer = 1500 + GameBoard.randomBelow(4500);
         emoteIndex = -1;
         emoteStep = 0;
@@ -100,15 +100,15 @@ public final class SpeechBubble extends Widget {
   }
 
   /**
-   * Eyes stay closed for 1.5 to 6 s and open for 0.15 to 0.6 s. While text is spoken, emotes are
+   * Eyes stay open for 1.5 to 6 s and closed for 0.15 to 0.6 s. While text is spoken, emotes are
    * paused.
    */
   public final void tick(long delta) {
     // close the eyes time. open eyes close eyes..
     this.blinkTimer -= delta;
     if (this.blinkTimer <= 0) {
-      eyesClosed = !eyesClosed;
-      if (eyesClosed)
+      eyesOpen = !eyesOpen;
+      if (eyesOpen)
         blinkTimer = 1500 + GameBoard.randomBelow(4500);
       else
         blinkTimer = 150 + GameBoard.randomBelow(450);
@@ -198,7 +198,7 @@ public final class SpeechBubble extends Widget {
     // The eyes and the letter overlay are drawn only with mouth frame 0; an emote uses frame 1 and
     // hides them.
     if (mouthFrame == 0) {
-      if (!eyesClosed)
+      if (!eyesOpen)
         g.drawImage(blinkFrame.image, x+blinkFrame.offsetX, y+blinkFrame.offsetY, Graphics.LEFT | Graphics.TOP);
       if (this.letterIndex >= 0)
         g.drawImage(letterFrames[this.letterIndex].image, x+letterFrames[this.letterIndex].offsetX, y+letterFrames[this.letterIndex].offsetY, Graphics.LEFT | Graphics.TOP);
