@@ -9,14 +9,14 @@ public class Actor extends MovingSprite {
    private int showFrame;
    private int hideFrame;
 
-   public Actor(GameBoard gameBoard, Frame sprite, int offsetX, int offsetY, int showFrame, int hideFrame) {
+   public Actor(GameBoard gameBoard, Frame sprite, int type, int variant, int showFrame, int hideFrame) {
       super(gameBoard);
       this.sprite = sprite;
       this.speedY = 0;
       this.speedX = 0;
       this.currentFrame = -1;
-      this.startX = offsetX;
-      this.startY = offsetY;
+      this.startX = type;
+      this.startY = variant;
       this.showFrame = showFrame;
       this.hideFrame = hideFrame;
    }
@@ -26,21 +26,21 @@ public class Actor extends MovingSprite {
    }
 
    /**
-    * width is stored into speed; angle is not used.
+    * damage is stored into speed; flag is not used.
     */
-   public final void reset(int x, int y, int speedX, int speedY, int width, boolean angle) {
+   public final void reset(int x, int y, int speedX, int speedY, int damage, boolean flag) {
       this.setPosition(x, y);
       this.speedX = speedX;
       this.speedY = speedY;
-      this.speed = width;
+      this.speed = damage;
    }
 
    /**
     * Bottom edge in pixels is compared with getStageType() as a limit.
     */
    public final boolean isOffScreen() {
-      int bottomY = (this.posY >> 8) + this.sprite.offsetY;
-      return bottomY + this.getHeight() >= this.game.getStageType();
+      int topY = (this.posY >> 8) + this.sprite.offsetY;
+      return topY + this.getHeight() >= this.game.getStageType();
    }
 
    public final Frame getSprite() {
@@ -50,7 +50,7 @@ public class Actor extends MovingSprite {
    public final void show() {
       this.visible = true;
       if (this.showFrame >= 0) {
-         this.moveToFrame(this.showFrame);
+         this.spawnEffect(this.showFrame);
       }
    }
 
@@ -58,12 +58,12 @@ public class Actor extends MovingSprite {
       // Both show and hide set visible to true.
       this.visible = true;
       if (this.hideFrame >= 0) {
-         this.moveToFrame(this.hideFrame);
+         this.spawnEffect(this.hideFrame);
       }
    }
 
    // Spawns the given effect centred on the sprite; effect 1 is aligned to the sprite's bottom edge
-   private void moveToFrame(int effectId) {
+   private void spawnEffect(int effectId) {
       CountedSprite effect = this.game.particleLayer.obtain(effectId);
 
       int targetX = this.posX + (this.sprite.offsetX + (this.getWidth() >> 1) << 8);

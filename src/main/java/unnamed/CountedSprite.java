@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
-* A sprite that is made visible again whenever it has expired.
+* A sprite that is marked finished once it has expired.
 */
 public class CountedSprite extends Sprite
 {
@@ -40,7 +40,7 @@ public class CountedSprite extends Sprite
 	{
 		super.update(elapsedTime);
 
-		// show the sprite again once it has expired
+		// mark the sprite finished once it has expired
 		if (this.expired) {
 			this.visible = true;
 		}

@@ -8,7 +8,7 @@ public final class ExplosionEffect extends CountedSprite
 	public ExplosionEffect(GameBoard gb)
 	{
 		super(gb, 4);
-		int[] frames = { 0, 1, 2, 3, 4, 5, 6, 7 };
+		int[] order = { 0, 1, 2, 3, 4, 5, 6, 7 };
 		int[] delays = { 75, 75, 75, 75, 75, 75, 75, 75 };
 		int[] sel = { 21, 22, 23, 24, 25, 26, 27, 28 };
 		// Frames 21–28 are selected into the shared bank. EffectFactory.createEffect clears it
@@ -23,7 +23,7 @@ public final class ExplosionEffect extends CountedSprite
 			if (fb[i].offsetY + fb[i].image.getHeight() > this.height)
 				this.height = fb[i].offsetY + fb[i].image.getHeight();
 		}
-		this.setAnimation(fb, frames, delays);
+		this.setAnimation(fb, order, delays);
 	}
 
 	public ExplosionEffect(ExplosionEffect src)

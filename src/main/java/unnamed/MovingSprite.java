@@ -33,9 +33,9 @@ public abstract class MovingSprite extends Actor2
 		int step = (int)dt;
 		// Position advances by speed times milliseconds. Example: speed 256 for 16 ms moves 16
 		// pixels.
-		this.setPosition(super.posX + this.speedX * step, super.posY + this.speedY * step);
+		this.setPosition(this.posX + this.speedX * step, this.posY + this.speedY * step);
 		if (!this.isInBounds())
-			super.visible = true;
+			this.visible = true;
 	}
 
 	// only the screen edges the sprite is moving towards are checked
@@ -44,43 +44,43 @@ public abstract class MovingSprite extends Actor2
 		// A horizontally still sprite checks both side edges of the 176 by 220 screen.
 		if (this.speedX < 0)
 		{
-			int x = (super.posX >> 8) + this.getSprite().offsetX;
+			int x = (this.posX >> 8) + this.getSprite().offsetX;
 			if (x + this.getWidth() < 0)
 				return false;
 		}
 		else if (this.speedX > 0)
 		{
-			int x = (super.posX >> 8) + this.getSprite().offsetX;
+			int x = (this.posX >> 8) + this.getSprite().offsetX;
 			if (x > 176)
 				return false;
 		}
 		else
 		{
-			int x = (super.posX >> 8) + this.getSprite().offsetX;
+			int x = (this.posX >> 8) + this.getSprite().offsetX;
 			if (x + this.getWidth() < 0)
 				return false;
-			x = (super.posX >> 8) + this.getSprite().offsetX;
+			x = (this.posX >> 8) + this.getSprite().offsetX;
 			if (x > 176)
 				return false;
 		}
 		if (this.speedY < 0)
 		{
-			int y = (super.posY >> 8) + this.getSprite().offsetY;
+			int y = (this.posY >> 8) + this.getSprite().offsetY;
 			if (y + this.getHeight() < 0)
 				return false;
 		}
 		else if (this.speedY > 0)
 		{
-			int y = (super.posY >> 8) + this.getSprite().offsetY;
+			int y = (this.posY >> 8) + this.getSprite().offsetY;
 			if (y > 220)
 				return false;
 		}
 		else
 		{
-			int y = (super.posY >> 8) + this.getSprite().offsetY;
+			int y = (this.posY >> 8) + this.getSprite().offsetY;
 			if (y + this.getHeight() < 0)
 				return false;
-			y = (super.posY >> 8) + this.getSprite().offsetY;
+			y = (this.posY >> 8) + this.getSprite().offsetY;
 			if (y > 220)
 				return false;
 		}

@@ -96,7 +96,7 @@ public final class PlayerController
 		else
 			this.updateSwim(dt);
 		// energy regenerates slower in mode 0
-		this.walkTimer = (int)((long)this.walkTimer + dt);
+		this.walkTimer = (int)(this.walkTimer + dt);
 		// Regeneration ticks every 500 ms in mode 0 and every 250 ms otherwise, at +1 each tick,
 		// capped at 100.
 		if ((this.mode == 0 && this.walkTimer >= 500) || (this.mode != 0 && this.walkTimer >= 250))
@@ -118,7 +118,7 @@ public final class PlayerController
 		// stops.
 		if (this.grounded)
 		{
-			this.fallTimer = (int)((long)this.fallTimer + dt);
+			this.fallTimer = (int)(this.fallTimer + dt);
 			if (this.fallTimer >= 250)
 			{
 				this.energy--;
@@ -176,7 +176,7 @@ public final class PlayerController
 		// released.
 		if (this.attacking)
 		{
-			this.hurtTimer = (int)((long)this.hurtTimer + dt);
+			this.hurtTimer = (int)(this.hurtTimer + dt);
 			if (this.hurtTimer >= 250)
 			{
 				this.energy -= 2;
@@ -458,7 +458,7 @@ public final class PlayerController
 			{
 				this.sprite = this.game.tileLayer.obtain(4, 1);
 				// Snaps the sprite to state 0 to measure spawnY, then restores the state read from
-				// spec.stepX.
+				// spec.variant.
 				int saved = ((Walker2)this.sprite).spec.variant;
 				((Walker2)this.sprite).setState(0);
 				this.spawnY = this.sprite.posY + this.sprite.spec.offsetY;
@@ -496,7 +496,7 @@ public final class PlayerController
 				this.health -= amt;
 			// The screen shakes even while finishing, when health is not reduced. For example, amt 2
 			// shakes it for 300 ms.
-			this.game.gameHost.startBonus((long)(amt * 150));
+			this.game.gameHost.startBonus(amt * 150);
 			if (this.game.gameHost.blinkPhase && this.health > 0)
 				Haptics.pulse(amt * 150);
 			if (this.health <= 0)

@@ -7,14 +7,8 @@ public final class SpriteGroup extends CountedSprite {
    public SpriteGroup(GameBoard gameBoard) {
       super(gameBoard, 5);
       int[] frameOrder = new int[]{0, 1, 2};
-      int[] durations;
-      (durations = new int[3])[0] = 75;
-      durations[1] = 75;
-      durations[2] = 75;
-      int[] frameIds;
-      (frameIds = new int[3])[0] = 36;
-      frameIds[1] = 37;
-      frameIds[2] = 38;
+      int[] durations = new int[]{75, 75, 75};
+      int[] frameIds = new int[]{36, 37, 38};
       this.game.particleLayer.effects.requestAll(frameIds);
       Frame[] frames = this.game.particleLayer.effects.loadFrames();
 
