@@ -14,7 +14,7 @@ public final class ChaserSprite extends Shot
     
     private int moveTimer;
     
-    // XXX 8 bit fixed-point position
+    // 8 bit fixed-point position
     private int offsetX;
     
     private int velocity;
@@ -158,25 +158,25 @@ public final class ChaserSprite extends Shot
             if ((ratio = span / (offsetX >> 8)) != 0)
             {
                 int gapX = (176 - cellSize << 8) / ratio;
-                Actor cage = game.blockLayer.getBullet(spec);
-                int bottom = cage.getSprite().offsetY + cage.getHeight();
-                game.blockLayer.recycleBullet(cage);
+                Actor bullet = game.blockLayer.getBullet(spec);
+                int bottom = bullet.getSprite().offsetY + bullet.getHeight();
+                game.blockLayer.recycleBullet(bullet);
                 
                 for (int cellX = 0; cellX <= 176; cellX += cellSize)
                 {
                     // Пропускаем ячейки рядом с расчётной точкой
                     if (cellX < gapX - (cellSize / 2) || cellX > gapX + cellSize + (cellSize / 2))
                     {
-                        int delay;
-                        if ((delay = spec.speed) != 0)
+                        int bulletSpeed;
+                        if ((bulletSpeed = spec.speed) != 0)
                         {
                             int distY;
                             distY = ((game.getStageType() - bottom) << 8)
                                     - (posY + spec.offsetY + (bottom << 8));
                             
-                            // A zero frameDelay and a zero step count are both skipped to avoid
+                            // A zero bulletSpeed and a zero step count are both skipped to avoid
                             // division by zero.
-                            int steps = distY / delay;
+                            int steps = distY / bulletSpeed;
                             int distX = (cellX << 8) - (offsetX + spec.offsetX);
                             if (steps != 0)
                             {

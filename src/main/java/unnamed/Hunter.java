@@ -91,13 +91,13 @@ public final class Hunter extends Shot {
          }
          break;
       case 1:
-         if((this.phaseTimer = (int)((long)this.phaseTimer + elapsed)) >= 250) {
+         if((this.phaseTimer = (int)(this.phaseTimer + elapsed)) >= 250) {
             this.onHit();
             this.phaseTimer = 0;
             ++this.shots;
          }
 
-         this.timer = (int)((long)this.timer + elapsed);
+         this.timer = (int)(this.timer + elapsed);
          // Hovering continues until 5000 ms pass on the timer, or in mode 1 until three shots have
          // gone; the timer starts at a random value below 5000 so the wait varies.
          if(this.timer < 5000 && (this.mode != 1 || this.shots < 3)) {
@@ -158,7 +158,7 @@ public final class Hunter extends Shot {
          if(this.speedY == 0) {
             // After 5000 ms offscreen it jumps to be centred over the player's x and dives at four
             // times normal speed toward just above the player's head.
-            if((this.timer = (int)((long)this.timer + elapsed)) >= 5000) {
+            if((this.timer = (int)(this.timer + elapsed)) >= 5000) {
                // drop onto the player from above
                left = this.game.board.sprite.posX + (this.game.board.sprite.getWidth() << 8) / 2 - (this.getWidth() << 8) / 2;
                top = this.posY;
@@ -182,7 +182,7 @@ public final class Hunter extends Shot {
                this.game.board.takeDamage(1);
             }
 
-            this.timer = (int)((long)this.timer + elapsed);
+            this.timer = (int)(this.timer + elapsed);
             if(this.timer >= 1000) {
                this.chooseTarget();
             }
@@ -192,7 +192,7 @@ public final class Hunter extends Shot {
          }
          break;
       case 5:
-         if((this.flashTimer = (int)((long)this.flashTimer + elapsed)) >= 250) {
+         if((this.flashTimer = (int)(this.flashTimer + elapsed)) >= 250) {
             this.flashTimer = 0;
             effect = this.game.particleLayer.obtain(this.effectType);
             left = this.posX + (this.body.offsetX << 8);
@@ -201,11 +201,11 @@ public final class Hunter extends Shot {
             int bottom = top + (this.body.image.getHeight() << 8);
             // Each 250 ms an effect spawns at a random point inside the body, centred by
             // subtracting half the effect size.
-            effect.setPosition(left + GameBoard.randomBelow(right - left) - (((CountedSprite)effect).width >> 1 << 8), top + GameBoard.randomBelow(bottom - top) - (((CountedSprite)effect).height >> 1 << 8));
+            effect.setPosition(left + GameBoard.randomBelow(right - left) - (effect.width >> 1 << 8), top + GameBoard.randomBelow(bottom - top) - (effect.height >> 1 << 8));
             this.game.addEffect(effect);
          }
 
-         this.explodeTimer = (int)((long)this.explodeTimer + elapsed);
+         this.explodeTimer = (int)(this.explodeTimer + elapsed);
          // After 5000 ms of flashing the shot fires.
          if(this.explodeTimer >= 5000) {
             this.fire();

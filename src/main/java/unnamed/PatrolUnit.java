@@ -94,7 +94,7 @@ public final class PatrolUnit extends BaseUnit
                     this.target = 176-gameX-
                         GameBoard.randomBelow(88-gameX);
                 }
-                // Converts the target to the 8.8 fixed point used by posX and mover.x.
+                // Converts the target to the 8.8 fixed point used by posX and spec.offsetX.
                 this.target <<= 8;
                 ++this.state;
             }
@@ -209,8 +209,7 @@ public final class PatrolUnit extends BaseUnit
         {
         case 2:
             {
-                int dir = this.dir;
-                int val = Actor.DIRECTIONS[dir];
+                int val = Actor.DIRECTIONS[this.dir];
                 // Subtracting DECEL times the sign lowers the magnitude whichever way the unit
                 // faces, and a sign change clamps it to 0.
                 this.speedX -= PatrolUnit.DECEL*val;
@@ -224,8 +223,7 @@ public final class PatrolUnit extends BaseUnit
 
         case 1:
             {
-                int dir = this.dir;
-                int val = Actor.DIRECTIONS[dir];
+                int val = Actor.DIRECTIONS[this.dir];
                 this.speedX += PatrolUnit.ACCEL*val;
                 // The magnitude is clamped to MAX_SPEED so the final step cannot overshoot it.
                 if (this.speedX*val >= PatrolUnit.MAX_SPEED)

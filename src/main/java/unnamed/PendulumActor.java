@@ -61,7 +61,7 @@ public final class PendulumActor extends BaseUnit {
         return;
       case 1:
         if (super.speedX > 0) {
-          // posX plus mover.x is compared with the 8.8 target, so both must be in 8.8 units.
+          // posX plus spec.offsetX is compared with the 8.8 target, so both must be in 8.8 units.
           if (posX + super.spec.offsetX > this.targetAngle) {
             super.onHit();
             this.targetAngle = 88 + GameBoard.randomBelow(88);

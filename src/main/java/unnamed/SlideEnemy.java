@@ -144,8 +144,8 @@ public final class SlideEnemy extends Sprite2
                     stepTimer = 0;
                     onHit();
                     stepCount++;
-                    // Every second step also fires an alert animation (animation 2, 10 frames).
-                    // The body animation settings are restored right after, so later onHit calls
+                    // Every second step also fires a type 10 bullet upward (variant 2).
+                    // The usual gun settings are restored right after, so later onHit calls
                     // use the normal look.
                     if (stepCount == 2)
                     {

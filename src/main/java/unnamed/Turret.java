@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Turret extends Sprite2
 {
-    private int moveDuration     = 3000;
+    private int burstInterval    = 3000;
     private int elapsed;
     private int timer;
     private int phase;
@@ -99,7 +99,7 @@ public final class Turret extends Sprite2
                     speedX      = 0;
                     elapsed     = 0;
                     // timer starts full, so the first burst fires right away.
-                    timer       = moveDuration;
+                    timer       = burstInterval;
                     pauseTimer  = GameBoard.randomBelow(stepDelay);
                     step        = 0;
 
@@ -124,7 +124,7 @@ public final class Turret extends Sprite2
                 if(step == 0)
                 {
                     timer += dt;
-                    if(timer >= moveDuration)
+                    if(timer >= burstInterval)
                     {
                         step      = 1;
                         pauseTimer= 0;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Enemy that enters from one side, stops at a random spot, hops twice, then carries on in the same
+ * Enemy that enters from one side, stops at a random spot, fires twice, then carries on in the same
  * direction.
  */
 public final class Walker extends BaseUnit {
@@ -73,7 +73,7 @@ public final class Walker extends BaseUnit {
 
     public final void update(long elapsed) {
         super.update(elapsed);
-        updateJump();
+        updateSpeed();
 
         switch (phase) {
             case 0: {
@@ -115,8 +115,8 @@ public final class Walker extends BaseUnit {
 
             case 2: {
                 waitTimer = (int) (waitTimer + elapsed);
-                // A hop happens only after 800 ms and once the walker has fully stopped. The jump
-                // height is random, from -jumpHeight to just under +jumpHeight.
+                // A shot is fired only after 800 ms and once the walker has fully stopped. Its
+                // sideways drift is random, from -spec.speed to just under +spec.speed.
                 if (waitTimer >= 800 && speedX == 0) {
                     waitTimer = 0;
                     spec.fire(-1 * spec.speed + GameBoard.randomBelow(spec.speed * 2));
@@ -136,13 +136,12 @@ public final class Walker extends BaseUnit {
      * moveState 1 speeds up to stepHeight in the current direction, 2 slows to 0, and 0 leaves
      * speedX unchanged.
      */
-    private void updateJump() {
+    private void updateSpeed() {
         switch (moveState) {
             case 0:
                 break;
             case 1: {
-                int direction = dir;
-                int sign = DIRECTIONS[direction];
+                int sign = DIRECTIONS[dir];
                 speedX += accelStep * sign;
                 if (speedX * sign >= stepHeight) {
                     speedX = stepHeight * sign;
@@ -151,8 +150,7 @@ public final class Walker extends BaseUnit {
                 break;
             }
             case 2: {
-                int direction = dir;
-                int sign = DIRECTIONS[direction];
+                int sign = DIRECTIONS[dir];
                 speedX -= decelStep * sign;
                 if (sign * speedX <= 0) {
                     speedX = 0;

@@ -93,7 +93,7 @@ public final class Walker2 extends Sprite2 {
          this.setPosition(176 - this.frame.image.getWidth() - this.frame.offsetX << 8, this.posY);
       }
 
-      this.turnTimer = (int)((long)this.turnTimer + elapsed);
+      this.turnTimer = (int)(this.turnTimer + elapsed);
       interval = 300;
       if(this.speedX > 0) {
          interval = 150;
@@ -115,7 +115,7 @@ public final class Walker2 extends Sprite2 {
       if(!this.game.board.grounded) {
          return;
       } else {
-         this.blinkTimer = (int)((long)this.blinkTimer + elapsed);
+         this.blinkTimer = (int)(this.blinkTimer + elapsed);
          // The light stays on for 300 ms once blinking; otherwise the blink sequence advances
          // every 50 ms and wraps after the last of the three frames.
          if(this.blinking && this.blinkTimer >= 300 || !this.blinking && this.blinkTimer >= 50) {

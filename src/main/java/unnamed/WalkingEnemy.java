@@ -111,7 +111,7 @@ public final class WalkingEnemy extends Shot
 			}
 			break;
 		case 2:
-			this.stateTimer = (int)((long)this.stateTimer + dt);
+			this.stateTimer = (int)(this.stateTimer + dt);
 			// Fires only once fully stopped, every 600 ms, twice per stop. After the second stop
 			// it moves to the idle state 3.
 			if (this.stateTimer >= 600 && super.speedX == 0)
@@ -139,9 +139,9 @@ public final class WalkingEnemy extends Shot
 	}
 
 	@Override
-	public final void consume(int slot)
+	public final void consume(int damage)
 	{
-		super.consume(slot);
+		super.consume(damage);
 		// Going invisible after a turn walks it back one leg with its direction reversed, marked
 		// so the flip is undone on arrival.
 		if (!this.turning && !super.visible && this.turns > 0)
