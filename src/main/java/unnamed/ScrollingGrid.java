@@ -70,10 +70,10 @@ public final class ScrollingGrid
     
     private int rows;
     
-    // X position XXX: 8 bit fixed-point
+    // X position, 8 bit fixed-point
     private int scrollX;
     
-    //Y position XXX: 8 bit fixed-point
+    //Y position, 8 bit fixed-point
     private int scrollY;
     
     private int velocityX;
@@ -158,7 +158,7 @@ public final class ScrollingGrid
             // Slides back up the same way and ends in the idle state, where nothing is updated.
             case STATE_SHOW:
                 offsetY -= 16;
-                if (offsetY <= -220)
+                if (offsetY <= -HEIGHT)
                     setState(STATE_HIDE_ICONBAR);
                 break;
         }
@@ -220,16 +220,16 @@ public final class ScrollingGrid
                 
                 g.setColor(0x102010);
                 if (drawY2 != 0)                
-                    g.drawLine(sx + 32, sy, sx + 32, sy + 16);
+                    g.drawLine(sx + FRAME_WIDTH, sy, sx + FRAME_WIDTH, sy + FRAME_HEIGHT);
                 
                 if (drawX1 != 0)
-                    g.drawLine(sx, sy, sx + 32, sy);
+                    g.drawLine(sx, sy, sx + FRAME_WIDTH, sy);
                 
                 if (drawY1 != 0)                
-                    g.drawLine(sx, sy, sx, sy + 16);
+                    g.drawLine(sx, sy, sx, sy + FRAME_HEIGHT);
                 
                 if (drawX2 != 0)
-                    g.drawLine(sx, sy + 16, sx + 32, sy + 16);
+                    g.drawLine(sx, sy + FRAME_HEIGHT, sx + FRAME_WIDTH, sy + FRAME_HEIGHT);
             }
         
         g.setClip(0, 0, WIDTH, HEIGHT);
@@ -308,30 +308,30 @@ public final class ScrollingGrid
         state = s;
         switch (state)
         {
-            case 0:
+            case STATE_RUN:
                 
                 pauseActive = false;
                 soundOn = true;
                 offsetY = 0;
                 break;
                 
-            case 1:
+            case STATE_HIDE:
                 
                 pauseActive = true;
                 soundOn = false;
-                offsetY = -220;
+                offsetY = -HEIGHT;
                 break;
                 
-            case 2:
+            case STATE_SHOW:
                 
                 pauseActive = true;
                 soundOn = false;
                 offsetY = 0;
                 break;
                 
-            case 3:
+            case STATE_HIDE_ICONBAR:
                 
-                offsetY = -220;
+                offsetY = -HEIGHT;
                 break;
         }
     }
@@ -448,7 +448,7 @@ public final class ScrollingGrid
             // stays continuous while scrollX stays within -32..0 pixels.
             if (scrollX > 0)
             {
-                scrollX -= 32 << 8;
+                scrollX -= FRAME_WIDTH << 8;
                 for (int row = 0; row < rows; row++)
                 {
                     // Columns are copied from the right end backwards, so no column is overwritten
@@ -466,7 +466,7 @@ public final class ScrollingGrid
         }
         else if ((scrollX >> 8) + columns * FRAME_WIDTH < WIDTH)
         {
-            scrollX += 32 << 8;            
+            scrollX += FRAME_WIDTH << 8;            
             for (int row = 0; row < rows; row++)
             {
                 for (int col = 0; col < columns - 1; col++)
@@ -486,7 +486,7 @@ public final class ScrollingGrid
             // random row at the top.
             if (scrollY > 0)
             {
-                scrollY -= 16 << 8;
+                scrollY -= FRAME_HEIGHT << 8;
                 
                 for (int col = 0; col < columns; col++)
                 {
@@ -504,7 +504,7 @@ public final class ScrollingGrid
         }
         else if ((scrollY >> 8) + rows * FRAME_HEIGHT < HEIGHT)
         {
-            scrollY += 16 << 8;
+            scrollY += FRAME_HEIGHT << 8;
             
             for (int col = 0; col < columns; col++)
             {
