@@ -81,7 +81,7 @@ public final class ChaserSprite extends Shot
         switch (state)
         {
             case 0:
-                game.showHint();
+                game.lockFire();
                 // Walks right until its right edge reaches x = 88, the middle of the 176-pixel
                 // field. The hint is shown for as long as it approaches.
                 if ((posX + spec.offsetX) >> 8 >= 88)
@@ -91,7 +91,7 @@ public final class ChaserSprite extends Shot
                     speedX = 0;
                     moveTimer = 0;
                     state = 1;
-                    game.hideHint();
+                    game.unlockFire();
                 }
                 break;
                 

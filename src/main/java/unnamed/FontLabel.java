@@ -13,14 +13,14 @@ public abstract class FontLabel extends ListItem
     public Font font;
 
     /**
-    * The alignment of the text string.
+    * The colour of the text.
     */
-    public int align;
+    public int color;
 
-    public FontLabel(Font font, int align)
+    public FontLabel(Font font, int color)
     {
         this.font = font;
-        this.align = align;
+        this.color = color;
         // The font must be non-null. The height is read once, so a font assigned later does not
         // change it.
         this.height = this.font.getHeight();

@@ -930,8 +930,8 @@ public final class GameBoard {
         return stage.offset;
     }
 
-    public final void setViewport(int i, int j, int k, int l) {
-        ((OceanScene)stage).fireShell(i, j, k, l);
+    public final void fireShell(int x, int y, int speedX, int speedY) {
+        ((OceanScene)stage).fireShell(x, y, speedX, speedY);
     }
 
     public final void clearBoard() {
@@ -990,7 +990,7 @@ public final class GameBoard {
 		return gameHost.image.getHeight() - 2;
 	}
 
-	public final int getBoardScore() {
+	public final int getSpawnY() {
         return board.spawnY;
     }
 
@@ -1011,11 +1011,11 @@ public final class GameBoard {
         return gameHost.image.getHeight();
     }
 
-    public final void showHint() {
+    public final void lockFire() {
         fireLocked = true;
     }
 
-    public final void hideHint() {
+    public final void unlockFire() {
         fireLocked = false;
     }
 

@@ -72,7 +72,7 @@ public final class Hunter extends Shot {
       // rises off the top and waits, 4 drops onto the player, 5 flashes effects before firing.
       switch(this.phase) {
       case 0:
-         this.game.showHint();
+         this.game.lockFire();
          // Entry ends once the anchored x reaches 88 px, the middle of the 176 px screen.
          if(this.posX + this.spec.offsetX >> 8 >= 88) {
             this.speedX = 0;
@@ -86,7 +86,7 @@ public final class Hunter extends Shot {
             }
 
             this.shots = 0;
-            this.game.hideHint();
+            this.game.unlockFire();
             this.timer = GameBoard.randomBelow(5000);
          }
          break;

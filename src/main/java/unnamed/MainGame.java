@@ -22,7 +22,7 @@ public final class MainGame extends BaseScreen{
   public ChoiceItem choice;// current dialog
   public GameBoard game;// board
 	public int state = 0;
-  public boolean blinkPhase;
+  public boolean vibrationOn;
   public boolean soundOn;
   public SoundPlayer sound;
   public ScrollingGrid screen;
@@ -144,7 +144,7 @@ public final class MainGame extends BaseScreen{
         // initializing variables
         screen.soundOn = false;
         soundOn = true;
-        blinkPhase = true;
+        vibrationOn = true;
         // store top-10 global high scores
         topScores = new int[10];
         // store best score per level
@@ -513,7 +513,7 @@ public final void saveGame() {
               DataOutputStream out = new DataOutputStream(outputStream);
               // write basic gameplay and audio preferences
               out.writeBoolean(this.soundOn);
-              out.writeBoolean(this.blinkPhase);
+              out.writeBoolean(this.vibrationOn);
               int count = 0;
               // top 10 global high scores
               while(count < 10) {
@@ -583,7 +583,7 @@ public final void loadGame() {
                     DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(outputData));
                     // read config values
                     soundOn = inputStream.readBoolean();
-                    blinkPhase = inputStream.readBoolean();
+                    vibrationOn = inputStream.readBoolean();
                     int count = 0;
                     // load top score values
                     while(count < 10) {
@@ -982,7 +982,7 @@ public final void loadGame() {
    * Extends the shake only if the new duration is longer. Offsets are set fresh only when no shake
    * is running.
    */
-  public final void startBonus(long duration) {
+  public final void startShake(long duration) {
     if(duration > this.elapsedTime) {
         this.elapsedTime = duration;
     }

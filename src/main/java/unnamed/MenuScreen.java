@@ -111,7 +111,7 @@ public final class MenuScreen extends ScrollMenu {
                         Fonts.normal,
                         0xFF00), 7);
 
-                s = new StringBuffer().append(Texts.strings[61]).append(": ").append(game.blinkPhase ? Texts.strings[16] : Texts.strings[17]).toString();
+                s = new StringBuffer().append(Texts.strings[61]).append(": ").append(game.vibrationOn ? Texts.strings[16] : Texts.strings[17]).toString();
 
                 add(new TextItem(TextWrap.wrap(s, Fonts.normal, textWidth),
                         Fonts.normal,
@@ -805,7 +805,7 @@ public final class MenuScreen extends ScrollMenu {
                 super.update(dt);
                 break;
             case 1:     // pending action
-                perform(cursorX, cursorY);
+                perform(pendingAction, pendingArg);
                 // A synchronous action leaves completed true. An action that starts a send sets it
                 // false and moves on to phase 2.
                 if (completed) {
@@ -871,8 +871,8 @@ public final class MenuScreen extends ScrollMenu {
             return;
         }
 
-        cursorX = type;
-        cursorY = state;
+        pendingAction = type;
+        pendingArg = state;
         this.state = 1;
         game.screen.soundOn = false;
         game.screen.pauseActive = true;
@@ -998,7 +998,7 @@ public final class MenuScreen extends ScrollMenu {
                 game.resetGame();
                 break;
             case 17:
-                game.blinkPhase = !game.blinkPhase;
+                game.vibrationOn = !game.vibrationOn;
                 game.saveGame();
                 show(1);
                 break;

@@ -187,7 +187,7 @@ public final class OceanScene extends BackgroundScene2 {
         SpriteView spriteView = (SpriteView)this.ships.elementAt(i);
         spriteView.setPosition(spriteView.x - 1, spriteView.y);
         // Index i steps back after a removal, so the ship that follows still moves on this tick.
-        if (spriteView.x + spriteView.frameCount() <= 0) {
+        if (spriteView.x + spriteView.groupWidth() <= 0) {
           this.ships.removeElementAt(i);
           this.shipPool.put(spriteView, spriteView.frame);
           i--;

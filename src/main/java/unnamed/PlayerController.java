@@ -300,7 +300,7 @@ public final class PlayerController
 			int offX = -1 * BOX_SIZE;
 			int offY = HALF_SIZE >> 1;
 			offY -= GameBoard.randomBelow(HALF_SIZE);
-			this.game.setViewport(centerX, centerY, offX, offY);
+			this.game.fireShell(centerX, centerY, offX, offY);
 		}
 		if ((this.keyJump && GameBoard.randomBelow(24) == 0) || GameBoard.randomBelow(100) == 0)
 		{
@@ -310,7 +310,7 @@ public final class PlayerController
 			ox -= GameBoard.randomBelow(BOX_SIZE);
 			int oy = HALF_SIZE >> 1;
 			oy -= GameBoard.randomBelow(HALF_SIZE);
-			this.game.setViewport(x, y, ox, oy);
+			this.game.fireShell(x, y, ox, oy);
 		}
 	}
 
@@ -396,7 +396,7 @@ public final class PlayerController
 			int offX = -1 * BOX_SIZE;
 			int offY = HALF_SIZE >> 1;
 			offY -= GameBoard.randomBelow(HALF_SIZE);
-			this.game.setViewport(centerX, centerY, offX, offY);
+			this.game.fireShell(centerX, centerY, offX, offY);
 		}
 		if ((this.keyJump && GameBoard.randomBelow(24) == 0) || GameBoard.randomBelow(100) == 0)
 		{
@@ -406,7 +406,7 @@ public final class PlayerController
 			ox -= GameBoard.randomBelow(BOX_SIZE);
 			int oy = HALF_SIZE >> 1;
 			oy -= GameBoard.randomBelow(HALF_SIZE);
-			this.game.setViewport(x, y, ox, oy);
+			this.game.fireShell(x, y, ox, oy);
 		}
 	}
 
@@ -496,14 +496,14 @@ public final class PlayerController
 				this.health -= amt;
 			// The screen shakes even while finishing, when health is not reduced. For example, amt 2
 			// shakes it for 300 ms.
-			this.game.gameHost.startBonus(amt * 150);
-			if (this.game.gameHost.blinkPhase && this.health > 0)
+			this.game.gameHost.startShake(amt * 150);
+			if (this.game.gameHost.vibrationOn && this.health > 0)
 				Haptics.pulse(amt * 150);
 			if (this.health <= 0)
 			{
 				this.energy = 0;
-				this.game.gameHost.startBonus(1200L);
-				if (this.game.gameHost.blinkPhase)
+				this.game.gameHost.startShake(1200L);
+				if (this.game.gameHost.vibrationOn)
 					Haptics.pulse(1200);
 				Frame frame = this.sprite.getSprite();
 				// The frame's bounds in 8.8 fixed point, so the random offsets below come out in

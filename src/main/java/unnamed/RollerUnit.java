@@ -38,7 +38,7 @@ public final class RollerUnit extends Sprite2
 
         // The muzzle sits on the front edge, at the height of the player's muzzle. Positions are
         // 8.8 fixed point.
-        int y = game.getBoardScore() - ((game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY << 8) + 1024);
+        int y = game.getSpawnY() - ((game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY << 8) + 1024);
         if (dir == 1)
             spec.setPosition(frame.offsetX + frame.image.getWidth() << 8, y);
         else

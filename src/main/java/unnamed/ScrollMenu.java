@@ -62,7 +62,7 @@ public abstract class ScrollMenu
     private int[]     savedIndexes;
     
     /** The action and argument queued by setCursor. */
-    public  int       cursorX, cursorY;
+    public  int       pendingAction, pendingArg;
     
     private int       xOff, yOff;
     
@@ -159,8 +159,8 @@ public abstract class ScrollMenu
                                 {
                                     tick = 0;
                                     // The old item loses its highlight before the index changes,
-                                    // and the new item gets it afterwards through markInvalid.
-                                    markValid(indexes[index]);
+                                    // and the new item gets it afterwards through highlight.
+                                    unhighlight(indexes[index]);
 
                                     // When everything fits there is no scrolling, so the selection
                                     // only wraps from the first item to the last.
@@ -205,7 +205,7 @@ public abstract class ScrollMenu
                                         }
                                     }
 
-                                    markInvalid(indexes[index]);
+                                    highlight(indexes[index]);
                                     updateThumb();
                                 }
                             }
@@ -216,7 +216,7 @@ public abstract class ScrollMenu
                                 if(tick >= 250)
                                 {
                                     tick = 0;
-                                    markValid(indexes[index]);
+                                    unhighlight(indexes[index]);
 
                                     if(totalHeight <= viewHeight)
                                     {
@@ -256,7 +256,7 @@ public abstract class ScrollMenu
                                         }
                                     }
 
-                                    markInvalid(indexes[index]);
+                                    highlight(indexes[index]);
                                     updateThumb();
                                 }
                             }
@@ -322,9 +322,9 @@ public abstract class ScrollMenu
             // Transitioning state.
             case 1:
             {
-                // cursorX and cursorY hold the action and argument stored by setCursor, passed
-                // to perform as its id and arg.
-                perform(cursorX, cursorY);
+                // pendingAction and pendingArg, stored by setCursor, are passed to perform as its id
+                // and arg.
+                perform(pendingAction, pendingArg);
                
                 if(completed)
                     state = 0;
@@ -418,8 +418,8 @@ public abstract class ScrollMenu
     public void setCursor(int x, int y)
     {
         // Set new cursor values.
-        cursorX = x;
-        cursorY = y;
+        pendingAction = x;
+        pendingArg = y;
         
         // Start transition state.
         state = 1;
@@ -458,17 +458,17 @@ public abstract class ScrollMenu
     }
     
     /**
-     * Every item must be a FontLabel here. Its align field is used as the highlight colour:
+     * Every item must be a FontLabel here. Its color field holds the highlight colour:
      * 0xFF0000 for selected, 0xFF00 otherwise.
      */
-    public final void markInvalid(int index)
+    public final void highlight(int index)
     {
-        ((FontLabel)items.elementAt(index)).align = 0xFF0000;
+        ((FontLabel)items.elementAt(index)).color = 0xFF0000;
     }
     
-    public final void markValid(int index)
+    public final void unhighlight(int index)
     {
-        ((FontLabel)items.elementAt(index)).align = 0xFF00;
+        ((FontLabel)items.elementAt(index)).color = 0xFF00;
     }
 
 //------------------------------------------------------------------------------
@@ -528,7 +528,7 @@ public abstract class ScrollMenu
         {
             // Mark the selected item
             if(items.size() > 0)
-                markInvalid(indexes[index]);
+                highlight(indexes[index]);
             
             // Setting offsets[index] negative before this call asks for the scroll to be worked
             // out again so the selected item shows, with one font line above it.

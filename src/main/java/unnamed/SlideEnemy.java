@@ -52,7 +52,7 @@ public final class SlideEnemy extends Sprite2
         
         // The Y coordinate is in 8-bit fixed point. The sprite's bottom frame sits at the stage
         // bottom, with 1024 (4 pixels) added, and this is subtracted from the board score.
-        int initialY = game.getBoardScore()
+        int initialY = game.getSpawnY()
                 - (((game.getStageType()
                 - thirdFrame.image.getHeight()) - thirdFrame.offsetY << 8) + 1024);
         

@@ -48,8 +48,7 @@ public final class SpriteView
         this.y = y;
     }
 
-    public final int frameCount() {
-        // Gives the group width of the current frame, not the number of frames in the animation.
+    public final int groupWidth() {
         return this.animation.getGroupWidth(this.frame);
     }
 }

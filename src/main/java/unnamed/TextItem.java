@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A list item of one or more text lines in one font. The colour is kept in align, which ScrollMenu
+ * A list item of one or more text lines in one font. The colour is kept in color, which ScrollMenu
  * changes to highlight the selected item.
  */
 public final class TextItem extends FontLabel
@@ -26,7 +26,7 @@ public final class TextItem extends FontLabel
     public final void draw(Graphics g, int x, int y, int anchor)
     {
         g.setFont(font);
-        g.setColor(align);
+        g.setColor(color);
         for (int i = 0; i < lines.length; i++)
             g.drawString(lines[i], x, y + i * font.getHeight(), anchor);
     }

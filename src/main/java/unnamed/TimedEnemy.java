@@ -39,7 +39,7 @@ public final class TimedEnemy extends Sprite2 {
         spec.damage = 2;
 
         int topRow = ( game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY ) << 8;
-        int spawnY = game.getBoardScore() - ( topRow + 1024 );
+        int spawnY = game.getSpawnY() - ( topRow + 1024 );
         if( dir == 1 ) {
             // The addition binds before the shift, giving (offsetX + width) << 8. For example, (2
             // + 30) << 8 = 8192.

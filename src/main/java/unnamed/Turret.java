@@ -52,7 +52,7 @@ public final class Turret extends Sprite2
         
         // Positions use <<8 fixed point. The shift binds looser than the subtraction, so the whole
         // stage-minus-base difference is shifted.
-        int y = (game.getBoardScore() - ((game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY << 8) + 1024));
+        int y = (game.getSpawnY() - ((game.getStageType() - thirdFrame.image.getHeight() - thirdFrame.offsetY << 8) + 1024));
 
         // Set initial position depending on direction
         if(dir == 1)

@@ -111,7 +111,7 @@ public class CampaignRulesIT {
     public void theSaveHoldsEveryFieldItWritesAndTheNextStartReadsThemBack() throws Exception {
         File home = new File("target/it/campaign-save");
         Util.delete(home);
-        String[][] fields = {{"soundOn", "true"}, {"blinkPhase", "false"}, {"topScores", "[10,9,8,7,6,5,4,3,2,1]"},
+        String[][] fields = {{"soundOn", "true"}, {"vibrationOn", "false"}, {"topScores", "[10,9,8,7,6,5,4,3,2,1]"},
             {"rankTable[0]", "[1,2,3,4,5,6,7,8,9,10]"}, {"rankTable[1]", "[11,12,13,14,15,16,17,18,19,20]"},
             {"rankTable[2]", "[21,22,23,24,25,26,27,28,29,30]"}, {"levelScores", "[31,32,33,34,35,36,37,38,39,40,41,42,43,44,45]"},
             {"displayedLevel", "7"}, {"savedLevel", "6"}, {"savedA", "11"}, {"savedB", "55"}, {"roundScore", "1234"},

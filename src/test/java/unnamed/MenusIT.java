@@ -98,18 +98,18 @@ public class MenusIT {
 
     @Test
     public void vibrationTogglesTheSettingTheMenuShowsAndTheSaveKeeps() throws Exception {
-        phone.set("canvas.screen.blinkPhase", true);
+        phone.set("canvas.screen.vibrationOn", true);
         choose(1, 1);
         select(1);
         phone.key(Phone.SOFT_LEFT); // "Change"
-        phone.waitFor("canvas.screen.blinkPhase", "false", 3000);
+        phone.waitFor("canvas.screen.vibrationOn", "false", 3000);
         phone.waitMenu(1, 3000);
         assertEquals(text(61) + ": " + text(17), phone.menuText().split("\n")[1]);
-        phone.set("canvas.screen.blinkPhase", true);
+        phone.set("canvas.screen.vibrationOn", true);
         phone.call("canvas.screen", "loadGame");
-        assertEquals("false", phone.get("canvas.screen.blinkPhase"));
+        assertEquals("false", phone.get("canvas.screen.vibrationOn"));
         phone.key(Phone.SOFT_LEFT);
-        phone.waitFor("canvas.screen.blinkPhase", "true", 3000);
+        phone.waitFor("canvas.screen.vibrationOn", "true", 3000);
         phone.waitMenu(1, 3000);
         assertEquals(text(61) + ": " + text(16), phone.menuText().split("\n")[1]);
         back(0);
