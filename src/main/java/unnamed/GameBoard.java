@@ -715,7 +715,6 @@ public final class GameBoard {
     // -------- Rendering --------
 
     public final void paint(Graphics g) {
-
         // Layers are drawn back to front: backdrop, pieces and moving items, the board, spawned
         // items, bonuses, effects, then the HUD.
         g.setClip(0, 0, 176, 220);
